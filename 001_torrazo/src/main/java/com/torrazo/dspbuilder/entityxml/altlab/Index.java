@@ -1,0 +1,14 @@
+package com.torrazo.dspbuilder.entityxml.altlab;
+
+import com.torrazo.dspbuilder.blockgen.XMLEntities;
+
+/**
+ * Annotation processor hint file that tells the Annotation processor what files
+ * to look for XML data in.
+ * 
+ */
+@XMLEntities(files = {"JtagInterface",
+		"SignalTapNode"})
+public class Index {
+	// All annotations go here, and no members.
+}
