@@ -2,6 +2,7 @@ package com.torrazo.etc.logging;
 
 import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.etc.genericentity.PrintStreamMessageLogger;
 
 import java.io.PrintStream;
 

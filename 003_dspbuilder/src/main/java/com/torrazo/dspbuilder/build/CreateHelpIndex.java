@@ -152,7 +152,7 @@ public final class CreateHelpIndex {
         // target attribute.
         doc.appendChild(index.serialise(doc));
 
-        OutputFormat format = new OutputFormat(doc);
+        OutputFormat format = new OutputFormat();
         format.setLineWidth(LINE_WIDTH);
         format.setIndenting(true);
         format.setIndent(2);

@@ -6,11 +6,11 @@ import com.torrazo.dspbuilder.simulation.AbstractBlock;
 import com.torrazo.dspbuilder.simulation.Block;
 import com.torrazo.dspbuilder.simulation.IBlockListener;
 import com.torrazo.dspbuilder.simulation.IClock;
+import com.torrazo.dspbuilder.util.IconLoader;
 import com.torrazo.dspbuilder.util.MdlXml;
 import com.torrazo.dspbuilder.workthread.IBusyListener;
 import com.torrazo.dspbuilder.workthread.WorkThreadManager;
 import com.torrazo.etc.util.Pair;
-import com.torrazo.etc.util.ResourceLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -21,10 +21,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -32,7 +30,6 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -211,16 +208,7 @@ public abstract class AbstractToolGUI extends AbstractGUI {
 	 * Returns null if the resource is missing or cannot be decoded.
 	 */
 	protected Image getImageFromResource(String name, String type) {
-		BufferedImage result = null;
-		InputStream imageResource = ResourceLoader.resourceStream(name, type);
-		if (imageResource != null) {
-			try {
-				result = ImageIO.read(imageResource);
-			} catch (IOException e) {
-				result = null;
-			}
-		}
-		return result;
+		return IconLoader.getImageFromResource(name, type);
 	}
 
 	@Override

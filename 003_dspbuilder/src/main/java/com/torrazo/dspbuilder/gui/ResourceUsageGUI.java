@@ -745,7 +745,7 @@ public class ResourceUsageGUI extends AbstractGUI
       child.parent = this;
     }
 
-    public Enumeration<?> children()
+    public Enumeration<? extends TreeNode> children()
     {
       return Collections.enumeration(children);
     }
