@@ -130,7 +130,7 @@ public class ModelSerialiser extends SystemSerialiser implements ISimulinkModel
       this.isTestbenchFlow = isTestbenchFlow;
       javamodel = Cache.createModel(modelName.getPath());
       // After populating all the blocks, we need to be aware of all the clock domains present in the model
-      Set<IClock> serialiserClockDomains = javamodel.getSerialiserClocks();
+      Collection<IClock> serialiserClockDomains = javamodel.getSerialiserClocks();
       // The set drops any clock that equals one already held.
       for (IClock domain : serialiserClockDomains)
          clockDomains.add(domain);
