@@ -199,7 +199,6 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks, IGetCreat
 			return name;
 		}
 
-		@Override
 		public Map<String, String> getChildHdlParameters() {
 			// Order follows the parameter statics, which the LinkedHashMap keeps.
 			Collection<? extends IParameterStatics> ps = module.getElementClass().getParameterStatics();

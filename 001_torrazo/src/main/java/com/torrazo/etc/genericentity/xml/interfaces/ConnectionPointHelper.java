@@ -2,6 +2,7 @@ package com.torrazo.etc.genericentity.xml.interfaces;
 
 import com.torrazo.entityinterfaces.IConnectionKit;
 import com.torrazo.entityinterfaces.IConnectionPoint;
+import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IMutableConnectionPoint;
 import com.torrazo.etc.genericentity.ConnectionPoints.ToolboxManager;
 import com.torrazo.etc.genericentity.Mutable.IMutableModule;
@@ -59,7 +60,7 @@ public final class ConnectionPointHelper
 		}
 		else
 		{
-			IConnectionPoint cp = kit.getConnectionPoint(start);
+			IElementClass<IMutableConnectionPoint> cp = kit.getConnectionPoint(start);
 			// Each call returns a new instance, so callers never share a mutable point.
 			return (IMutableConnectionPoint) cp.newInstance();
 		}
