@@ -1,0 +1,11 @@
+package com.torrazo.etc.minieval;
+
+/**
+ * Values of the variables an expression names.
+ */
+public interface IMiniEvalSymbolTable
+{
+	boolean contains(String symbol);
+
+	String get(String symbol);
+}

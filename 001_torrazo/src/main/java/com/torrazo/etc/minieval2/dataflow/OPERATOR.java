@@ -1,0 +1,9 @@
+package com.torrazo.etc.minieval2.dataflow;
+
+/**
+ * Kinds of expression graph operations.
+ */
+public enum OPERATOR {
+   TERNARY, BIT_AND, BIT_OR, BIT_XOR, SHIFTLEFT, SHIFTRIGHT, LESSTHAN, GREATERTHAN, LESSTHANEQUAL, GREATERTHANEQUAL,
+   EQUALS, NOTEQUALS, ADD, CONCAT, MINUS, MULTIPLY, DIVIDE, MOD, UMINUS, LOOKUP, CALL
+}
