@@ -5,6 +5,7 @@ import com.torrazo.etc.genericentity.Mutable.IMutableElementClass;
 import com.torrazo.etc.genericentity.generators.EntityHDLParser;
 import com.torrazo.etc.genericentity.generators.EntityJavaGeneratorParser;
 import com.torrazo.etc.genericentity.generators.EntityNativeParser;
+import com.torrazo.etc.genericentity.generators.IGeneratorParser;
 import com.torrazo.etc.genericentity.xml.EntityCatalogInfoParser;
 import com.torrazo.etc.genericentity.xml.EntityConstraintParser;
 import com.torrazo.etc.genericentity.xml.EntityElementClassCoreInfoParser;
@@ -55,7 +56,7 @@ public class GenericBlockFactory {
 
     // The "hdl" tag is handled by one composite parser built from the native and Java-generator
     // parsers in this list.
-    List<IEntityParser> hdlList = new ArrayList<IEntityParser>();
+    List<IGeneratorParser> hdlList = new ArrayList<IGeneratorParser>();
     hdlList.add(new EntityNativeParser());
     hdlList.add(new EntityJavaGeneratorParser());
     EntityHDLParser hdlParser = new EntityHDLParser(hdlList);

@@ -8,8 +8,6 @@ import com.torrazo.etc.genericentity.Mutable.IMutableModule;
 import com.torrazo.etc.genericentity.extensions.IEntityExtensionProvider;
 
 import java.io.PrintWriter;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Adds an IModuleGenerateInline extension to the entity.  This describes how to
@@ -30,8 +28,8 @@ public class NegateInlineProvider implements IEntityExtensionProvider {
 	}
 
 	@Override
-	public List<Class> getAvailableExtensions() {
-		return Collections.<Class> singletonList(IModuleGenerateInline.class);
+	public Class[] getAvailableExtensions() {
+		return new Class[] { IModuleGenerateInline.class };
 	}
 
 	private class NegationInline implements IModuleGenerateInline {

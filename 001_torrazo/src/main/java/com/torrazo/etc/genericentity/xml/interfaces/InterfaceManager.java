@@ -160,7 +160,7 @@ public class InterfaceManager implements IConnectionPointManager {
 			try {
 				// The count is evaluated against the module. Zero or a negative count yields no
 				// copies, and an evaluation failure skips the whole group.
-				count = evaluate(group.getCountExpression()).getIntValue();
+				count = evaluate(group.getCountExpression()).getIntValue().intValue();
 				for (int i = 0; i < count; i++) {
 					igps.add(group.createInterface(i));
 				}
@@ -226,7 +226,7 @@ public class InterfaceManager implements IConnectionPointManager {
 					iip.setLowerBound(externalPort.getLowerbound());
 					iip.setConnectionPoint(cp);
 					try {
-						iip.setWidth(evaluate(externalPort.getWidth()).getIntValue());
+						iip.setWidth(evaluate(externalPort.getWidth()).getIntValue().intValue());
 					} catch (NumberFormatException e) {
 						// A width that cannot be evaluated becomes 0 instead of dropping the port.
 						iip.setWidth(0);

@@ -1,0 +1,15 @@
+package com.torrazo.etc.genericentity.xml;
+
+import com.torrazo.etc.genericentity.Mutable.IMutableModule;
+
+/**
+ * The documentation info belongs to the element class alone; a module reaches it through its element
+ * class, so nothing is added to the module.
+ */
+class EntityElementClassDocumentationInfoModuleInstance implements IEntityModuleInstanceExtension
+{
+	@Override
+	public void initModule(IMutableModule module)
+	{
+	}
+}

@@ -1,0 +1,110 @@
+package com.torrazo.etc.genericentity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torrazo.entityinterfaces.IConnectionPoint;
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
+import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
+import com.torrazo.etc.genericentity.example.ExampleEntityFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXException;
+
+/** Entity framework: the example entity from XML to block type, module, validation and HDL. */
+public class GenericEntityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static IModule newExample() {
+		return (IModule) ExampleEntityFactory.createExampleElementClass(ExampleEntityFactory.EXAMPLE_XML).newInstance();
+	}
+
+	private static List<String> pointNames(IModule m) {
+		List<String> names = new ArrayList<String>();
+		for (IConnectionPoint cp : m.getConnectionPoints()) {
+			names.add(cp.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void exampleFactoryPrintsBlockTypeAndInstance() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			ExampleEntityFactory.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String s = buf.toString();
+		assertTrue(s, s.contains("Information for element class example"));
+		assertTrue(s, s.contains("width: 'Data width'. Defaults to 8"));
+		assertTrue(s, s.contains("Information for IModule my_example"));
+		assertTrue(s, s.contains("Point: data_in") && s.contains("Port: d role: data"));
+	}
+
+	@Test
+	public void moduleFileSetWritesVhdl() throws Exception {
+		IModule m = newExample();
+		m.setValueString("width", "12");
+		File dir = tmp.getRoot();
+		FileBasedGenerateCallbacks cb = new FileBasedGenerateCallbacks(dir, "top");
+		List<IMessage> msgs = new ArrayList<IMessage>();
+		for (IModuleGenerateFileSets.IFileSet fs : m.getExtension(IModuleGenerateFileSets.class).getAvailableFilesets()) {
+			fs.generate("example_inst", msgs::add, cb);
+		}
+		File vhd = new File(new File(dir, "hdl"), "example_inst.vhd");
+		assertTrue(cb.getCreatedFiles().containsKey(vhd));
+		String text = new String(Files.readAllBytes(vhd.toPath()));
+		assertTrue(text, text.contains("-- width ==> 12"));
+		assertTrue(msgs.isEmpty());
+	}
+
+	@Test
+	public void parameterOutOfRangeFailsValidation() {
+		IModule m = newExample();
+		List<IMessage> msgs = new ArrayList<IMessage>();
+		assertTrue(m.validate(msgs::add));
+		m.setValueString("width", "64");
+		assertFalse(m.validate(msgs::add));
+		assertEquals(1, msgs.size());
+		assertEquals("The value of \"Data width\" is illegal.", msgs.get(0).getProblemDescription());
+		assertEquals("Allowed values are: 1 to 32", msgs.get(0).getSuggestion());
+	}
+
+	@Test
+	public void falseConditionGivesNoConnectionPoint() {
+		IModule m = newExample();
+		assertFalse(pointNames(m).contains("enable"));
+		m.setValueString("use_enable", "true");
+		assertTrue(pointNames(m).contains("enable"));
+	}
+
+	@Test
+	public void entityBreakingSchemaIsRefused() throws Exception {
+		File xml = tmp.newFile("bad.xml");
+		Files.write(xml.toPath(), "<entity name='bad'><generic name='w' default='1'/></entity>".getBytes());
+		try {
+			new GenericBlockFactory().createElementClass(xml.toURI().toURL(), null);
+			fail("schema not applied");
+		} catch (SAXException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("'type'"));
+		}
+	}
+}
