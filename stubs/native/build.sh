@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the JNI stand-ins into the stand-in installation root (stubs/quartus/dsp_builder/bin and bin64).
+# Builds the JNI stand-ins (and the collector jar) into the stand-in installation root (stubs/quartus/dsp_builder/bin and bin64).
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
@@ -9,3 +9,7 @@ for bin in bin bin64; do
     gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$out/lib$lib.so" "$here/$lib.c"
   done
 done
+# The collector stand-in (stubs/java/com/torrazo/entity/gen/collector) as <root>/cusp/bin/jvgen.jar.
+tmp=$(mktemp -d); mkdir -p "$here/../quartus/cusp/bin"
+javac -d "$tmp" "$here/../java/com/torrazo/entity/gen/collector/CollectorMain.java"
+jar cf "$here/../quartus/cusp/bin/jvgen.jar" -C "$tmp" . && rm -rf "$tmp"

@@ -21,6 +21,7 @@ import com.torrazo.etc.minieval.MiniEvalException;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Collection;
 import java.util.List;
 
 public class DSPBLibrary implements IMiniEvalLibrary {
@@ -560,7 +561,7 @@ public class DSPBLibrary implements IMiniEvalLibrary {
 				return "1";
 			
 			// See if clockPeriod equals the name of any of the defined clocks
-			List<IClock> clocks = block.getModel().generateClocks();
+			Collection<IClock> clocks = block.getModel().generateClocks();
 			for (IClock clock : clocks) {
 				if (clock.getName().equals(clockPeriod))
 					return "1";
@@ -680,7 +681,7 @@ public class DSPBLibrary implements IMiniEvalLibrary {
 	{
 		public String eval(IMiniEval eval, List<String> parameters) throws MiniEvalException {
 			LibraryUtils.checkArgs("checkClockValid", 0, parameters);
-			List<IClock> clocks = block.getModel().getClocks();
+			Collection<IClock> clocks = block.getModel().getClocks();
 			// No default clock at all is also accepted. Only more than one default gives "0".
 			int count = 0;
 			for (IClock clock : clocks) {

@@ -5,7 +5,7 @@ import com.torrazo.dspbuilder.common.GraphComponentFactory;
 import com.torrazo.dspbuilder.common.QuartusVersion;
 import com.torrazo.dspbuilder.graph.system.SystemGraphElementClass;
 import com.torrazo.dspbuilder.graph.system.SystemHDLGenerator;
-import com.torrazo.dspbuilder.simulation.DSPBuilderLibrarianHolder;
+import com.torrazo.dspbuilder.librarian.DSPBuilderLibrarianHolder;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElementClass;

@@ -1,5 +1,6 @@
 package com.torrazo.dspbuilder.simulation;
 
+import com.torrazo.dspbuilder.librarian.DSPBuilderLibrarianHolder;
 import com.torrazo.librarianinterfaces.ILibrarian;
 
 public final class LibrarianHolder {

@@ -235,7 +235,7 @@ public class PortDescription extends AbstractPortDescription {
         // The evaluated string is resolved through the model, so the returned name is the model
         // clock's own name.
         String value = getParent().evaluate(clockExpStr);
-        Clock clk = getParent().getModel().getClockByName(value);
+        IClock clk = getParent().getModel().getClockByName(value);
         return clk.getName();
     }
 

@@ -215,7 +215,7 @@ public class ExportHDLJob extends ResultJob {
 		String deviceName = model.getParameter("DeviceName");
 		
 		// Projectsettings (only device family and device name)
-		ProjectSettings projectSettings = new ProjectSettings(deviceFamily, deviceName, false, 0, null, Collections.<String>emptyList());
+		ProjectSettings projectSettings = new ProjectSettings(deviceFamily, deviceName, false, 0, null, Collections.emptyList());
 		
 		File mdlFile = new File(mdlDir);
 		File dstDir  = new File(exportHDLToPath);

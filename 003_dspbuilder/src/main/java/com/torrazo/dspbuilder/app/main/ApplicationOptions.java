@@ -77,6 +77,7 @@ public final class ApplicationOptions implements IImmutableAppOpts {
 		if (msgList == null) {
 			msgList = new ArrayList<String>();
 		}
+		msgList.add(s);
 	}
 
 	private void resetMessageList() {

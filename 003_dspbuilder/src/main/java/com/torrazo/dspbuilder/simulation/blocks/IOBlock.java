@@ -118,7 +118,7 @@ public class IOBlock extends Block implements IVhdlPortBlock, IIOFileWriter, ICo
 				// FileOutputStream truncates any existing file, so each file ends up holding only
 				// the inferred type line.
 				PrintStream truncateFile = new PrintStream(new FileOutputStream(file));
-				String inferredType = port.getInferredType();
+				String inferredType = String.valueOf(port.getInferredType());
 
 				truncateFile.println(inferredType);
 				truncateFile.close();

@@ -181,11 +181,11 @@ public class VectorFileGenerator {
         List<String> fileNames = new ArrayList<String>();
         if (internalPorts.size() == 1) {
             // A single port reads the file named after the block; several ports each use
-            // name_role.
+            // name/role.
             fileNames.add(block.getIOFile(block.getName(), internalPorts.get(0).getExtendedDirection()));
         } else {
             for (AbstractPortDescription port : internalPorts) {
-                fileNames.add(block.getIOFile(block.getName() + '_' + port.getRole(), port.getExtendedDirection()));
+                fileNames.add(block.getIOFile(block.getName() + '/' + port.getRole(), port.getExtendedDirection()));
             }
         }
 
