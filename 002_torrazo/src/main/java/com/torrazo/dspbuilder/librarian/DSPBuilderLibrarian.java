@@ -83,7 +83,7 @@ public class DSPBuilderLibrarian {
       try {
         // set QUARTUS_ROOTDIR in the process environment before creating the librarian
         AltSystem.setenv("QUARTUS_ROOTDIR", DSPBuilderLocationInfo.getQuartusRootDir().getAbsolutePath());
-        privateLibrarian = LibrarianFactory.getLibrarian(null, null, null);
+        privateLibrarian = LibrarianFactory.getLibrarian(null, projectInfo, null);
       } catch (Exception e) {
         e.printStackTrace();
       }
