@@ -7,6 +7,8 @@ import com.martiansoftware.jsap.JSAPResult;
 import com.martiansoftware.jsap.Switch;
 import com.martiansoftware.jsap.UnflaggedOption;
 import com.martiansoftware.jsap.stringparsers.FileStringParser;
+import com.torrazo.dspbuilder.common.DSPBLocationException;
+import com.torrazo.dspbuilder.common.DSPBuilderLocationInfo;
 import com.torrazo.dspbuilder.util.EFamily;
 import com.torrazo.dspbuilder.util.MdlXml;
 import com.torrazo.dspbuilder.util.logging.LogLevel;
@@ -101,7 +103,13 @@ public final class Main {
 			}
 		};
 		String systemName = MdlXml.getSystemName(options.getSimulinkMDLFile());
-		IGenerationManager.Options generation = new IGenerationManager.Options(null);
+		File rootDir;
+		try {
+			rootDir = DSPBuilderLocationInfo.getQuartusRootDir();
+		} catch (DSPBLocationException e) {
+			rootDir = null; // the librarian then goes by its own settings
+		}
+		IGenerationManager.Options generation = new IGenerationManager.Options(rootDir);
 		generation.setDeviceFamilyName(options.getDevice().toString());
 		// the generation manager writes into db beside the project file
 		generation.setProjectFile(new File(options.getGenerationDir().getParentFile(), systemName + MdlXml.QPF_DOT_EXTENSION));
