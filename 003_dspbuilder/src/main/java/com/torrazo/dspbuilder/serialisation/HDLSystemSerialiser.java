@@ -223,7 +223,7 @@ public class HDLSystemSerialiser extends SystemSerialiser
             throw new DSPBuilderException("Unknown extension '" + extension + "' for HDL file");
         }
 
-        EntityImportFileWriter writer = new EntityImportFileWriter(entityImportFileName, subsystemEntityImportEntityName, entityImportTypeName, hdlLanguage);
+        EntityImportFileWriter writer = new EntityImportFileWriter(entityImportFileName, entityImportTypeName, subsystemEntityImportEntityName, hdlLanguage);
 
         EntityImportFileWriter.Clock clock = null;
         // With an empty clock name, every port is added with a null clock.
