@@ -16,6 +16,9 @@ import com.torrazo.dspbuilder.mdlxml.component_gen.IoFile;
 import com.torrazo.dspbuilder.mdlxml.component_gen.LibraryBlock;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Model;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Signal;
+import com.torrazo.dspbuilder.mdlxml.component_gen.System;
+import com.torrazo.dspbuilder.mdlxml.component_gen.SystemType;
+import com.torrazo.dspbuilder.mdlxml.component_gen.types.PortDirection;
 import com.torrazo.dspbuilder.simulink.xml.ISimulinkPort;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
@@ -23,6 +26,7 @@ import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.etc.genericentity.ModuleSystemPrototypeImpl;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,7 +38,8 @@ import java.util.Set;
  * Turns the model's XML into the prototype of a module system: each library block becomes an
  * instance of its entity with the block's generics, each port of an interface block becomes a
  * port of the system (through the blockset's port entity) carrying its I/O file, each other block
- * joined to the design becomes a non-synthesisable module, and each signal a wire connection.
+ * joined to the design becomes a non-synthesisable module, each subsystem a nested system, and each
+ * signal a wire connection.
  * Signals on the Simulink side of the interface blocks stay out of the design.
  */
 public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
@@ -43,7 +48,7 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 	private static final String SIMULINK_ROLE = "simulink";
 
 	private IModule system;
-	private final Map<String, IConnectionPoint> points = new HashMap<String, IConnectionPoint>();
+	private Map<String, IConnectionPoint> points;
 
 	@Override
 	public IModule getFlowResult() {
@@ -52,11 +57,20 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 
 	@Override
 	public void runFlow() throws FlowInterruptedException {
-		Model model = getPreviousFlowResult();
 		FactoryResourceHolder r = getResourceHolder();
-		SystemGraphElementClass ec = new SystemGraphElementClass(r.getSystemName(), r.getMdlFile(), getLibrarian(), getLogger());
+		system = build(getPreviousFlowResult(), r.getSystemName(), r.getMdlFile());
+	}
+
+	/**
+	 * The prototype of one system of the XML; a subsystem becomes an instance of its own system
+	 * class, whose border points are the inner port blocks named after the subsystem's ports.
+	 */
+	private ModuleSystemPrototypeImpl build(SystemType model, String name, File source) throws FlowInterruptedException {
+		Map<String, IConnectionPoint> outer = points;
+		points = new HashMap<String, IConnectionPoint>();
+		SystemGraphElementClass ec = new SystemGraphElementClass(name, source, getLibrarian(), getLogger());
 		ModuleSystemPrototypeImpl proto = new ModuleSystemPrototypeImpl(ec);
-		proto.setName(r.getSystemName());
+		proto.setName(name);
 
 		Map<String, ConnectionPoint> xmlPorts = new HashMap<String, ConnectionPoint>();
 		for (Block b : model.getBlock()) {
@@ -87,8 +101,10 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 			} else if (b.getLibraryBlock() != null) {
 				ok &= addLibraryBlock(proto, b.getLibraryBlock());
 			} else if (b.getSystem() != null) {
-				getLogger().receiveMessage(MdlFactoryErrorMessages.errorCreatingFacade(b.getSystem().getName()));
-				ok = false;
+				IModule m = (IModule) build(b.getSystem(), b.getSystem().getName(), source).getElementClass().newInstance();
+				m.setName(b.getSystem().getName());
+				proto.addModule(m);
+				ok &= addPoints(m, new XmlSimulinkBlock(b.getSystem()));
 			} else if (joined.contains(b.getSimulinkBlock().getName())) {
 				XmlSimulinkBlock xb = new XmlSimulinkBlock(b.getSimulinkBlock());
 				IModule m = new SimulinkXMLModuleClass(xb).newInstance();
@@ -98,13 +114,29 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 			}
 		}
 		if (!ok) {
-			throw new FlowInterruptedException(r.getSystemName());
+			throw new FlowInterruptedException(name);
 		}
 		for (Signal s : signals) {
 			proto.addConnection(connect(points.get(key(s.getSrc().getBlock(), s.getSrc().getPort())),
 					points.get(key(s.getDst().getBlock(), s.getDst().getPort()))));
 		}
-		system = proto;
+		if (model instanceof System) {
+			// a subsystem's port is the port block of its name: its outer point shows under that name
+			for (ConnectionPoint cp : model.getConnectionPoint()) {
+				IConnectionPoint border = points.get(key(cp.getName(), cp.getDirection() == PortDirection.INPUT ? "input" : "output"));
+				Map<String, String> names = new HashMap<String, String>();
+				for (IPort bp : border.getPorts()) {
+					names.put(bp.getRole(), cp.getName());
+				}
+				proto.externaliseConnectionPoint(border, cp.getName(), null, names);
+			}
+			// its children's clocks come in through one clock point a domain, fed by the parent
+			ClockResolutionFlow clocks = new ClockResolutionFlow();
+			clocks.init(getResourceHolder(), proto);
+			clocks.runFlow();
+		}
+		points = outer;
+		return proto;
 	}
 
 	private static ComponentType getComponent(Block b) {

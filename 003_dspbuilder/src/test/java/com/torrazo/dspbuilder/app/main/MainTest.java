@@ -20,6 +20,7 @@ import com.torrazo.dspbuilder.mdlxml.component_gen.Model;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Signal;
 import com.torrazo.dspbuilder.mdlxml.component_gen.SimulinkBlock;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Src;
+import com.torrazo.dspbuilder.mdlxml.component_gen.SystemType;
 import com.torrazo.dspbuilder.mdlxml.component_gen.types.PortDirection;
 import com.torrazo.dspbuilder.mdlxml.component_gen.types.PortType;
 import com.torrazo.dspbuilder.util.FileChecksum;
@@ -55,8 +56,11 @@ public class MainTest {
 		System.setProperty("librarian.factories", MdlFactory.class.getName());
 	}
 
-	/** A model in1 -> d1 -> d2 -> out1 of two delays in clock domain clk, with its .mdlxml. */
-	private File model(String secondEntity, String testbench) throws Exception {
+	/**
+	 * A model in1 -> d1 -> d2 -> out1 of two delays in clock domain clk, with its .mdlxml; nested puts
+	 * the delays into subsystem sub between its port blocks a and b.
+	 */
+	private File model(String secondEntity, String testbench, boolean nested) throws Exception {
 		File mdl = tmp.newFile("m.mdl");
 		Files.write(mdl.toPath(), "Model { Name \"m\" }".getBytes(StandardCharsets.UTF_8));
 		Model model = new Model();
@@ -70,8 +74,23 @@ public class MainTest {
 		clk.setPhaseDelay("0 ns");
 		model.addClockdomain(clk);
 		model.addBlock(port("in1", false));
-		model.addBlock(delay("d1", "alt_dspbuilder_delay"));
-		model.addBlock(delay("d2", secondEntity));
+		SystemType holder = model;
+		if (nested) {
+			com.torrazo.dspbuilder.mdlxml.component_gen.System sub = new com.torrazo.dspbuilder.mdlxml.component_gen.System();
+			sub.setName("sub");
+			sub.addConnectionPoint(point("a", PortDirection.INPUT, "wire"));
+			sub.addConnectionPoint(point("b", PortDirection.OUTPUT, "wire"));
+			sub.addBlock(delay("a", "alt_dspbuilder_port"));
+			sub.addBlock(delay("b", "alt_dspbuilder_port"));
+			sub.addSignal(signal("a", "output", "d1", "input"));
+			sub.addSignal(signal("d2", "output", "b", "input"));
+			Block b = new Block();
+			b.setSystem(sub);
+			model.addBlock(b);
+			holder = sub;
+		}
+		holder.addBlock(delay("d1", "alt_dspbuilder_delay"));
+		holder.addBlock(delay("d2", secondEntity));
 		model.addBlock(port("out1", true));
 		SimulinkBlock tb = new SimulinkBlock();
 		tb.setName("TestBench");
@@ -79,9 +98,9 @@ public class MainTest {
 		Block b = new Block();
 		b.setSimulinkBlock(tb);
 		model.addBlock(b);
-		model.addSignal(signal("in1", "in1", "d1", "input"));
-		model.addSignal(signal("d1", "output", "d2", "input"));
-		model.addSignal(signal("d2", "output", "out1", "out1"));
+		model.addSignal(signal("in1", "in1", nested ? "sub" : "d1", nested ? "a" : "input"));
+		holder.addSignal(signal("d1", "output", "d2", "input"));
+		model.addSignal(signal(nested ? "sub" : "d2", nested ? "b" : "output", "out1", "out1"));
 		XmlReaderWriter.writeXmlModel(model, new File(tmp.getRoot(), "m.mdlxml"));
 		return mdl;
 	}
@@ -156,7 +175,7 @@ public class MainTest {
 
 	@Test
 	public void writesTheVhdlOfTheModelsModuleSystem() throws Exception {
-		File mdl = model("alt_dspbuilder_delay", "off");
+		File mdl = model("alt_dspbuilder_delay", "off", false);
 		int exit = run(mdl);
 		assertEquals(read("log.txt"), ReturnFlags.EVERYTHING_WENT_FINE, exit);
 		String vhdl = read("db/m.vhd");
@@ -182,15 +201,25 @@ public class MainTest {
 
 	@Test
 	public void theTestBenchParameterBuildsTheTestBench() throws Exception {
-		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(model("alt_dspbuilder_delay", "on")));
+		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(model("alt_dspbuilder_delay", "on", false)));
 		String tb = read("db/tb_m.vhd");
 		assertTrue(tb, tb.contains("alt_dspbuilder_testbench_clock") && tb.contains("alt_dspbuilder_testbench_salt")
 				&& tb.contains("alt_dspbuilder_testbench_capture") && tb.contains(": m"));
 	}
 
 	@Test
+	public void aSubsystemIsWrittenAsItsOwnEntity() throws Exception {
+		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(model("alt_dspbuilder_delay", "off", true)));
+		String top = read("db/m.vhd");
+		String sub = read("db/m_sub.vhd");
+		assertTrue(top, top.contains("sub : m_sub") && !top.contains(": alt_dspbuilder_delay"));
+		assertTrue(sub, sub.contains("entity m_sub is") && sub.contains("a : in") && sub.contains("b : out")
+				&& sub.contains("d2 : alt_dspbuilder_delay"));
+	}
+
+	@Test
 	public void errorPaths() throws Exception {
-		File mdl = model("no_such_entity", "off");
+		File mdl = model("no_such_entity", "off", false);
 		assertEquals(ReturnFlags.FLOW_INTERRUPTED, run(mdl));
 		assertTrue(read("log.txt"), read("log.txt").contains("Entity 'no_such_entity' (Version latest) not found in librarian."));
 
