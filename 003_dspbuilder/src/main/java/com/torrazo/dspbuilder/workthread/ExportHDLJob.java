@@ -221,7 +221,9 @@ public class ExportHDLJob extends ResultJob {
 		File dstDir  = new File(exportHDLToPath);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(baos, true);
-		new ExportHDLJob(mdlFile, ps, null, projectSettings, dstDir).doWork();
+		ExportHDLJob job = new ExportHDLJob(mdlFile, ps, null, projectSettings, dstDir);
+		job.doWork();
+		result = job.getException() == null;
 		ps.flush();
 		System.out.println(baos.toString());
 		
