@@ -1,0 +1,231 @@
+package com.torrazo.dspbuilder.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torrazo.dspbuilder.app.factory.MdlFactory;
+import com.torrazo.dspbuilder.blockgen.BlockProvider;
+import com.torrazo.dspbuilder.quartusproject.ResourceUsage;
+import com.torrazo.dspbuilder.signaltap.ETriggerLevel;
+import com.torrazo.dspbuilder.signaltap.StpConfig;
+import com.torrazo.dspbuilder.simulation.Block;
+import com.torrazo.dspbuilder.simulation.Mask;
+import com.torrazo.dspbuilder.simulation.Model;
+import com.torrazo.dspbuilder.simulation.extensions.IResourceReporter;
+import com.torrazo.dspbuilder.util.MdlXml;
+import com.torrazo.matlab.Matlab;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Each window opened by the MATLAB stand-in with its tool block, one button run to its result. */
+public class WindowsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File mdl;
+	private final ByteArrayOutputStream matlab = new ByteArrayOutputStream();
+	private final List<JFrame> windows = new ArrayList<JFrame>();
+
+	@Before
+	public void model() throws Exception {
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		mdl = tmp.newFile("m.mdl");
+		Files.write(mdl.toPath(), "Model { Name \"m\" }".getBytes());
+	}
+
+	@After
+	public void close() {
+		windows.forEach(JFrame::dispose);
+	}
+
+	private <T extends JFrame> T open(String window, Block block) throws Exception {
+		@SuppressWarnings("unchecked")
+		T gui = (T) Matlab.open(window, block, mdl, new PrintStream(matlab, true));
+		windows.add(gui);
+		SwingUtilities.invokeAndWait(() -> { });
+		return gui;
+	}
+
+	private Block block(String window) throws Exception {
+		return Matlab.createBlock(Matlab.loadModel(mdl), window);
+	}
+
+	/** The TestBench block, its test bench enabled. */
+	private TestBenchGUI testBench() throws Exception {
+		Block block = block("TestBench");
+		block.getParamMap().put("enable", 1);
+		return open("TestBench", block);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add((T) child);
+			}
+			if (child instanceof Container) {
+				find((Container) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	private static AbstractButton button(JFrame gui, String text) {
+		for (AbstractButton b : find(gui.getContentPane(), AbstractButton.class, new ArrayList<AbstractButton>())) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void run(AbstractToolGUI gui, String button) throws Exception {
+		button(gui, button).doClick();
+		gui.waitForFinish();
+	}
+
+	@Test
+	public void signalCompilerAnalyzeWritesTheProject() throws Exception {
+		System.setProperty("librarian.providers", BlockProvider.class.getName());
+		System.setProperty("librarian.factories", MdlFactory.class.getName());
+		Files.write(MdlXml.getXmlFile(mdl).toPath(), MDLXML.getBytes());
+		SignalCompilerGUI gui = open("SignalCompiler", block("SignalCompiler"));
+		run(gui, "Analyze");
+		String qsf = new String(Files.readAllBytes(MdlXml.getQuartusSettingsFile(mdl).toPath()));
+		assertTrue(gui.getLogData() + qsf, qsf.contains("set_global_assignment -name FAMILY {Cyclone III}"));
+		assertTrue(matlab.toString(), matlab.toString().contains("alt_dspbuilder_mdl2xml(bdroot(simulinkHandle), true, false); -> OK"));
+
+		// the model's XML is missing: MATLAB's analysis fails and no project is made
+		MdlXml.getXmlFile(mdl).delete();
+		MdlXml.getQuartusSettingsFile(mdl).delete();
+		gui.clearMessages();
+		run(gui, "Analyze");
+		assertTrue(gui.getLogData(), gui.getLogData().contains("Error analyzing Model"));
+		assertFalse(MdlXml.getQuartusSettingsFile(mdl).exists());
+	}
+
+	@Test
+	public void testBenchComparesCaptures() throws Exception {
+		File tb = MdlXml.getTestBenchDir(mdl);
+		tb.mkdir();
+		Files.write(new File(tb, "a.capture").toPath(), "INT [4, 0]\n0011\n0100\n".getBytes());
+		Files.write(new File(tb, "a.capture.msim").toPath(), "INT [4, 0]\n0011\n0101\n".getBytes());
+		TestBenchGUI gui = testBench();
+		run(gui, "Compare Results");
+		assertTrue(gui.getLogData(), gui.getLogData().contains("Mismatch between ModelSim and Simulink outputs"));
+	}
+
+	@Test
+	public void buttonsPressedWhileAJobRunsAreIgnored() throws Exception {
+		TestBenchGUI gui = testBench();
+		MatlabCommandCallback callback = gui.getMatlabCommandCallback();
+		ActionListener standIn = callback.getActionListeners()[0];
+		callback.removeActionListener(standIn);
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		CountDownLatch started = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		callback.addActionListener(e -> {
+			asked.add(e.getActionCommand());
+			started.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+			standIn.actionPerformed(e);
+		});
+		button(gui, "Run Simulink").doClick();
+		started.await();
+		button(gui, "Run Simulink").doClick();
+		button(gui, "Compare Results").doClick();
+		release.countDown();
+		gui.waitForFinish();
+		assertEquals(1, asked.size());
+		assertTrue(gui.getLogData(), gui.getLogData().contains("Simulink simulation successful"));
+		assertFalse(gui.getLogData(), gui.getLogData().contains("Comparing"));
+	}
+
+	@Test
+	public void pllCheckThroughPllCmdAppliesTheSettings() throws Exception {
+		Mask.init("BlockFactory", "com.torrazo.dspbuilder.blockset.altlab.BaseClock", "m", "m/Clock", null);
+		Block block = block("PLL");
+		PllGUI gui = open("PLL", block);
+		button(gui, "Apply").doClick();
+		assertEquals("[1, 1, 1, 1, 1, 1, 1, 1, 1]", block.getParamMap().get("clock_mult"));
+		assertTrue(matlab.toString(), matlab.toString().contains("set_param('m/PLL', 'num_clocks', '1')"));
+	}
+
+	@Test
+	public void signalTapTriggerLevelChangeIsWrittenToTheStp() throws Exception {
+		File stp = MdlXml.getQuartusStpFile(MdlXml.getQuartusProjectFile(mdl));
+		stp.getParentFile().mkdirs();
+		String wires = "<wire name='m:i|stp_node_1[0]'/><wire name='m:i|stp_node_1[1]'/>";
+		Files.write(stp.toPath(), ("<session jtag_chain='' jtag_device=''><instance name='auto_signaltap_0'><signal_set>"
+				+ "<config sample_depth='128'/><signal_vec><trigger_input_vec>" + wires + "</trigger_input_vec>"
+				+ "<data_input_vec>" + wires + "</data_input_vec></signal_vec><trigger><events>"
+				+ "<level type='basic'>'m:i|stp_node_1[1]' == rising edge</level>"
+				+ "</events></trigger></signal_set></instance></session>").getBytes());
+		SignalTapAnalyzerGUI gui = open("SignalTap", block("SignalTap"));
+		JTree tree = find(gui.getContentPane(), JTree.class, new ArrayList<JTree>()).get(0);
+		tree.setSelectionRow(0);
+		find(gui.getContentPane(), JComboBox.class, new ArrayList<JComboBox>()).stream()
+				.filter(c -> c.getItemAt(0) instanceof ETriggerLevel).findFirst().get().setSelectedItem(ETriggerLevel.FALLING_EDGE);
+		button(gui, "Change").doClick();
+		assertEquals(Collections.singleton(ETriggerLevel.FALLING_EDGE), new java.util.HashSet<ETriggerLevel>(
+				new StpConfig(stp).getTriggerLevels().values()));
+	}
+
+	@Test
+	public void resourceUsageWindowShowsTheBlocksUsage() throws Exception {
+		Block block = block("ResourceUsage");
+		ResourceUsage usage = new ResourceUsage(Arrays.asList("Logic Cells", "M4Ks"), null);
+		usage.getModuleResourceUsage().add(new ResourceUsage.ModuleResourceUsage(Arrays.asList("m", "add1"), Arrays.asList("10", "0")));
+		block.getExtension(IResourceReporter.class).setResourceUsage(usage);
+		ResourceUsageGUI gui = open("ResourceUsage", block);
+		ResourceUsageGUI.ResourceTestInfo add1 = gui.getResourcesForTest().get(1);
+		assertEquals("add1", add1.getName());
+		assertEquals(Arrays.asList("10", "0"), add1.getUsage());
+	}
+
+	private static final String MDLXML = """
+			<?xml version="1.0" encoding="UTF-8"?>
+			<model name="m" synthesizable="false" checksum="0"><clockdomain name="clk" clockName="clock" period="10 ns" phaseDelay="0 ns" reset="aclr" resetType="ACTIVE_HIGH"/>\
+			<block><interfaceBlock name="in1" synthesizable="false" entityName="wire" isStart="false">\
+			<connectionPoint name="in1" index="0" direction="output" bwl="8" bwr="0" dataType="int" clockdomain="clk" type="wire"/>\
+			<connectionPoint name="in1_simulink" index="0" direction="input" bwl="8" bwr="0" dataType="int" clockdomain="clk" type="simulink"/>\
+			<ioFile portname="in1" filename="m_in1.salt"/></interfaceBlock></block>\
+			<block><interfaceBlock name="out1" synthesizable="false" entityName="wire" isStart="true">\
+			<connectionPoint name="out1" index="0" direction="input" bwl="8" bwr="0" dataType="int" clockdomain="clk" type="wire"/>\
+			<connectionPoint name="out1_simulink" index="0" direction="output" bwl="8" bwr="0" dataType="int" clockdomain="clk" type="simulink"/>\
+			<ioFile portname="out1" filename="m_out1"/></interfaceBlock></block>\
+			<block><libraryBlock name="d1" synthesizable="false" entityName="alt_dspbuilder_delay"><generic name="width" value="8"/><generic name="depth" value="1"/>\
+			<connectionPoint name="input" index="0" direction="input" bwl="8" bwr="0" dataType="int" clockdomain="clk" type="wire"/>\
+			<connectionPoint name="output" index="0" direction="output" bwl="8" bwr="0" dataType="int" clockdomain="clk" type="wire"/></libraryBlock></block>\
+			<signal><src block="in1" port="in1"/><dst block="d1" port="input"/></signal><signal><src block="d1" port="output"/><dst block="out1" port="out1"/></signal></model>
+			""";
+}
