@@ -9,7 +9,7 @@ for bin in bin bin64; do
     gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$out/lib$lib.so" "$here/$lib.c"
   done
 done
-# The collector stand-in (stubs/java/com/torrazo/entity/gen/collector) as <root>/cusp/bin/jvgen.jar.
+# The collector stand-ins (stubs/java/com/torrazo/entity/gen) as <root>/cusp/bin/jvgen.jar.
 tmp=$(mktemp -d); mkdir -p "$here/../quartus/cusp/bin"
-javac -d "$tmp" "$here/../java/com/torrazo/entity/gen/collector/CollectorMain.java"
+javac -d "$tmp" "$here"/../java/com/torrazo/entity/gen/{collector/CollectorMain,simulation/SimulationCollectorMain}.java
 jar cf "$here/../quartus/cusp/bin/jvgen.jar" -C "$tmp" . && rm -rf "$tmp"

@@ -3,7 +3,8 @@
  * system's generated HDL out of the generation cache (the project's db folder) into the HDL folder:
  * CollectorMain <system> <cache folder> <output folder> [--mode SYNTHESIS]. It copies the HDL and
  * memory files (.vhd, .vhdl, .v, .hex, .mif) that the generation manager stand-in wrote, keeping
- * their paths below the cache, and fails when the system's own <system>.vhd is missing.
+ * their paths below the cache, lists them in <output folder>/<system>.qip for the Quartus project, and
+ * fails when the system's own <system>.vhd is missing.
  * stubs/native/build.sh puts it into <stand-in root>/cusp/bin/jvgen.jar.
  */
 package com.torrazo.entity.gen.collector;
@@ -35,11 +36,17 @@ public class CollectorMain {
 			files = walk.filter(p -> Files.isRegularFile(p)
 					&& p.getFileName().toString().toLowerCase().matches(".*\\.(vhdl?|v|hex|mif)")).collect(Collectors.toList());
 		}
+		StringBuilder qip = new StringBuilder();
 		for (Path f : files) {
 			Path target = out.resolve(cache.relativize(f));
 			Files.createDirectories(target.getParent());
 			Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("Info: " + target);
+			String name = f.getFileName().toString().toLowerCase();
+			String kind = name.endsWith(".v") ? "VERILOG_FILE" : name.matches(".*\\.vhdl?") ? "VHDL_FILE" : "SOURCE_FILE";
+			qip.append("set_global_assignment -name " + kind + " [file join $::quartus(qip_path) \""
+					+ cache.relativize(f).toString().replace('\\', '/') + "\"]\n");
 		}
+		Files.write(out.resolve(args[0] + ".qip"), qip.toString().getBytes("UTF-8"));
 	}
 }
