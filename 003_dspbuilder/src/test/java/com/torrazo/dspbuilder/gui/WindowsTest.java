@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrazo.dspbuilder.app.factory.MdlFactory;
 import com.torrazo.dspbuilder.blockgen.BlockProvider;
+import com.torrazo.dspbuilder.blockgen.ImportFactory;
+import com.torrazo.dspbuilder.librarian.DSPBuilderLibrarian;
 import com.torrazo.dspbuilder.quartusproject.ResourceUsage;
 import com.torrazo.dspbuilder.signaltap.ETriggerLevel;
 import com.torrazo.dspbuilder.signaltap.StpConfig;
@@ -14,15 +16,25 @@ import com.torrazo.dspbuilder.simulation.Mask;
 import com.torrazo.dspbuilder.simulation.Model;
 import com.torrazo.dspbuilder.simulation.extensions.IResourceReporter;
 import com.torrazo.dspbuilder.util.MdlXml;
+import com.torrazo.dspbuilder.simulation.blocks.EntityBlock;
+import com.torrazo.dspbuilder.simulation.blocks.HilIIBlock;
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEvent;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEventHandler;
+import com.torrazo.etc.genericentity.example.ExampleIEntityGuiProvider;
 import com.torrazo.matlab.Matlab;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +43,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -80,6 +98,15 @@ public class WindowsTest {
 		Block block = block("TestBench");
 		block.getParamMap().put("enable", 1);
 		return open("TestBench", block);
+	}
+
+	/** A new MATLAB session's librarian, with the blockset's entities and the factory of the files it reads. */
+	private static void librarian(Class<?> factory) throws Exception {
+		System.setProperty("librarian.providers", BlockProvider.class.getName());
+		System.setProperty("librarian.factories", factory.getName());
+		Field session = DSPBuilderLibrarian.class.getDeclaredField("dspbLibrarian");
+		session.setAccessible(true);
+		session.set(null, null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -210,6 +237,80 @@ public class WindowsTest {
 		ResourceUsageGUI.ResourceTestInfo add1 = gui.getResourcesForTest().get(1);
 		assertEquals("add1", add1.getName());
 		assertEquals(Arrays.asList("10", "0"), add1.getUsage());
+	}
+
+	/** The editor of the test's IP entity: a field for its width; OK finishes the edit. */
+	public static class WidthWizard extends ExampleIEntityGuiProvider {
+		private IModule module;
+
+		@Override
+		public IMegaWizard createMegaWizardGUI(IModule module) {
+			WidthWizard wizard = new WidthWizard();
+			wizard.module = module;
+			return wizard;
+		}
+
+		@Override
+		public JPanel getMegaWizardRoot(IMessageLogger logger, IMegaWizardEventHandler handler) {
+			JTextField width = new JTextField(module.getValueString("width"));
+			JButton ok = new JButton("OK");
+			ok.addActionListener(e -> {
+				module.setValueString("width", width.getText());
+				handler.processEvent(() -> IMegaWizardEvent.EState.Finished);
+			});
+			JPanel panel = new JPanel();
+			panel.add(width);
+			panel.add(ok);
+			return panel;
+		}
+	}
+
+	@Test
+	public void ipWindowAppliesTheChangedParameterToTheBlock() throws Exception {
+		librarian(ImportFactory.class);
+		File entity = tmp.newFile("ip.xml");
+		Files.write(entity.toPath(), ("<entity name='ip'><catalog display_name='IP'/><generic name='width' type='integer' default='8'/>"
+				+ "<interface name='q' bustype='wire' direction='start'><port name='q' role='data' direction='Output' width='width'"
+				+ " vhdl-type='STD_LOGIC_VECTOR'/></interface><megawizard_gui provider_class='" + WidthWizard.class.getName()
+				+ "'/></entity>").getBytes());
+		EntityBlock block = Matlab.createEntityBlock(Matlab.loadModel(mdl), "ip", entity.getPath());
+		EntityGUI gui = open("IP", block);
+		find(gui.getContentPane(), JTextField.class, new ArrayList<JTextField>()).get(0).setText("12");
+		SwingUtilities.invokeAndWait(button(gui, "OK")::doClick);
+		assertTrue(block.getParamMap().get("entityParameterMap"), block.getParamMap().get("entityParameterMap")
+				.contains("<entry key=\"width\">12</entry>"));
+		assertTrue(matlab.toString(), matlab.toString().contains("set_param('m/ip', 'entityParameterMap'"));
+	}
+
+	@Test
+	public void hilBuildsTheChosenModelsEntityAndCompilesIt() throws Exception {
+		librarian(MdlFactory.class);
+		Files.write(MdlXml.getXmlFile(mdl).toPath(), MDLXML.getBytes());
+		File user = tmp.newFile("u.mdl");
+		Files.write(MdlXml.getXmlFile(user).toPath(), MDLXML.replace("model name=\"m\"", "model name=\"u\"").getBytes());
+		HilIIBlock block = (HilIIBlock) block("HIL");
+		HilIIGUI gui = open("HIL", block);
+		SwingUtilities.invokeLater(button(gui, " Choose  ")::doClick);
+		JFileChooser chooser = null;
+		while (chooser == null) {
+			Thread.sleep(50);
+			chooser = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+					.flatMap(w -> find(((JDialog) w).getContentPane(), JFileChooser.class, new ArrayList<JFileChooser>()).stream())
+					.findFirst().orElse(null);
+		}
+		JFileChooser picked = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			picked.setSelectedFile(user);
+			picked.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(gui.getLogData(), "out1 ", block.getParamMap().get("outNames"));
+		find(gui.getContentPane(), JEditorPane.class, new ArrayList<JEditorPane>()).stream()
+				.filter(p -> p.getClass() == JEditorPane.class && p.getText().isEmpty()).findFirst().get().setText("EP3C16F484C6");
+		run(gui, "Compile");
+		String qsf = new String(Files.readAllBytes(MdlXml.getQuartusSettingsFile(user).toPath()));
+		assertTrue(gui.getLogData() + qsf, qsf.contains("EP3C16F484C6"));
+		assertEquals(MdlXml.getQuartusProjectName(user), block.getParamMap().get("QuartusProjectName"));
 	}
 
 	private static final String MDLXML = """
