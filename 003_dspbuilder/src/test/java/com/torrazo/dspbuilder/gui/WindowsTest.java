@@ -146,6 +146,9 @@ public class WindowsTest {
 		String qsf = new String(Files.readAllBytes(MdlXml.getQuartusSettingsFile(mdl).toPath()));
 		assertTrue(gui.getLogData() + qsf, qsf.contains("set_global_assignment -name FAMILY {Cyclone III}"));
 		assertTrue(matlab.toString(), matlab.toString().contains("alt_dspbuilder_mdl2xml(bdroot(simulinkHandle), true, false); -> OK"));
+		// the project is complete (the collected HDL's .qip among its files), so synthesis runs
+		run(gui, "Synthesis");
+		assertTrue(gui.getLogData(), gui.getLogData().contains("quartus_map stand-in: m"));
 
 		// the model's XML is missing: MATLAB's analysis fails and no project is made
 		MdlXml.getXmlFile(mdl).delete();
