@@ -1,34 +1,13 @@
 package com.torrazo.etc.genericentity.connectionkit;
 
-import com.torrazo.entityinterfaces.IConnection;
-import com.torrazo.entityinterfaces.IElementClass;
-import com.torrazo.etc.genericentity.ConnectionImpl;
-import com.torrazo.etc.genericentity.ElementClassImpl;
-import com.torrazo.etc.genericentity.Mutable.IMutableConnection;
-import com.torrazo.etc.version.Version;
-
 /**
  * Element class for "complex" connections, which join the two ends of the complex connection kit.
  */
-public class ComplexConnectionElementClass extends ElementClassImpl<IConnection> implements
-		IElementClass<IConnection> {
+public class ComplexConnectionElementClass extends WireConnectionElementClass {
 
 	public static final String NAME = "complex";
 
 	public ComplexConnectionElementClass() {
-		setSubtype(IConnection.class);
-		setName(NAME);
-		setDescription("Complex Connection");
-		setVersion(Version.getCurrentVersion());
-		setDisplayName(NAME);
-	}
-
-	@Override
-	public IConnection newInstance() {
-		IMutableConnection connection = new ConnectionImpl();
-		connection.setElementClass(this);
-		connection.setName("my_" + getName());
-		connection.setType(NAME);
-		return connection;
+		super(NAME, "Complex Connection");
 	}
 }

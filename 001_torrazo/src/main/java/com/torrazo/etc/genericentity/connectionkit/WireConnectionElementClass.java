@@ -16,11 +16,18 @@ public class WireConnectionElementClass extends ElementClassImpl<IConnection> im
 	public static final String NAME = "wire";
 
 	public WireConnectionElementClass() {
+		this(NAME, "Wire Connection");
+	}
+
+	/**
+	 * The connections made are of the type given by the name.
+	 */
+	protected WireConnectionElementClass(String name, String description) {
 		setSubtype(IConnection.class);
-		setName(NAME);
-		setDescription("Wire Connection");
+		setName(name);
+		setDescription(description);
 		setVersion(Version.getCurrentVersion());
-		setDisplayName(NAME);
+		setDisplayName(name);
 	}
 
 	@Override
@@ -28,7 +35,7 @@ public class WireConnectionElementClass extends ElementClassImpl<IConnection> im
 		IMutableConnection connection = new ConnectionImpl();
 		connection.setElementClass(this);
 		connection.setName("my_" + getName());
-		connection.setType(NAME);
+		connection.setType(getName());
 		return connection;
 	}
 }
