@@ -22,7 +22,7 @@ import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.ValidationException;
 
 /**
- * The librarian's factory of DSP Builder systems: from a model (.mdl or .slx) it reads the XML
+ * The librarian's factory of blockset systems: from a model (.mdl or .slx) it reads the XML
  * that the model serialiser wrote next to it (.mdlxml) and runs the flows (FlowStage) on it; the
  * card it gives is the element class of the model's system.
  */

@@ -1,7 +1,7 @@
 package com.torrazo.dspbuilder.graph.system;
 
 /**
- * Marks a module as a DSP Builder system, whose HDL the system generator writes itself.
+ * Marks a module as a blockset system, whose HDL the system generator writes itself.
  */
 public interface IDSPBuilderSystem {
 }

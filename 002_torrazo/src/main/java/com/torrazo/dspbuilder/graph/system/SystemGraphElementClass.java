@@ -19,8 +19,8 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * Element class of a DSP Builder system, the catalog card of a model. Its instances copy the
- * prototype system (ModuleSystemPrototypeImpl) and are DSP Builder systems whose synthesis VHDL
+ * Element class of a blockset system, the catalog card of a model. Its instances copy the
+ * prototype system (ModuleSystemPrototypeImpl) and are blockset systems whose synthesis VHDL
  * the SystemHDLGenerator writes, with the test bench when one is set.
  */
 @SuppressWarnings("serial")
