@@ -53,7 +53,7 @@ public class DSPBSymbolTable implements IMiniEvalSymbolTable {
 	}
 
 	private static String numberString(double d) {
-		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < Long.MAX_VALUE)
+		if (d == Math.rint(d) && Math.abs(d) < Long.MAX_VALUE)
 			return Long.toString((long) d);
 		return Double.toString(d);
 	}

@@ -67,7 +67,6 @@ public class FloatingPointGUI extends JFrame
   }
 
   private static final int SYSTEM_COLUMN_WIDTH = 200;
-  private SimulinkSystemModel systemModel;
 
   /**
    * @param systems the paths as MATLAB gives them: URL-encoded and slash-separated, one space
@@ -76,19 +75,9 @@ public class FloatingPointGUI extends JFrame
   public FloatingPointGUI(String systems)
   {
     super("DSPBuilder - Floating Point");
-    systemModel = new SimulinkSystemModel(systems);
-    JTreeTable table = new JTreeTable(systemModel);
+    JTreeTable table = new JTreeTable(new SimulinkSystemModel(systems));
     table.getColumnModel().getColumn(Column.SYSTEM.getIndex()).setPreferredWidth(SYSTEM_COLUMN_WIDTH);
     add(new JScrollPane(table));
     pack();
-  }
-
-  /**
-   * The model shown; its reset gives new paths with their overrides, signal types and log
-   * files, and its nodes hold the overrides as edited in the window.
-   */
-  public SimulinkSystemModel getSystemModel()
-  {
-    return systemModel;
   }
 }

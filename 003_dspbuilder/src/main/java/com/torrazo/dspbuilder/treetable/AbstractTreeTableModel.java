@@ -20,12 +20,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel
   }
 
   @Override
-  public Object getRoot()
-  {
-    return root;
-  }
-
-  @Override
   public boolean isLeaf(Object node)
   {
     return getChildCount(node) == 0;
