@@ -28,10 +28,6 @@ public interface IGenerationManager {
 			return quartusRootDir;
 		}
 
-		public String getDeviceFamilyName() {
-			return deviceFamilyName;
-		}
-
 		public void setDeviceFamilyName(String deviceFamilyName) {
 			this.deviceFamilyName = deviceFamilyName;
 		}

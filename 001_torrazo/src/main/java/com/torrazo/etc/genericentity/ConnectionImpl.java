@@ -32,8 +32,4 @@ public class ConnectionImpl extends ElementImpl implements IConnection, IMutable
 	public void setType(String type) {
 		this.type = type;
 	}
-
-	public String getType() {
-		return type;
-	}
 }

@@ -13,8 +13,6 @@ import java.util.List;
  */
 public interface IMutableParameterStatics extends IParameterStatics {
 
-	List<IParameterDescriptor.Range> getLegalRanges();
-
 	void setLegalRanges(List<IParameterDescriptor.Range> legalRanges);
 
 	/**
@@ -40,8 +38,6 @@ public interface IMutableParameterStatics extends IParameterStatics {
 	void setExistsOnChildHdl(boolean hasHdlParameter);
 
 	void setAffectsGeneratedFiles(boolean affectsGeneratedHdl);
-
-	boolean isAffectsGeneratedFiles();
 
 	/**
 	 * @return a new descriptor holding these statics, with the default as its value

@@ -14,7 +14,7 @@ public class MiniEvalParser {
 	 * @return the edge carrying the expression's value
 	 * @throws MiniEvalSyntaxException if the expression breaks the grammar
 	 */
-	public IMiniDfgEdge parse(String expression) throws MiniEvalParseException {
+	public IMiniDfgEdge parse(String expression) throws MiniEvalParseException, IOException {
 		try {
 			return new MiniParser(new MiniLexer(expression)).parse();
 		} catch (MiniEvalParseException e) {
@@ -22,8 +22,6 @@ public class MiniEvalParser {
 		} catch (MiniEvalException e) {
 			// The parser reports grammar errors as plain MiniEvalExceptions.
 			throw new MiniEvalSyntaxException(e.getMessage() + " in '" + expression + "'");
-		} catch (IOException e) {
-			throw new MiniEvalParseException("Error reading '" + expression + "': " + e.getMessage());
 		}
 	}
 }

@@ -90,15 +90,13 @@ public class Interface implements Cloneable
 	}
 
 	/**
-	 * The copy has its own set of associations; ports and properties are shared until replaced.
+	 * Ports, properties and associations are shared until replaced.
 	 */
 	@Override
 	public Object clone()
 	{
 		try {
-			Interface copy = (Interface) super.clone();
-			copy.associatedInterfaces = new LinkedHashSet<String>(associatedInterfaces);
-			return copy;
+			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
