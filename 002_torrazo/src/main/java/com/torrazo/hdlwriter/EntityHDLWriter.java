@@ -197,10 +197,7 @@ public final class EntityHDLWriter {
 	}
 
 	private static void setNet(Map<IModule, Map<String, String>> nets, IModule m, String port, String net) {
-		if (!nets.containsKey(m)) {
-			nets.put(m, new HashMap<String, String>());
-		}
-		nets.get(m).put(port, net);
+		nets.computeIfAbsent(m, k -> new HashMap<String, String>()).put(port, net);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.etc.genericentity.xml.interfaces.ConnectionPointHelper;
 import com.torrazo.librarianinterfaces.ICatalogCard;
 import com.torrazo.librarianinterfaces.ILibrarian;
 import com.torrazo.librarianinterfaces.IVersion;
@@ -21,19 +22,13 @@ public abstract class AbstractBlockType {
 	 */
 	public static class Point {
 		private final String name;
-		private final boolean input;
 
 		public Point(String name, boolean input) {
 			this.name = name;
-			this.input = input;
 		}
 
 		public String getName() {
 			return name;
-		}
-
-		public boolean isInput() {
-			return input;
 		}
 	}
 
@@ -42,19 +37,13 @@ public abstract class AbstractBlockType {
 	 */
 	public static class Param<T> {
 		private final String name;
-		private final Class<T> type;
 
 		public Param(String name, Class<T> type) {
 			this.name = name;
-			this.type = type;
 		}
 
 		public String getName() {
 			return name;
-		}
-
-		public Class<T> getType() {
-			return type;
 		}
 	}
 
@@ -72,30 +61,29 @@ public abstract class AbstractBlockType {
 	 * @return the instance, or null after reporting that the librarian does not hold the entity
 	 */
 	public IModule createModule(ILibrarian librarian, IMessageLogger logger) {
-		ICatalogCard card = librarian.findCatalogCard(IElementClass.class, IModule.class, getLibraryName(), getVersion(), null);
-		IElementClass<?> ec = card == null ? null : card.getObject(IElementClass.class);
-		if (ec == null) {
-			logger.receiveMessage(MdlFactoryErrorMessages.errorEntityNotFoundinLibrary(getLibraryName(), getVersion()));
-			return null;
-		}
-		module = (IModule) ec.newInstance();
+		module = createModule(librarian, logger, getLibraryName(), getVersion());
 		return module;
 	}
 
-	public IModule getModule() {
-		return module;
+	/**
+	 * A new instance of the librarian's entity of that name (the newest for a null version), or
+	 * null after reporting that the librarian does not hold it.
+	 */
+	public static IModule createModule(ILibrarian librarian, IMessageLogger logger, String name, IVersion version) {
+		ICatalogCard card = librarian.findCatalogCard(IElementClass.class, IModule.class, name, version, null);
+		IElementClass<?> ec = card == null ? null : card.getObject(IElementClass.class);
+		if (ec == null) {
+			logger.receiveMessage(MdlFactoryErrorMessages.errorEntityNotFoundinLibrary(name, version));
+			return null;
+		}
+		return (IModule) ec.newInstance();
 	}
 
 	/**
 	 * @return the instance's point of that name, or null
 	 */
 	public IConnectionPoint getConnectionPoint(Point point) {
-		for (IConnectionPoint cp : module.getConnectionPoints()) {
-			if (cp.getName().equals(point.getName())) {
-				return cp;
-			}
-		}
-		return null;
+		return ConnectionPointHelper.findConnectionPoint(module.getConnectionPoints(), point.getName());
 	}
 
 	protected <T> void setValue(Param<T> param, T value) {

@@ -3,15 +3,15 @@ package com.torrazo.dspbuilder.app.flow;
 import com.torrazo.dspbuilder.app.factory.FactoryResourceHolder;
 import com.torrazo.dspbuilder.common.GraphComponentFactory;
 import com.torrazo.dspbuilder.errormessages.MdlFactoryErrorMessages;
+import com.torrazo.dspbuilder.knownblocks.AbstractBlockType;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
-import com.torrazo.librarianinterfaces.ICatalogCard;
+import com.torrazo.etc.genericentity.xml.interfaces.ConnectionPointHelper;
 import com.torrazo.librarianinterfaces.ILibrarian;
-import com.torrazo.librarianinterfaces.IVersion;
 
 /**
  * One step of the model factory: it takes the result of the step before (I) and gives its own (O).
@@ -46,21 +46,11 @@ public abstract class AbstractFlow<I, O> {
 	}
 
 	/**
-	 * A new instance of the librarian's entity of that name (the newest for a null version), or
-	 * null after reporting that the librarian does not hold it.
+	 * A new instance of the librarian's newest entity of that name, or null after reporting that
+	 * the librarian does not hold it.
 	 */
-	protected IModule newModule(String entityName, IVersion version) {
-		ICatalogCard card = getLibrarian().findCatalogCard(IElementClass.class, IModule.class, entityName, version, null);
-		IElementClass<?> ec = card == null ? null : card.getObject(IElementClass.class);
-		if (ec == null) {
-			getLogger().receiveMessage(MdlFactoryErrorMessages.errorEntityNotFoundinLibrary(entityName, version));
-			return null;
-		}
-		return (IModule) ec.newInstance();
-	}
-
 	protected IModule newModule(String entityName) {
-		return newModule(entityName, null);
+		return AbstractBlockType.createModule(getLibrarian(), getLogger(), entityName, null);
 	}
 
 	/**
@@ -68,18 +58,18 @@ public abstract class AbstractFlow<I, O> {
 	 * null.
 	 */
 	protected static IConnectionPoint getPoint(IModule module, String name) {
-		IConnectionPoint byPort = null;
+		IConnectionPoint byName = ConnectionPointHelper.findConnectionPoint(module.getConnectionPoints(), name);
+		if (byName != null) {
+			return byName;
+		}
 		for (IConnectionPoint cp : module.getConnectionPoints()) {
-			if (cp.getName().equals(name)) {
-				return cp;
-			}
 			for (IPort p : cp.getPorts()) {
-				if (byPort == null && p.getName().equals(name)) {
-					byPort = cp;
+				if (p.getName().equals(name)) {
+					return cp;
 				}
 			}
 		}
-		return byPort;
+		return null;
 	}
 
 	/**
@@ -90,9 +80,17 @@ public abstract class AbstractFlow<I, O> {
 			getLogger().receiveMessage(MdlFactoryErrorMessages.errorConnectingIncompatible(start, end));
 			throw new FlowInterruptedException(start.getName() + " -> " + end.getName());
 		}
-		IElementClass<IConnection> wire = GraphComponentFactory.instance().createWireConnection(getLibrarian(), null, null);
+		return newWire(getLibrarian(), getLogger(), start, end);
+	}
+
+	/**
+	 * A new wire connection from start to end; reports and stops when the librarian holds no wire.
+	 */
+	public static IConnection newWire(ILibrarian librarian, IMessageLogger logger, IConnectionPoint start, IConnectionPoint end)
+			throws FlowInterruptedException {
+		IElementClass<IConnection> wire = GraphComponentFactory.instance().createWireConnection(librarian, null, null);
 		if (wire == null) {
-			getLogger().receiveMessage(MdlFactoryErrorMessages.errorConnectionNotFound("wire"));
+			logger.receiveMessage(MdlFactoryErrorMessages.errorConnectionNotFound("wire"));
 			throw new FlowInterruptedException("wire");
 		}
 		IConnection connection = wire.newInstance();

@@ -55,11 +55,7 @@ public class ClockResolutionFlow extends AbstractFlow<IModule, IModule> {
 		for (IModule m : system.getModules()) {
 			for (IConnectionPoint cp : m.getConnectionPoints()) {
 				if ("clock".equals(cp.getType()) && !cp.isStart() && !connected.contains(cp)) {
-					String domain = getClockDomain(m, cp, clocks);
-					if (!domains.containsKey(domain)) {
-						domains.put(domain, new ArrayList<IConnectionPoint>());
-					}
-					domains.get(domain).add(cp);
+					domains.computeIfAbsent(getClockDomain(m, cp, clocks), d -> new ArrayList<IConnectionPoint>()).add(cp);
 				}
 			}
 		}

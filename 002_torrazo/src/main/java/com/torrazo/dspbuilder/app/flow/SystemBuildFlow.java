@@ -123,12 +123,7 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 		if (model instanceof System) {
 			// a subsystem's port is the port block of its name: its outer point shows under that name
 			for (ConnectionPoint cp : model.getConnectionPoint()) {
-				IConnectionPoint border = points.get(key(cp.getName(), cp.getDirection() == PortDirection.INPUT ? "input" : "output"));
-				Map<String, String> names = new HashMap<String, String>();
-				for (IPort bp : border.getPorts()) {
-					names.put(bp.getRole(), cp.getName());
-				}
-				proto.externaliseConnectionPoint(border, cp.getName(), null, names);
+				externalise(proto, points.get(key(cp.getName(), cp.getDirection() == PortDirection.INPUT ? "input" : "output")), cp.getName());
 			}
 			// its children's clocks come in through one clock point a domain, fed by the parent
 			ClockResolutionFlow clocks = new ClockResolutionFlow();
@@ -152,6 +147,17 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 
 	private static String key(String block, String port) {
 		return block + "\n" + port;
+	}
+
+	/**
+	 * Shows the inner point outside the system under that name, each of its ports too.
+	 */
+	private static IConnectionPoint externalise(ModuleSystemPrototypeImpl proto, IConnectionPoint border, String name) {
+		Map<String, String> names = new HashMap<String, String>();
+		for (IPort bp : border.getPorts()) {
+			names.put(bp.getRole(), name);
+		}
+		return proto.externaliseConnectionPoint(border, name, null, names);
 	}
 
 	private boolean addLibraryBlock(ModuleSystemPrototypeImpl proto, LibraryBlock lb) {
@@ -223,12 +229,7 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 			proto.addModule(port);
 			// a port that drives the design is an input of the system
 			boolean input = p.getDirection() == IPort.Direction.Output;
-			IConnectionPoint border = getPoint(port, input ? "input" : "output");
-			Map<String, String> names = new HashMap<String, String>();
-			for (IPort bp : border.getPorts()) {
-				names.put(bp.getRole(), p.getName());
-			}
-			IConnectionPoint outside = proto.externaliseConnectionPoint(border, p.getName(), null, names);
+			IConnectionPoint outside = externalise(proto, getPoint(port, input ? "input" : "output"), p.getName());
 			IAnnotatable annotations = AnnotationManager.getAnnotationMap(outside);
 			annotations.setAnnotation(TestBenchGenerationFlow.TB_IOFILE, ioFiles.get(p.getName()));
 			annotations.setAnnotation(TestBenchGenerationFlow.PORT_TYPE, type);

@@ -19,14 +19,7 @@ public final class AnnotationManager {
 	 * The annotations of the object, made empty on first use.
 	 */
 	public static IAnnotatable getAnnotationMap(Object o) {
-		synchronized (MAPS) {
-			IAnnotatable map = MAPS.get(o);
-			if (map == null) {
-				map = new AnnotationMap();
-				MAPS.put(o, map);
-			}
-			return map;
-		}
+		return MAPS.computeIfAbsent(o, k -> new AnnotationMap());
 	}
 
 	private static final class AnnotationMap implements IAnnotatable {

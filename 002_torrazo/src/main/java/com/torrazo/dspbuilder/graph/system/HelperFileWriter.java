@@ -1,6 +1,5 @@
 package com.torrazo.dspbuilder.graph.system;
 
-import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IPort;

@@ -6,11 +6,9 @@ import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
-import com.torrazo.etc.genericentity.MessageImpl;
 import com.torrazo.etc.genericentity.ModuleSystemElementClass;
 import com.torrazo.etc.genericentity.ModuleSystemImpl;
-import com.torrazo.etc.genericentity.Mutable.IMutableMessage;
-import com.torrazo.entityinterfaces.message.EMessageLevel;
+import com.torrazo.etc.logging.MessageFactory;
 import com.torrazo.hdlwriter.EntityHDLWriter;
 import com.torrazo.hdlwriter.EntityHdlOptions;
 
@@ -79,10 +77,8 @@ public class SystemGraphElementClass extends ModuleSystemElementClass implements
 				EntityHDLWriter.writeHDL(outputName, testbench, testbench.getExtension(IModuleSystem2.class),
 						new EntityHdlOptions(IModuleGenerateFileSets.EFilesetPurpose.SYNTH_VHDL), callbacks, logger, null);
 			} catch (Exception e) {
-				IMutableMessage message = new MessageImpl();
-				message.setLevel(EMessageLevel.Error);
-				message.setProblemDescription("Unable to generate the test bench " + outputName + ": " + e.getMessage());
-				logger.receiveMessage(message);
+				logger.receiveMessage(MessageFactory.createErrorMessage(
+						"Unable to generate the test bench " + outputName + ": " + e.getMessage(), ""));
 			}
 		}
 

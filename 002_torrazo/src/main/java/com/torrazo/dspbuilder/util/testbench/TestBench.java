@@ -1,8 +1,7 @@
 package com.torrazo.dspbuilder.util.testbench;
 
+import com.torrazo.dspbuilder.app.flow.AbstractFlow;
 import com.torrazo.dspbuilder.app.flow.FlowInterruptedException;
-import com.torrazo.dspbuilder.common.GraphComponentFactory;
-import com.torrazo.dspbuilder.errormessages.MdlFactoryErrorMessages;
 import com.torrazo.dspbuilder.graph.system.SystemGraphElementClass;
 import com.torrazo.dspbuilder.knownblocks.AbstractBlockType;
 import com.torrazo.dspbuilder.knownblocks.ClockGenerator;
@@ -10,10 +9,10 @@ import com.torrazo.dspbuilder.knownblocks.DataIOBlock;
 import com.torrazo.dspbuilder.util.MdlXml;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
-import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.etc.genericentity.ModuleSystemPrototypeImpl;
+import com.torrazo.etc.genericentity.xml.interfaces.ConnectionPointHelper;
 import com.torrazo.librarianinterfaces.ILibrarian;
 import com.torrazo.librarianinterfaces.IVersion;
 
@@ -117,12 +116,7 @@ public class TestBench {
 	}
 
 	private IConnectionPoint getPoint(String name) {
-		for (IConnectionPoint cp : dut.getConnectionPoints()) {
-			if (cp.getName().equals(name)) {
-				return cp;
-			}
-		}
-		return null;
+		return ConnectionPointHelper.findConnectionPoint(dut.getConnectionPoints(), name);
 	}
 
 	private static DataIOBlock dataBlock(final String entity) {
@@ -156,14 +150,6 @@ public class TestBench {
 	}
 
 	private IConnection connect(IConnectionPoint start, IConnectionPoint end) throws FlowInterruptedException {
-		IElementClass<IConnection> wire = GraphComponentFactory.instance().createWireConnection(librarian, null, null);
-		if (wire == null) {
-			logger.receiveMessage(MdlFactoryErrorMessages.errorConnectionNotFound("wire"));
-			throw new FlowInterruptedException("wire");
-		}
-		IConnection connection = wire.newInstance();
-		connection.setStart(start);
-		connection.setEnd(end);
-		return connection;
+		return AbstractFlow.newWire(librarian, logger, start, end);
 	}
 }

@@ -15,6 +15,7 @@ import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
 import com.torrazo.etc.genericentity.ConnectionImpl;
 import com.torrazo.etc.genericentity.ModuleSystemImpl;
 import com.torrazo.etc.genericentity.ModuleSystemPrototypeImpl;
+import com.torrazo.etc.genericentity.xml.interfaces.ConnectionPointHelper;
 import com.torrazo.librarianinterfaces.ILibrarian;
 import com.torrazo.librarianinterfaces.LibrarianFactory;
 
@@ -47,12 +48,7 @@ public class SystemHDLGeneratorTest {
 	}
 
 	private static IConnectionPoint point(IModule m, String name) {
-		for (IConnectionPoint p : m.getConnectionPoints()) {
-			if (p.getName().equals(name)) {
-				return p;
-			}
-		}
-		return null;
+		return ConnectionPointHelper.findConnectionPoint(m.getConnectionPoints(), name);
 	}
 
 	/** A splitter bit into a bus build: both instances, their component and the signal between. */
