@@ -3,9 +3,10 @@
  * those its factories make from the files of its search path, and finds them by type, name and
  * version. Its providers and factories are a setting of the stand-in: the system properties
  * librarian.providers and librarian.factories, each a comma-separated list of classes with a
- * no-argument constructor (ICatalogCardProvider, ICatalogCardFactory), e.g.
+ * no-argument constructor (ICatalogCardProvider, ICatalogCardFactory); a factory may be limited to
+ * the file types it reads, as in "class:xml" or "class:mdl|slx". E.g.
  * -Dlibrarian.providers=com.torrazo.dspbuilder.blockgen.BlockProvider
- * -Dlibrarian.factories=com.torrazo.dspbuilder.blockgen.ImportFactory
+ * -Dlibrarian.factories=com.torrazo.dspbuilder.blockgen.ImportFactory:xml
  */
 package com.torrazo.sopcplatform.librarian;
 
@@ -21,7 +22,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Librarian implements ILibrarian {
 
@@ -29,16 +32,18 @@ public class Librarian implements ILibrarian {
 	public static final String FACTORIES_PROPERTY = "librarian.factories";
 
 	private final List<ICatalogCard> catalog = new ArrayList<ICatalogCard>();
-	private final List<ICatalogCardFactory> factories = new ArrayList<ICatalogCardFactory>();
+	/** Each factory, with the file types it is given (null for every file). */
+	private final Map<ICatalogCardFactory, List<String>> factories = new LinkedHashMap<ICatalogCardFactory, List<String>>();
 
 	/**
 	 * Throws IllegalStateException if a configured class cannot be made.
 	 */
 	Librarian(List<String> searchPath, IMessageLogger logger) {
-		for (String name : classNames(FACTORIES_PROPERTY)) {
-			ICatalogCardFactory factory = (ICatalogCardFactory) create(name);
+		for (String entry : classNames(FACTORIES_PROPERTY)) {
+			String[] classAndTypes = entry.split(":", 2);
+			ICatalogCardFactory factory = (ICatalogCardFactory) create(classAndTypes[0]);
 			factory.setLibrarian(this);
-			factories.add(factory);
+			factories.put(factory, classAndTypes.length > 1 ? Arrays.asList(classAndTypes[1].toLowerCase().split("\\|")) : null);
 		}
 		for (String name : classNames(PROVIDERS_PROPERTY)) {
 			ICatalogCardProvider provider = (ICatalogCardProvider) create(name);
@@ -108,7 +113,7 @@ public class Librarian implements ILibrarian {
 	}
 
 	/**
-	 * Lets every factory analyse the file, or each file of the directory (and of its
+	 * Lets every factory that reads its type analyse the file, or each file of the directory (and of its
 	 * subdirectories when recurseSubDirectories is set), in name order.
 	 */
 	@Override
@@ -125,8 +130,11 @@ public class Librarian implements ILibrarian {
 				}
 			}
 		} else {
-			for (ICatalogCardFactory factory : factories) {
-				cards.addAll(factory.analyseFile(file, logger));
+			String name = file.getName().toLowerCase();
+			for (Map.Entry<ICatalogCardFactory, List<String>> factory : factories.entrySet()) {
+				if (factory.getValue() == null || factory.getValue().contains(name.substring(name.lastIndexOf('.') + 1))) {
+					cards.addAll(factory.getKey().analyseFile(file, logger));
+				}
 			}
 		}
 		return cards;
