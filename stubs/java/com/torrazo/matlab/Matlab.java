@@ -1,7 +1,7 @@
 /*
  * Stand-in for MATLAB/Simulink's part in one tool window of com.torrazo.dspbuilder.gui. It loads
  * the model through simulation/Cache and Model, creates the window's tool block from its block
- * XML, opens the window with it, passes the block's parameters and the model file, and answers
+ * XML, opens the window with it, passes the model file and then the block's parameters, and answers
  * the window's commands as the ActionListener of its MatlabCommandCallback:
  * updateSimulinkParams and updateChangedParameters set the changed parameters on the block,
  * alt_dspbuilder_mdl2xml answers OK when the model's .mdlxml is beside the model (else an error),
@@ -137,6 +137,12 @@ public final class Matlab implements ActionListener {
 			throw new DSPBuilderException("The " + window + " window could not be made for " + block.getName());
 		}
 		((IMatlabConfigGUI) gui).getMatlabCommandCallback().addActionListener(new Matlab(gui, block, mdl, out));
+		if (gui instanceof AbstractToolGUI) {
+			((AbstractToolGUI) gui).setMdlfile(mdl);
+		}
+		if (gui instanceof HilIIGUI) {
+			((HilIIGUI) gui).setModelFile(mdl.getPath());
+		}
 		if (gui instanceof AbstractGUI) {
 			List<ParameterDescription> params = block.getTemplate().getParams();
 			Object[] names = new Object[params.size()];
@@ -146,12 +152,6 @@ public final class Matlab implements ActionListener {
 				values[i] = maskValue(block, params.get(i));
 			}
 			((AbstractGUI) gui).setSimulinkParameters(names, values);
-		}
-		if (gui instanceof AbstractToolGUI) {
-			((AbstractToolGUI) gui).setMdlfile(mdl);
-		}
-		if (gui instanceof HilIIGUI) {
-			((HilIIGUI) gui).setModelFile(mdl.getPath());
 		}
 		if (gui instanceof PllGUI) {
 			SwingUtilities.invokeAndWait(((PllGUI) gui)::init);

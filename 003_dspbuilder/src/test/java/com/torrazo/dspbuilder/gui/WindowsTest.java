@@ -160,6 +160,12 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void signalCompilerShowsTheBlocksSignalTapDepth() throws Exception {
+		SignalCompilerGUI gui = open("SignalCompiler", block("SignalCompiler"));
+		assertTrue(gui.getSimulinkUpdateCommand(), gui.getSimulinkUpdateCommand().contains("'SignalTapDepth', '128'"));
+	}
+
+	@Test
 	public void testBenchComparesCaptures() throws Exception {
 		File tb = MdlXml.getTestBenchDir(mdl);
 		tb.mkdir();
