@@ -18,12 +18,7 @@ import com.torrazo.dspbuilder.simulation.extensions.IResourceReporter;
 import com.torrazo.dspbuilder.util.MdlXml;
 import com.torrazo.dspbuilder.simulation.blocks.EntityBlock;
 import com.torrazo.dspbuilder.simulation.blocks.HilIIBlock;
-import com.torrazo.entityinterfaces.IModule;
-import com.torrazo.entityinterfaces.message.IMessageLogger;
-import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
-import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEvent;
-import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEventHandler;
-import com.torrazo.etc.genericentity.example.ExampleIEntityGuiProvider;
+import com.torrazo.ip.ParameterEditor;
 import com.torrazo.matlab.Matlab;
 
 import java.awt.Component;
@@ -43,13 +38,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -248,39 +241,13 @@ public class WindowsTest {
 		assertEquals(Arrays.asList("10", "0"), add1.getUsage());
 	}
 
-	/** The editor of the test's IP entity: a field for its width; OK finishes the edit. */
-	public static class WidthWizard extends ExampleIEntityGuiProvider {
-		private IModule module;
-
-		@Override
-		public IMegaWizard createMegaWizardGUI(IModule module) {
-			WidthWizard wizard = new WidthWizard();
-			wizard.module = module;
-			return wizard;
-		}
-
-		@Override
-		public JPanel getMegaWizardRoot(IMessageLogger logger, IMegaWizardEventHandler handler) {
-			JTextField width = new JTextField(module.getValueString("width"));
-			JButton ok = new JButton("OK");
-			ok.addActionListener(e -> {
-				module.setValueString("width", width.getText());
-				handler.processEvent(() -> IMegaWizardEvent.EState.Finished);
-			});
-			JPanel panel = new JPanel();
-			panel.add(width);
-			panel.add(ok);
-			return panel;
-		}
-	}
-
 	@Test
 	public void ipWindowAppliesTheChangedParameterToTheBlock() throws Exception {
 		librarian(ImportFactory.class);
 		File entity = tmp.newFile("ip.xml");
 		Files.write(entity.toPath(), ("<entity name='ip'><catalog display_name='IP'/><generic name='width' type='integer' default='8'/>"
 				+ "<interface name='q' bustype='wire' direction='start'><port name='q' role='data' direction='Output' width='width'"
-				+ " vhdl-type='STD_LOGIC_VECTOR'/></interface><megawizard_gui provider_class='" + WidthWizard.class.getName()
+				+ " vhdl-type='STD_LOGIC_VECTOR'/></interface><megawizard_gui provider_class='" + ParameterEditor.class.getName()
 				+ "'/></entity>").getBytes());
 		EntityBlock block = Matlab.createEntityBlock(Matlab.loadModel(mdl), "ip", entity.getPath());
 		EntityGUI gui = open("IP", block);
