@@ -6,8 +6,11 @@
  * updateSimulinkParams and updateChangedParameters set the changed parameters on the block,
  * alt_dspbuilder_mdl2xml answers OK when the model's .mdlxml is beside the model (else an error),
  * sim, hilite_system and alt_dspbuilder_internal_stp_plot say what was asked and answer OK.
+ * The floating-point window gets the systems' overrides, signal types and logs through its
+ * model's reset and, when it closes, MATLAB reads back each port's override.
  * Usage: Matlab <window> <model file>, window one of the keys of BLOCKS or IP <entity> <entity
- * file> (the IP window of an entity block), or FloatingPoint <system paths>.
+ * file> (the IP window of an entity block), or FloatingPoint <system paths> <overrides> <signal
+ * types> <logs>.
  */
 package com.torrazo.matlab;
 
@@ -31,16 +34,20 @@ import com.torrazo.dspbuilder.simulation.blocks.EntityBlock;
 import com.torrazo.dspbuilder.simulation.templates.CheckBoxParameterDescription;
 import com.torrazo.dspbuilder.simulation.templates.EntityBlockTemplate;
 import com.torrazo.dspbuilder.simulation.templates.ParameterDescription;
+import com.torrazo.dspbuilder.treetable.SystemTreeNode;
 import com.torrazo.dspbuilder.util.MdlXml;
 import com.torrazo.etc.minieval.MiniEvalException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -159,6 +166,22 @@ public final class Matlab implements ActionListener {
 		return gui;
 	}
 
+	/** The floating-point window filled as MATLAB fills it; on closing, each port's path and override (1 or 0). */
+	public static FloatingPointGUI openFloatingPoint(String paths, String overrides, String types, String logs, PrintStream out) {
+		FloatingPointGUI gui = new FloatingPointGUI(paths);
+		gui.getModel().reset(paths, overrides, types, logs);
+		gui.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				SystemTreeNode top = (SystemTreeNode) gui.getModel().getRoot();
+				for (SystemTreeNode port : SystemTreeNode.getAllLeafChildren(top, new LinkedHashSet<SystemTreeNode>())) {
+					out.println("MATLAB: " + port.getBlockFullPathWithPortName() + " " + (port.isFloatingPointOverride() ? 1 : 0));
+				}
+			}
+		});
+		return gui;
+	}
+
 	/** The parameter as Simulink holds it: a check box as on or off. */
 	private static String maskValue(Block block, ParameterDescription param) {
 		String value = block.getParamMap().get(param.getVariableName());
@@ -268,12 +291,12 @@ public final class Matlab implements ActionListener {
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
 			System.err.println("Usage: Matlab <" + String.join("|", BLOCKS.keySet()) + "> <model file>\n"
-					+ "       Matlab IP <model file> <entity> <entity file>\n       Matlab FloatingPoint <system paths>");
+					+ "       Matlab IP <model file> <entity> <entity file>\n       Matlab FloatingPoint <system paths> <overrides> <signal types> <logs>");
 			System.exit(1);
 		}
 		JFrame gui;
 		if (args[0].equals("FloatingPoint")) {
-			gui = new FloatingPointGUI(args[1]);
+			gui = openFloatingPoint(args[1], args[2], args[3], args[4], System.out);
 		} else {
 			File mdl = new File(args[1]);
 			Model model = loadModel(mdl);

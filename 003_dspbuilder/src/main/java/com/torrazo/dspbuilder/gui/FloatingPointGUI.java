@@ -68,6 +68,8 @@ public class FloatingPointGUI extends JFrame
 
   private static final int SYSTEM_COLUMN_WIDTH = 200;
 
+  private final SimulinkSystemModel model;
+
   /**
    * @param systems the paths as MATLAB gives them: URL-encoded and slash-separated, one space
    *          between paths; the first name of the first path is the top system
@@ -75,9 +77,18 @@ public class FloatingPointGUI extends JFrame
   public FloatingPointGUI(String systems)
   {
     super("DSPBuilder - Floating Point");
-    JTreeTable table = new JTreeTable(new SimulinkSystemModel(systems));
+    model = new SimulinkSystemModel(systems);
+    JTreeTable table = new JTreeTable(model);
     table.getColumnModel().getColumn(Column.SYSTEM.getIndex()).setPreferredWidth(SYSTEM_COLUMN_WIDTH);
     add(new JScrollPane(table));
     pack();
+  }
+
+  /**
+   * The host fills it through reset and reads the edited overrides back from its nodes.
+   */
+  public SimulinkSystemModel getModel()
+  {
+    return model;
   }
 }

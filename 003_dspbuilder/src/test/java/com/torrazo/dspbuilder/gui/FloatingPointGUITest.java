@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import com.torrazo.dspbuilder.gui.FloatingPointGUI.Column;
 import com.torrazo.dspbuilder.treetable.JTreeTable;
 import com.torrazo.dspbuilder.treetable.SimulinkSystemModel;
+import com.torrazo.matlab.Matlab;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class FloatingPointGUITest
@@ -71,5 +76,18 @@ public class FloatingPointGUITest
     assertEquals(true, table.getValueAt(2, override));
     assertEquals(true, table.getValueAt(3, override));
     assertEquals(false, table.getValueAt(4, override));
+  }
+
+  @Test
+  public void matlabFillsTheWindowAndReadsTheEditedOverridesBack()
+  {
+    Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+    ByteArrayOutputStream matlab = new ByteArrayOutputStream();
+    FloatingPointGUI gui = Matlab.openFloatingPoint(PATHS, "1 0 0", "double double double", "no no no", new PrintStream(matlab, true));
+    JTreeTable table = (JTreeTable) ((JScrollPane) gui.getContentPane().getComponent(0)).getViewport().getView();
+    table.setValueAt(true, 2, Column.FLOATING_POINT_OVERRIDE.getIndex());
+    gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
+    gui.dispose();
+    assertEquals("MATLAB: top/filter/delay 0\nMATLAB: top/filter/gain 1\nMATLAB: top/my sub/out::q 1\n", matlab.toString());
   }
 }
