@@ -157,7 +157,7 @@ public final class EntityHDLWriter {
 			if (generics.length() > 0) {
 				out.println("\t\tgeneric map(" + generics + ")");
 			}
-			String ports = portMap(m, mine);
+			String ports = portMap(m, mine, netPorts);
 			out.println(ports.length() > 0 ? "\t\tport map(" + ports + ");" : "\t\t;");
 		}
 		out.println("end architecture rtl;");
@@ -238,9 +238,10 @@ public final class EntityHDLWriter {
 
 	/**
 	 * Each port once, joined to its net; an input without a net is tied to '0', any other port
-	 * left open.
+	 * left open. A std_logic port and a std_logic_vector net, or the other way round, are joined
+	 * by bit 0 of the vector.
 	 */
-	private static String portMap(IModule m, Map<String, String> mine) {
+	private static String portMap(IModule m, Map<String, String> mine, Map<String, IPort> netPorts) {
 		StringBuilder sb = new StringBuilder();
 		Set<String> seen = new HashSet<String>();
 		for (IConnectionPoint cp : m.getConnectionPoints()) {
@@ -249,11 +250,18 @@ public final class EntityHDLWriter {
 					continue;
 				}
 				String net = mine.get(p.getName());
+				String formal = p.getName();
 				if (net == null) {
 					net = p.getDirection() != IPort.Direction.Input ? "open"
 							: p.getVhdlType() == IPort.VhdlType.STD_LOGIC ? "'0'" : "(others => '0')";
+				} else if (netPorts.get(net).getVhdlType() != p.getVhdlType()) {
+					if (p.getVhdlType() == IPort.VhdlType.STD_LOGIC) {
+						net = net + "(0)";
+					} else {
+						formal = formal + "(0)";
+					}
 				}
-				sb.append(sb.length() == 0 ? "\n\t\t\t" : ",\n\t\t\t").append(p.getName()).append(" => ").append(net);
+				sb.append(sb.length() == 0 ? "\n\t\t\t" : ",\n\t\t\t").append(formal).append(" => ").append(net);
 			}
 		}
 		return sb.toString();
