@@ -1,6 +1,7 @@
 package com.torrazo.dspbuilder.app.flow;
 
 import com.torrazo.dspbuilder.mdlxml.component_gen.ClockDomainType;
+import com.torrazo.dspbuilder.mdlxml.component_gen.PllPort;
 
 /**
  * The settings of one clock domain of the model.
@@ -46,5 +47,10 @@ public class ClockInfo {
 
 	public int getSimulationStartCycle() {
 		return domain.getSimulationStartCycle();
+	}
+
+	/** @return the PLL output that drives the domain, or null */
+	public PllPort getPllPort() {
+		return domain.getPllPort();
 	}
 }

@@ -4,6 +4,7 @@ import com.torrazo.dspbuilder.graph.annotation.Annotation;
 import com.torrazo.dspbuilder.graph.annotation.AnnotationManager;
 import com.torrazo.dspbuilder.graph.annotation.IAnnotation;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Clockdomain;
+import com.torrazo.dspbuilder.mdlxml.component_gen.PllPort;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
@@ -20,7 +21,8 @@ import java.util.Set;
 /**
  * Resolves the clock domains of the system: the model's domains go onto the top level
  * (CLOCKDOMAINS), and the clock inputs of the children left unconnected are fed, domain by domain,
- * from one clock input of the system named after the domain. A child's domain is the one of its
+ * from one clock input of the system named after the domain, or from the output of the system's
+ * PLL that drives the domain (the domain's PllPort). A child's domain is the one of its
  * wire points (POINTCLOCKDOMAIN), else the model's first domain.
  */
 public class ClockResolutionFlow extends AbstractFlow<IModule, IModule> {
@@ -61,6 +63,14 @@ public class ClockResolutionFlow extends AbstractFlow<IModule, IModule> {
 		}
 		for (Map.Entry<String, List<IConnectionPoint>> e : domains.entrySet()) {
 			ClockInfo info = clocks.getClockInfo(e.getKey());
+			IConnectionPoint pll = pllOutput(system, info);
+			if (pll != null) {
+				// a domain of a PLL's output clock is fed by that output
+				for (IConnectionPoint cp : e.getValue()) {
+					system.addConnection(connect(pll, cp));
+				}
+				continue;
+			}
 			IModule source = newModule(CLOCK_SOURCE);
 			if (source == null) {
 				throw new FlowInterruptedException(CLOCK_SOURCE);
@@ -75,6 +85,19 @@ public class ClockResolutionFlow extends AbstractFlow<IModule, IModule> {
 				system.addConnection(connect(getPoint(source, "output"), cp));
 			}
 		}
+	}
+
+	private static IConnectionPoint pllOutput(IMutableModuleSystem system, ClockInfo info) {
+		PllPort pll = info.getPllPort();
+		if (pll == null) {
+			return null;
+		}
+		for (IModule m : system.getModules()) {
+			if (pll.getPllName().equals(m.getName())) {
+				return getPoint(m, pll.getOutputPortName());
+			}
+		}
+		return null;
 	}
 
 	private static String getClockDomain(IModule m, IConnectionPoint clock, ClockMap clocks) {
