@@ -1,7 +1,6 @@
 package com.torrazo.dspbuilder.blockgen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torrazo.entityinterfaces.IElementClass;
@@ -86,15 +85,26 @@ public class BlockProviderTest {
 	}
 
 	@Test
-	public void entityWithoutXmlIsSkippedWithMessage() {
+	public void everyEntityTheIndexClassesNameLoadsWithoutError() {
 		PrintStream err = System.err;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(buf, true));
+		List<String> missing = new ArrayList<String>();
 		try {
-			assertNull(new BlockProvider().recreate(null, PKG + "arithmetic.Gain"));
+			for (String pkg : new String[] { "altlab", "arithmetic", "complex", "gatecontrol", "io", "ratechange",
+					"storage", "statemachinefunctions", "testbench" }) {
+				for (String file : Class.forName(PKG + pkg + ".Index").getAnnotation(XMLEntities.class).files()) {
+					if (new BlockProvider().recreate(null, PKG + pkg + "." + file) == null) {
+						missing.add(pkg + "." + file);
+					}
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		} finally {
 			System.setErr(err);
 		}
-		assertEquals(0, buf.toString().indexOf("Error creating DSPBuilder Entity " + PKG + "arithmetic.Gain"));
+		assertTrue(missing.toString(), missing.isEmpty());
+		assertEquals("", buf.toString());
 	}
 }
