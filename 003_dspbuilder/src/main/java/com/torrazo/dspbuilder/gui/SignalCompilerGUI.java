@@ -991,6 +991,7 @@ public class SignalCompilerGUI extends AbstractToolGUI
             addButton(buttonPanel, buttonRow++, analyzeButton, new JLabel("Analyze DSP Builder System."));
             addButton(buttonPanel, buttonRow++, synthesisButton, new JLabel("Run Quartus II Synthesis."));
             addButton(buttonPanel, buttonRow++, fitterButton, new JLabel("Run Quartus II Fitter."));
+            addButton(buttonPanel, buttonRow++, drcButton, new JLabel("Run Quartus II Design Assistant."));
             addButton(buttonPanel, buttonRow++, programAdvancedButton, new JLabel("Program Selected Device."));
             
             int simpleRow = 0;

@@ -149,6 +149,8 @@ public class WindowsTest {
 		// the project is complete (the collected HDL's .qip among its files), so synthesis runs
 		run(gui, "Synthesis");
 		assertTrue(gui.getLogData(), gui.getLogData().contains("quartus_map stand-in: m"));
+		run(gui, "Design Assistant");
+		assertTrue(gui.getLogData(), gui.getLogData().contains("quartus_drc stand-in: m"));
 
 		// the model's XML is missing: MATLAB's analysis fails and no project is made
 		MdlXml.getXmlFile(mdl).delete();
