@@ -123,8 +123,8 @@ public class HilBuilder {
     }
 
     /**
-     * Bits are assigned in the order of getConnectionPoints. For example, start-side wires of 3
-     * and 5 bits take splitter outputs out0..out2 and then out3..out7.
+     * Bits are assigned in the order of getConnectionPoints. For example, inputs of 3 and 5 bits
+     * take splitter outputs out0..out2 and then out3..out7.
      */
     private void connectPorts(ModuleSystemPrototypeImpl proto,
             IElementClass<IModule> ecSplitter,
@@ -145,9 +145,9 @@ public class HilBuilder {
             // several ports, throws.
             if (port.getType().equals("wire") && ports.size() == 1) {
                 IPort p = ports.iterator().next();
-                // The index counts stay within the top splitter and build only if isStart here
-                // agrees with the IPort direction used for the width totals.
-                if (port.isStart()) {
+                // A module's inputs are its end points: each is fed from the top splitter
+                // through a bus build, each output is split into the top build.
+                if (!port.isStart()) {
                     IModule b = ecBuild.newInstance();
                     b.setValue("width", p.getWidth());
                     proto.addModule(b);

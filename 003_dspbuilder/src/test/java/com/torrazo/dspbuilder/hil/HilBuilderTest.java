@@ -1,19 +1,25 @@
 package com.torrazo.dspbuilder.hil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.torrazo.dspbuilder.app.factory.MdlFactory;
 import com.torrazo.dspbuilder.blockgen.BlockProvider;
-import com.torrazo.entityinterfaces.IConnection;
+import com.torrazo.dspbuilder.graph.system.SystemHDLGenerator;
+import com.torrazo.dspbuilder.util.MdlXml;
+import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
-import com.torrazo.entityinterfaces.IPort;
-import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
-import com.torrazo.etc.genericentity.ConnectionPointImpl;
-import com.torrazo.etc.genericentity.ElementClassImpl;
-import com.torrazo.etc.genericentity.ModuleImpl;
-import com.torrazo.etc.genericentity.PortImpl;
+import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
+import com.torrazo.librarianinterfaces.ILibrarian;
+import com.torrazo.librarianinterfaces.LibrarianFactory;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,67 +29,50 @@ public class HilBuilderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A user system with inputs a (8 bits) and b (4 bits) and output y (5 bits); as in a
-	 * system, its input points start the wires inside it. */
-	private static class UserClass extends ElementClassImpl<IModule> {
-		UserClass() {
-			setName("user");
-		}
-
-		@Override
-		public IModule newInstance() {
-			ModuleImpl m = new ModuleImpl();
-			m.setElementClass(this);
-			point(m, "a", IPort.Direction.Input, 8);
-			point(m, "b", IPort.Direction.Input, 4);
-			point(m, "y", IPort.Direction.Output, 5);
-			return m;
-		}
-
-		private static void point(ModuleImpl m, String name, IPort.Direction direction, int width) {
-			ConnectionPointImpl cp = new ConnectionPointImpl();
-			cp.setName(name);
-			cp.setType("wire");
-			cp.setIsStart(direction == IPort.Direction.Input);
-			cp.setModule(m);
-			PortImpl p = new PortImpl();
-			p.setName(name);
-			p.setDirection(direction);
-			p.setVhdlType(IPort.VhdlType.STD_LOGIC_VECTOR);
-			p.setWidth(width);
-			p.setConnectionPoint(cp);
-			cp.addPort(p);
-			m.addConnectionPoint(cp);
-		}
+	/** A model's port: its interface block, whose design side is of the given direction and width. */
+	private static String port(String name, boolean input, int width) {
+		String point = "<connectionPoint name='%s%s' index='0' direction='%s' bwl='" + width + "' bwr='0' dataType='int' clockdomain='clk' type='%s'/>";
+		return "<block><interfaceBlock name='" + name + "' synthesizable='false' entityName='wire' isStart='" + !input + "'>"
+				+ String.format(point, name, "", input ? "output" : "input", "wire")
+				+ String.format(point, name, "_simulink", input ? "input" : "output", "simulink") + "</interfaceBlock></block>";
 	}
 
+	private static String signal(String from, String fromPort, String to, String toPort) {
+		return "<signal><src block='" + from + "' port='" + fromPort + "'/><dst block='" + to + "' port='" + toPort + "'/></signal>";
+	}
+
+	/** The model's system, as the librarian's factory makes it, with inputs din (10 bits) and sel (3), outputs dout
+	 * (through a delay), echo and tag; the wrapper's VHDL is written. */
 	@Test
-	public void wrapsTheModuleWithTheJtagInterfaceSplittersAndBuilds() throws Exception {
+	public void wrapsAModelsInputsAndOutputsInTheJtagInterface() throws Exception {
 		System.setProperty("librarian.providers", BlockProvider.class.getName());
-		HilBuilder builder = new HilBuilder("user", new File(tmp.getRoot(), "user.mdl"), tmp.getRoot(), null);
-		builder.setModule(new UserClass().newInstance());
+		File mdl = tmp.newFile("u.mdl");
+		Files.write(MdlXml.getXmlFile(mdl).toPath(), ("<model name='u' synthesizable='false' checksum='0'><clockdomain name='clk' clockName='clock'"
+				+ " period='10 ns' phaseDelay='0 ns' reset='aclr' resetType='ACTIVE_HIGH'/>" + port("din", true, 10) + port("sel", true, 3)
+				+ port("dout", false, 10) + port("echo", false, 10) + port("tag", false, 3)
+				+ "<block><libraryBlock name='d' synthesizable='false' entityName='alt_dspbuilder_delay'><generic name='width' value='10'/>"
+				+ "<generic name='depth' value='1'/><connectionPoint name='input' index='0' direction='input' bwl='10' bwr='0' dataType='int'"
+				+ " clockdomain='clk' type='wire'/><connectionPoint name='output' index='0' direction='output' bwl='10' bwr='0' dataType='int'"
+				+ " clockdomain='clk' type='wire'/></libraryBlock></block>" + signal("din", "din", "d", "input") + signal("d", "output", "dout", "dout")
+				+ signal("din", "din", "echo", "echo") + signal("sel", "sel", "tag", "tag") + "</model>").getBytes());
+		ILibrarian librarian = LibrarianFactory.getLibrarian(null, null, null);
+		MdlFactory factory = new MdlFactory();
+		factory.setLibrarian(librarian);
+		List<IMessage> messages = new ArrayList<IMessage>();
+		IModule user = (IModule) factory.analyseFile(mdl, messages::add).iterator().next().getObject(IElementClass.class).newInstance();
+		HilBuilder builder = new HilBuilder("u", mdl, tmp.getRoot(), null);
+		builder.setModule(user);
 
-		IModuleSystem2 wrapper = builder.buildHILWrapper().getExtension(IModuleSystem2.class);
+		File dir = tmp.getRoot();
+		FileBasedGenerateCallbacks callbacks = new FileBasedGenerateCallbacks(null, dir, dir, "u_hil");
+		new SystemHDLGenerator(builder.buildHILWrapper()).generate("u_hil", messages::add, callbacks);
+		callbacks.flush();
 
-		IModule jtag = null;
-		int splitters = 0;
-		for (IModule m : wrapper.getModules()) {
-			String entity = m.getElementClass().getName();
-			if (entity.equals("alt_dspbuilder_jtag_interface")) {
-				jtag = m;
-			} else if (entity.equals("alt_dspbuilder_bus_splitter")) {
-				splitters++;
-			}
-		}
-		assertEquals("12", jtag.getValueString("inWidth"));
-		assertEquals("5", jtag.getValueString("outWidth"));
-		assertEquals(2, splitters);
-		assertEquals(7, wrapper.getModules().size());
-		// jtag to the top splitter and build, each user point to its build or splitter, each bit
-		assertEquals(2 + 3 + 12 + 5, wrapper.getConnections().size());
-		for (IConnection c : wrapper.getConnections()) {
-			assertNotNull(c.getStart());
-			assertNotNull(c.getEnd());
-		}
+		assertEquals(Collections.emptyList(), messages.stream().map(IMessage::getProblemDescription).collect(Collectors.toList()));
+		String vhdl = new String(Files.readAllBytes(new File(dir, "u_hil.vhd").toPath()));
+		// each input is fed through a bus build, each output split into the build of the JTAG q
+		assertTrue(vhdl, vhdl.contains("din => my_alt_dspbuilder_bus_build_"));
+		assertTrue(vhdl, vhdl.contains("sel => my_alt_dspbuilder_bus_build_"));
+		assertTrue(vhdl, vhdl.contains("input => u_tag"));
 	}
 }
