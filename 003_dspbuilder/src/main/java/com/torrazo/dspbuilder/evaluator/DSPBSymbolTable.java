@@ -11,10 +11,12 @@ import java.util.Objects;
 
 /**
  * A block's parameter values, as MATLAB gives them (numbers, number arrays, strings), readable by
- * the evaluator as strings. Values set with setOnSimulinkBlock are also kept as changes, which
- * MATLAB sets back on the Simulink block.
+ * the evaluator as strings, and the names TRUE, true (1), FALSE and false (0) that mask
+ * expressions use. Values set with setOnSimulinkBlock are also kept as changes, which MATLAB sets
+ * back on the Simulink block.
  */
 public class DSPBSymbolTable implements IMiniEvalSymbolTable {
+	private static final Map<String, String> CONSTANTS = Map.of("TRUE", "1", "true", "1", "FALSE", "0", "false", "0");
 	private Map<String, Object> values = new HashMap<String, Object>();
 	private Map<String, Object> changes = new LinkedHashMap<String, Object>();
 
@@ -28,17 +30,17 @@ public class DSPBSymbolTable implements IMiniEvalSymbolTable {
 	}
 
 	public boolean contains(String name) {
-		return values.containsKey(name);
+		return values.containsKey(name) || CONSTANTS.containsKey(name);
 	}
 
 	/**
 	 * The value as the evaluator reads it: whole numbers without a fraction ("8", not "8.0"), a
-	 * number array as "[1 2 3]", null when the name is not held.
+	 * number array as "[1 2 3]", null when the name is neither held nor a constant.
 	 */
 	public String get(String name) {
 		Object value = values.get(name);
 		if (value == null)
-			return null;
+			return CONSTANTS.get(name);
 		if (value instanceof double[]) {
 			StringBuilder sb = new StringBuilder("[");
 			for (double d : (double[]) value)
