@@ -298,7 +298,7 @@ public final class Matlab implements ActionListener {
 		if (args[0].equals("FloatingPoint")) {
 			gui = openFloatingPoint(args[1], args[2], args[3], args[4], System.out);
 		} else {
-			File mdl = new File(args[1]);
+			File mdl = new File(args[1]).getAbsoluteFile(); // MATLAB names the model by its full path
 			Model model = loadModel(mdl);
 			Block block = args[0].equals("IP") ? createEntityBlock(model, args[2], args[3]) : createBlock(model, args[0]);
 			gui = open(args[0], block, mdl, System.out);
