@@ -16,6 +16,7 @@ import com.torrazo.dspbuilder.mdlxml.component_gen.Generic;
 import com.torrazo.dspbuilder.mdlxml.component_gen.InterfaceBlock;
 import com.torrazo.dspbuilder.mdlxml.component_gen.IoFile;
 import com.torrazo.dspbuilder.mdlxml.component_gen.LibraryBlock;
+import com.torrazo.dspbuilder.mdlxml.component_gen.PllPort;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Model;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Signal;
 import com.torrazo.dspbuilder.mdlxml.component_gen.SimulinkBlock;
@@ -232,5 +233,121 @@ public class MainTest {
 		new File(tmp.getRoot(), "m.mdlxml").delete();
 		assertEquals(ReturnFlags.COMMAND_LINE_ERROR, run(mdl));
 		assertEquals(ReturnFlags.COMMAND_LINE_ERROR, Main.run(new String[] { mdl.getPath(), "--loglevel", "loud" }));
+	}
+	/** A library block with generics "name=value" and connection points "name:in|out[:role[:width[:domain]]]". */
+	private static Block library(String name, String entity, String[] generics, String... points) {
+		LibraryBlock lb = new LibraryBlock();
+		lb.setName(name);
+		lb.setEntityName(entity);
+		for (String g : generics) {
+			lb.addGeneric(generic(g.substring(0, g.indexOf('=')), g.substring(g.indexOf('=') + 1)));
+		}
+		for (String p : points) {
+			String[] f = { "", "", "wire", "8", "clk" };
+			String[] given = p.split(":");
+			System.arraycopy(given, 0, f, 0, given.length);
+			ConnectionPoint cp = point(f[0], f[1].equals("in") ? PortDirection.INPUT : PortDirection.OUTPUT, f[2]);
+			cp.setBwl(Integer.parseInt(f[3]));
+			cp.setClockdomain(f[4]);
+			if (f[2].equals("complex")) {
+				cp.setDataType(PortType.CXINT);
+			}
+			lb.addConnectionPoint(cp);
+		}
+		Block b = new Block();
+		b.setLibraryBlock(lb);
+		return b;
+	}
+
+	@Test
+	public void blocksetEntitiesBecomeWiredInstances() throws Exception {
+		File mdl = tmp.newFile("m.mdl");
+		Files.write(mdl.toPath(), "Model { Name \"m\" }".getBytes(StandardCharsets.UTF_8));
+		Model model = new Model();
+		model.setName("m");
+		model.setChecksum(FileChecksum.getChecksum(mdl));
+		Clockdomain clk = new Clockdomain();
+		clk.setName("clk");
+		clk.setClockName("clock");
+		clk.setReset("aclr");
+		clk.setPeriod("10 ns");
+		clk.setPhaseDelay("0 ns");
+		model.addClockdomain(clk);
+		// the counter runs on the PLL's first output
+		Clockdomain fast = new Clockdomain();
+		fast.setName("fast");
+		fast.setPeriod("5 ns");
+		fast.setPhaseDelay("0 ns");
+		PllPort pllPort = new PllPort();
+		pllPort.setPllName("pll");
+		pllPort.setOutputPortName("clk0");
+		fast.setPllPort(pllPort);
+		model.addClockdomain(fast);
+		// port name, width, domain; x, y and s are the inputs
+		for (String p : new String[] { "x:8:clk", "y:8:clk", "s:1:clk", "sum:9:clk", "pick:16:clk", "gt:1:clk", "count:8:fast", "re:17:clk" }) {
+			String[] f = p.split(":");
+			Block b = port(f[0], !"x y s".contains(f[0]));
+			for (ConnectionPoint cp : b.getInterfaceBlock().getConnectionPoint()) {
+				cp.setBwl(Integer.parseInt(f[1]));
+				cp.setClockdomain(f[2]);
+			}
+			model.addBlock(b);
+		}
+		model.addBlock(library("add", "alt_dspbuilder_parallel_adder", new String[] { "width=8", "number_inputs=2" },
+				"data0:in", "data1:in", "result:out:wire:9"));
+		model.addBlock(library("mul", "alt_dspbuilder_multiplier", new String[] { "widtha=8", "widthb=8", "pipeline=1" },
+				"dataa:in", "datab:in", "result:out:wire:16"));
+		model.addBlock(library("ram", "alt_dspbuilder_single_ram", new String[] { "width=16", "addrwidth=8", "contents=[1,2]" },
+				"data:in:wire:16", "address:in", "wren:in:wire:1", "q:out:wire:16"));
+		model.addBlock(library("mux", "alt_dspbuilder_multiplexer", new String[] { "width=16", "number_inputs=2" },
+				"sel:in:wire:1", "in0:in:wire:16", "in1:in:wire:16", "output:out:wire:16"));
+		model.addBlock(library("cmp", "alt_dspbuilder_comparator", new String[] { "width=8", "operator=>" },
+				"dataa:in", "datab:in", "result:out:wire:1"));
+		model.addBlock(library("cnt", "alt_dspbuilder_counter", new String[] { "width=8", "modulus=200" },
+				"ena:in:wire:1:fast", "output:out:wire:8:fast"));
+		model.addBlock(library("pll", "alt_dspbuilder_pll", new String[] { "num_clocks=1", "clock_mult=[2]", "clock_divide=[1]" }));
+		model.addBlock(library("ri", "alt_dspbuilder_real_imag_to_complex", new String[] { "width=8" },
+				"real:in", "imag:in", "output:out:complex"));
+		model.addBlock(library("prod", "alt_dspbuilder_product_complex", new String[] { "width=8", "pipeline=1" },
+				"a:in:complex", "b:in:complex", "output:out:complex:17"));
+		model.addBlock(library("split", "alt_dspbuilder_complex_to_real_imag", new String[] { "width=17" },
+				"input:in:complex:17", "real:out:wire:17", "imag:out:wire:17"));
+		String[][] wires = { { "x", "x", "add", "data0" }, { "y", "y", "add", "data1" }, { "add", "result", "sum", "sum" },
+				{ "x", "x", "mul", "dataa" }, { "y", "y", "mul", "datab" }, { "mul", "result", "ram", "data" },
+				{ "x", "x", "ram", "address" }, { "s", "s", "ram", "wren" }, { "mul", "result", "mux", "in0" },
+				{ "ram", "q", "mux", "in1" }, { "s", "s", "mux", "sel" }, { "mux", "output", "pick", "pick" },
+				{ "x", "x", "cmp", "dataa" }, { "y", "y", "cmp", "datab" }, { "cmp", "result", "gt", "gt" },
+				{ "s", "s", "cnt", "ena" }, { "cnt", "output", "count", "count" }, { "x", "x", "ri", "real" },
+				{ "y", "y", "ri", "imag" }, { "ri", "output", "prod", "a" }, { "ri", "output", "prod", "b" },
+				{ "prod", "output", "split", "input" }, { "split", "real", "re", "re" } };
+		for (String[] w : wires) {
+			model.addSignal(signal(w[0], w[1], w[2], w[3]));
+		}
+		XmlReaderWriter.writeXmlModel(model, new File(tmp.getRoot(), "m.mdlxml"));
+
+		int exit = run(mdl);
+		assertEquals(read("log.txt"), ReturnFlags.EVERYTHING_WENT_FINE, exit);
+		String vhdl = read("db/m.vhd");
+		// each instance: its entity, generics and nets
+		String[][] expected = { { "add", "alt_dspbuilder_parallel_adder", "width => 8", "data0 => x_1_output", "data1 => y_1_output", "result => add_result" },
+				{ "mul", "alt_dspbuilder_multiplier", "widtha => 8", "widthb => 8", "clock => clk_source_clock_out", "result => mul_result" },
+				{ "ram", "alt_dspbuilder_single_ram", "addrwidth => 8", "width => 16", "data => mul_result", "address => x_1_output", "wren => s_1_output", "q => ram_q" },
+				{ "mux", "alt_dspbuilder_multiplexer", "width => 16", "sel => s_1_output", "in0 => mul_result", "in1 => ram_q", "output => mux_output" },
+				{ "cmp", "alt_dspbuilder_comparator", "width => 8", "dataa => x_1_output", "result => cmp_result" },
+				{ "cnt", "alt_dspbuilder_counter", "width => 8", "clock => pll_clk0", "aclr => pll_aclr0", "ena => s_1_output" },
+				{ "pll", "alt_dspbuilder_pll", "clock => clk_source_clock_out", "clk0 => pll_clk0" },
+				{ "prod", "alt_dspbuilder_product_complex", "width => 8", "a_real => ri_output_real", "b_imag => ri_output_imag", "output_real => prod_output_real" },
+				{ "split", "alt_dspbuilder_complex_to_real_imag", "width => 17", "input_real => prod_output_real", "real => split_real" },
+				{ "sum_1", "alt_dspbuilder_port", "input => add_result", "output => sum" } };
+		for (String[] e : expected) {
+			int at = vhdl.indexOf("\t" + e[0] + " : " + e[1]);
+			assertTrue(e[0] + "\n" + vhdl, at >= 0);
+			String instance = vhdl.substring(at, vhdl.indexOf(");\n", at));
+			for (int k = 2; k < e.length; k++) {
+				assertTrue(instance, instance.contains(e[k]));
+			}
+		}
+		// the counter's domain has no clock input of its own: the PLL drives it
+		assertTrue(vhdl, vhdl.contains("clock : in std_logic;") && !vhdl.contains("fast"));
 	}
 }
