@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Callbacks through which a generator writes its files and learns the names of the children it
@@ -26,6 +28,11 @@ public interface IGenerateCallbacks {
 	 */
 	interface IInstantiationInfo {
 		String getChildModuleName();
+
+		/** The child's HDL generics by name; none unless the child has any. */
+		default Map<String, String> getChildHdlParameters() {
+			return Collections.emptyMap();
+		}
 	}
 
 	IInstantiationInfo triggerChildInstantiation(IModule module, FileType type);

@@ -199,6 +199,7 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks, IGetCreat
 			return name;
 		}
 
+		@Override
 		public Map<String, String> getChildHdlParameters() {
 			// Order follows the parameter statics, which the LinkedHashMap keeps.
 			Collection<? extends IParameterStatics> ps = module.getElementClass().getParameterStatics();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
 import com.torrazo.etc.genericentity.example.ExampleEntityFactory;
@@ -74,6 +76,14 @@ public class GenericEntityTest {
 		String text = new String(Files.readAllBytes(vhd.toPath()));
 		assertTrue(text, text.contains("-- width ==> 12"));
 		assertTrue(msgs.isEmpty());
+	}
+
+	@Test
+	public void childInstantiationGivesHdlParameters() {
+		IModule m = newExample();
+		m.setValueString("width", "12");
+		IGenerateCallbacks cb = new FileBasedGenerateCallbacks(tmp.getRoot(), "top");
+		assertEquals("12", cb.triggerChildInstantiation(m, FileType.VHDL).getChildHdlParameters().get("width"));
 	}
 
 	@Test
