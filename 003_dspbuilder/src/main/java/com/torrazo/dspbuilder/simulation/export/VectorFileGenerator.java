@@ -74,13 +74,14 @@ public class VectorFileGenerator {
             throw new DSPBuilderException("simdata file does not contain a SimulationTime line");
         in.close();
         // Only text between the first '{' and the first '}' of the first SimulationTime line is
-        // parsed. The stop time is cut to whole nanoseconds.
+        // parsed. The stop time is cut to whole nanoseconds from whole picoseconds, so that the
+        // conversion's rounding error does not cut a whole nanosecond.
         int start = line.indexOf('{');
         int end = line.indexOf('}');
 
         String timeString = line.substring(start + 1, end);
         VhdlTime vhdlTime = new VhdlTime(timeString);
-        long stopTime = (long) vhdlTime.getTimeInUnits(VhdlTime.UNIT.ns);
+        long stopTime = Math.round(vhdlTime.getTimeInUnits(VhdlTime.UNIT.ps)) / 1000;
 
         pw.print(version.getCopyrightHeader('%', true));
         pw.println();

@@ -37,10 +37,10 @@ public class VectorFileGeneratorTest {
 
 	@Test
 	public void generateWritesTheTimesAndTheClockAndResetPatterns() throws Exception {
-		model("vfg1", "set Other {1}\nset SimulationTime {0.2 us}\n");
+		model("vfg1", "set Other {1}\nset SimulationTime {120000 ps}\n");
 		String vec = new String(Files.readAllBytes(new File(VectorFileGenerator.generate("vfg1")).toPath()), StandardCharsets.UTF_8)
 				.replace("\r", "");
-		assertTrue(vec, vec.contains("START 0;\nSTOP 200;\nINTERVAL 10;\n"));
+		assertTrue(vec, vec.contains("START 0;\nSTOP 120;\nINTERVAL 10;\n"));
 		assertTrue(vec, vec.contains("INPUTS Clock;\nPATTERN\n1 0 ;\n"));
 		assertTrue(vec, vec.contains("INPUTS aclr;\nPATTERN\n0>0\n0>1;\n"));
 	}
