@@ -2,6 +2,8 @@ package com.torrazo.dspbuilder.app.factory;
 
 import com.torrazo.dspbuilder.app.flow.FlowInterruptedException;
 import com.torrazo.dspbuilder.app.flow.FlowStage;
+import com.torrazo.dspbuilder.app.main.ApplicationOptions;
+import com.torrazo.dspbuilder.app.options.IImmutableAppOpts;
 import com.torrazo.dspbuilder.errormessages.MdlFactoryErrorMessages;
 import com.torrazo.dspbuilder.mdlxml.XmlReaderWriter;
 import com.torrazo.dspbuilder.mdlxml.component_gen.Model;
@@ -23,8 +25,9 @@ import org.exolab.castor.xml.ValidationException;
 
 /**
  * The librarian's factory of blockset systems: from a model (.mdl or .slx) it reads the XML
- * that the model serialiser wrote next to it (.mdlxml) and runs the flows (FlowStage) on it; the
- * card it gives is the element class of the model's system.
+ * that the model serialiser wrote next to it (.mdlxml), or for the command line's model its -x
+ * file, and runs the flows (FlowStage) on it; the card it gives is the element class of the
+ * model's system.
  */
 public class MdlFactory implements ICatalogCardFactory {
 	private ILibrarian librarian;
@@ -49,7 +52,9 @@ public class MdlFactory implements ICatalogCardFactory {
 			logger.receiveMessage(MdlFactoryErrorMessages.errorNoLibrarian());
 			return Collections.emptyList();
 		}
-		File xmlFile = MdlXml.getXmlFile(mdlFile);
+		// the command line's model reads the XML given with it (-x), any other the .mdlxml beside it
+		IImmutableAppOpts options = ApplicationOptions.getInstance();
+		File xmlFile = mdlFile.equals(options.getSimulinkMDLFile()) ? options.getSimulinkXMLFile() : MdlXml.getXmlFile(mdlFile);
 		if (!xmlFile.isFile()) {
 			logger.receiveMessage(MdlFactoryErrorMessages.missingMdlXml(mdlFile));
 			return Collections.emptyList();

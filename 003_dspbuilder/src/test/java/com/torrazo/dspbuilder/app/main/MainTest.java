@@ -200,6 +200,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void theXmlGivenByXIsRead() throws Exception {
+		File mdl = model("alt_dspbuilder_delay", "off", false);
+		File xml = new File(tmp.newFolder("other"), "m.mdlxml");
+		assertTrue(new File(tmp.getRoot(), "m.mdlxml").renameTo(xml));
+		int exit = Main.run(new String[] { mdl.getPath(), "-x", xml.getPath(), "--logfile", new File(tmp.getRoot(), "log.txt").getPath() });
+		assertEquals(read("log.txt"), ReturnFlags.EVERYTHING_WENT_FINE, exit);
+		assertTrue(read("other/db/m.vhd").contains("entity m is"));
+	}
+
+	@Test
 	public void theTestBenchParameterBuildsTheTestBench() throws Exception {
 		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(model("alt_dspbuilder_delay", "on", false)));
 		String tb = read("db/tb_m.vhd");
