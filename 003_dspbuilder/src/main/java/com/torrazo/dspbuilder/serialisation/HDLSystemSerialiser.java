@@ -148,9 +148,9 @@ public class HDLSystemSerialiser extends SystemSerialiser
 
     protected void writeQIPFile(File parentModel, String subsystemEntityImportEntityName, File importDir) throws DSPBuilderException
     {
-        // This passes hdlFile as entered rather than resolved. With the flag set to true, a
+        // The file resolves against the model as in the add scripts. With the flag set to true, a
         // relative path is prefixed with ../ instead of $mdldir.
-        writeIncludeFile(parentModel, Collections.singletonList(new File(hdlFile)), new File(importDir, subsystemEntityImportEntityName + ".qip"), QUARTUS_EXTENSION_MAP, true, null);
+        writeIncludeFile(parentModel, Collections.singletonList(getRelativeHDLFile(parentModel, hdlFile)), new File(importDir, subsystemEntityImportEntityName + ".qip"), QUARTUS_EXTENSION_MAP, true, null);
     }
 
     /**

@@ -132,6 +132,7 @@ public class ModelSerialiserTest {
 				&& entity.contains("hdl-name=\"fir\" language=\"VHDL\""));
 		assertEquals("set_global_assignment -name \"SOURCE_FILE\" \"$mdldir/hdl/fir.vhd\"\n", read(new File(dir, "fir_import_add.tcl")));
 		assertEquals("compile_file work \"$mdldir/hdl/fir.vhd\"\n", read(new File(dir, "fir_import_add_msim.tcl")));
+		assertEquals("set_global_assignment -name \"SOURCE_FILE\" \"../hdl/fir.vhd\"\n", read(new File(dir, "fir_import.qip")));
 	}
 
 	@Test
