@@ -226,6 +226,10 @@ public class SystemBuildFlow extends AbstractFlow<Model, IModule> {
 			if (type != null && type.getWidth() > 0) {
 				port.setValueString("width", Integer.toString(type.getWidth()));
 			}
+			if (type != null) {
+				// a single bit is std_logic, as in the test bench
+				port.setValueString("HDLTYPE", type.getVHDLType());
+			}
 			proto.addModule(port);
 			// a port that drives the design is an input of the system
 			boolean input = p.getDirection() == IPort.Direction.Output;

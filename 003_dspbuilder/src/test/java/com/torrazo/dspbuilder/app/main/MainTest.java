@@ -218,6 +218,27 @@ public class MainTest {
 	}
 
 	@Test
+	public void aOneBitPortIsStdLogic() throws Exception {
+		File mdl = model("alt_dspbuilder_delay", "on", false);
+		File xml = new File(tmp.getRoot(), "m.mdlxml");
+		Model model = XmlReaderWriter.readXMLModel(xml);
+		// d2 becomes a bus splitter whose bit 7 feeds out1, a single bit
+		LibraryBlock split = model.getBlock()[2].getLibraryBlock();
+		split.setEntityName("alt_dspbuilder_bus_splitter");
+		split.getConnectionPoint()[1].setName("out7");
+		model.getSignal()[2].getSrc().setPort("out7");
+		for (ConnectionPoint cp : model.getBlock()[3].getInterfaceBlock().getConnectionPoint()) {
+			cp.setDataType(PortType.BIT);
+			cp.setBwl(1);
+		}
+		XmlReaderWriter.writeXmlModel(model, xml);
+		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(mdl));
+		String vhdl = read("db/m.vhd");
+		assertTrue(vhdl, vhdl.contains("out1 : out std_logic;") && vhdl.contains("input : in std_logic;"));
+		assertTrue(read("db/tb_m.vhd"), read("db/tb_m.vhd").contains("out1 : out std_logic;"));
+	}
+
+	@Test
 	public void aSubsystemIsWrittenAsItsOwnEntity() throws Exception {
 		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(model("alt_dspbuilder_delay", "off", true)));
 		String top = read("db/m.vhd");
