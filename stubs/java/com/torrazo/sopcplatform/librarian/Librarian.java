@@ -11,6 +11,7 @@
 package com.torrazo.sopcplatform.librarian;
 
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.etc.genericentity.PrintStreamMessageLogger;
 import com.torrazo.etc.logging.MessageFactory;
 import com.torrazo.librarianinterfaces.ICatalogCard;
 import com.torrazo.librarianinterfaces.ICatalogCardFactory;
@@ -114,10 +115,14 @@ public class Librarian implements ILibrarian {
 
 	/**
 	 * Lets every factory that reads its type analyse the file, or each file of the directory (and of its
-	 * subdirectories when recurseSubDirectories is set), in name order.
+	 * subdirectories when recurseSubDirectories is set), in name order. A file that fails is reported
+	 * and left out; with no logger, the problems go to standard error.
 	 */
 	@Override
 	public Collection<ICatalogCard> analyse(File file, boolean recurseSubDirectories, IMessageLogger logger) {
+		if (logger == null) {
+			logger = new PrintStreamMessageLogger(System.err);
+		}
 		List<ICatalogCard> cards = new ArrayList<ICatalogCard>();
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
@@ -133,7 +138,11 @@ public class Librarian implements ILibrarian {
 			String name = file.getName().toLowerCase();
 			for (Map.Entry<ICatalogCardFactory, List<String>> factory : factories.entrySet()) {
 				if (factory.getValue() == null || factory.getValue().contains(name.substring(name.lastIndexOf('.') + 1))) {
-					cards.addAll(factory.getKey().analyseFile(file, logger));
+					try {
+						cards.addAll(factory.getKey().analyseFile(file, logger));
+					} catch (RuntimeException e) {
+						logger.receiveMessage(MessageFactory.createErrorMessage("Cannot analyse " + file + ": " + e, ""));
+					}
 				}
 			}
 		}
