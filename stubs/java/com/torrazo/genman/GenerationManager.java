@@ -5,7 +5,7 @@
  * instance into the db folder beside the project file, the generation cache that the collector
  * (CollectorMain of the stand-in jvgen.jar) copies from. As the Quartus link of the callbacks it
  * names each child the file sets instantiate and generates it there too, through its own
- * synthesis file set.
+ * synthesis file set. The quartus_map stand-in runs it (main) for analysis and elaboration.
  */
 package com.torrazo.genman;
 
@@ -18,6 +18,7 @@ import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.entityinterfaces.moduleext.IQuartusSynthLink;
 import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
+import com.torrazo.etc.genericentity.PrintStreamMessageLogger;
 import com.torrazo.etc.logging.MessageFactory;
 import com.torrazo.librarianinterfaces.ICatalogCard;
 import com.torrazo.librarianinterfaces.ILibrarian;
@@ -25,12 +26,29 @@ import com.torrazo.librarianinterfaces.IVersion;
 import com.torrazo.librarianinterfaces.LibrarianFactory;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GenerationManager implements IGenerationManager {
+
+	/**
+	 * What the quartus_map stand-in runs for analysis and elaboration: GenerationManager <system>
+	 * <project file> <model>... generates the system from its models into the project's db folder.
+	 */
+	public static void main(String[] args) {
+		Options options = new Options(null);
+		options.setProjectFile(new File(args[1]));
+		List<File> models = new ArrayList<File>();
+		for (int i = 2; i < args.length; i++) {
+			models.add(new File(args[i]));
+		}
+		options.setExtraSources(models);
+		new GenerationManager().generate(args[0], null, options, new PrintStreamMessageLogger(System.out));
+	}
 
 	@Override
 	public void generate(String systemName, IVersion version, Options options, final IMessageLogger logger) {

@@ -67,9 +67,10 @@ public class ExportHDLJobTest {
 		com.torrazo.dspbuilder.simulation.Model model = Cache.createModel("m");
 		model.setParameter(com.torrazo.dspbuilder.simulation.Model.DEVICE_FAMILY, "Stratix II");
 		model.setParameter(com.torrazo.dspbuilder.simulation.Model.DEVICE_NAME, "EP2S15F484C3");
-		// Early HDL generation is off here: the HDL comes from quartus_map's analysis, whose
-		// stand-in generates none into db, so the export finds no HDL and reports failure.
-		assertFalse(ExportHDLJob.exportHDLFromMATLAB("m", mdl.getPath(), export.getPath()));
+		// Early HDL generation is off here: the HDL comes from quartus_map's analysis into db.
+		assertTrue(ExportHDLJob.exportHDLFromMATLAB("m", mdl.getPath(), export.getPath()));
+		assertTrue(read(new File(export, "m.vhd")).contains("alt_dspbuilder_delay"));
+		assertTrue(read(new File(export, "m.qip")).contains("\"m.vhd\""));
 		String qsf = read(new File(MdlXml.getQuartusProjectDir(mdl), "m.qsf"));
 		assertTrue(qsf, qsf.contains("FAMILY {Stratix II}") && qsf.contains("DEVICE EP2S15F484C3"));
 		Cache.removeModel("m");
