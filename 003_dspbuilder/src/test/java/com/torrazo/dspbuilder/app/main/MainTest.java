@@ -201,11 +201,42 @@ public class MainTest {
 	}
 
 	@Test
+	public void theXmlGivenByXIsRead() throws Exception {
+		File mdl = model("alt_dspbuilder_delay", "off", false);
+		File xml = new File(tmp.newFolder("other"), "m.mdlxml");
+		assertTrue(new File(tmp.getRoot(), "m.mdlxml").renameTo(xml));
+		int exit = Main.run(new String[] { mdl.getPath(), "-x", xml.getPath(), "--logfile", new File(tmp.getRoot(), "log.txt").getPath() });
+		assertEquals(read("log.txt"), ReturnFlags.EVERYTHING_WENT_FINE, exit);
+		assertTrue(read("other/db/m.vhd").contains("entity m is"));
+	}
+
+	@Test
 	public void theTestBenchParameterBuildsTheTestBench() throws Exception {
 		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(model("alt_dspbuilder_delay", "on", false)));
 		String tb = read("db/tb_m.vhd");
 		assertTrue(tb, tb.contains("alt_dspbuilder_testbench_clock") && tb.contains("alt_dspbuilder_testbench_salt")
 				&& tb.contains("alt_dspbuilder_testbench_capture") && tb.contains(": m"));
+	}
+
+	@Test
+	public void aOneBitPortIsStdLogic() throws Exception {
+		File mdl = model("alt_dspbuilder_delay", "on", false);
+		File xml = new File(tmp.getRoot(), "m.mdlxml");
+		Model model = XmlReaderWriter.readXMLModel(xml);
+		// d2 becomes a bus splitter whose bit 7 feeds out1, a single bit
+		LibraryBlock split = model.getBlock()[2].getLibraryBlock();
+		split.setEntityName("alt_dspbuilder_bus_splitter");
+		split.getConnectionPoint()[1].setName("out7");
+		model.getSignal()[2].getSrc().setPort("out7");
+		for (ConnectionPoint cp : model.getBlock()[3].getInterfaceBlock().getConnectionPoint()) {
+			cp.setDataType(PortType.BIT);
+			cp.setBwl(1);
+		}
+		XmlReaderWriter.writeXmlModel(model, xml);
+		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(mdl));
+		String vhdl = read("db/m.vhd");
+		assertTrue(vhdl, vhdl.contains("out1 : out std_logic;") && vhdl.contains("input : in std_logic;"));
+		assertTrue(read("db/tb_m.vhd"), read("db/tb_m.vhd").contains("out1 : out std_logic;"));
 	}
 
 	@Test
