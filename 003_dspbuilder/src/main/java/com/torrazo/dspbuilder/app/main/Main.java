@@ -60,7 +60,7 @@ public final class Main {
 			throw new IllegalStateException(e);
 		}
 		JSAPResult config = jsap.parse(args);
-		File mdl = config.success() ? config.getFile("model") : null;
+		File mdl = config.success() ? config.getFile("model").getAbsoluteFile() : null;
 		if (mdl == null || !MdlXml.isMdlFile(mdl) && !MdlXml.isSlxFile(mdl)) {
 			for (java.util.Iterator<?> i = config.getErrorMessageIterator(); i.hasNext();) {
 				System.err.println("Error: " + i.next());
@@ -72,7 +72,7 @@ public final class Main {
 		ApplicationOptions.resetOptions();
 		ApplicationOptions options = ApplicationOptions.getMutableInstance();
 		options.setSimulinkMDLFile(mdl);
-		options.setSimulinkXMLFile(config.contains("xml") ? config.getFile("xml") : MdlXml.getXmlFile(mdl));
+		options.setSimulinkXMLFile(config.contains("xml") ? config.getFile("xml").getAbsoluteFile() : MdlXml.getXmlFile(mdl));
 		options.setDevice((EFamily) config.getObject("device"));
 		options.setLogLevel((LogLevel) config.getObject("loglevel"));
 		options.setLogFile(config.getFile("logfile"));
