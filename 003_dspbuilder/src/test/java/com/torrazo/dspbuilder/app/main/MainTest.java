@@ -57,12 +57,8 @@ public class MainTest {
 		System.setProperty("librarian.factories", MdlFactory.class.getName());
 	}
 
-	/**
-	 * A model in1 -> d1 -> d2 -> out1 of two delays in clock domain clk, with its .mdlxml; nested puts
-	 * the delays into subsystem sub between its port blocks a and b.
-	 */
-	private File model(String secondEntity, String testbench, boolean nested) throws Exception {
-		File mdl = tmp.newFile("m.mdl");
+	/** Model m of file m.mdl, with clock domain clk. */
+	private Model emptyModel(File mdl) throws Exception {
 		Files.write(mdl.toPath(), "Model { Name \"m\" }".getBytes(StandardCharsets.UTF_8));
 		Model model = new Model();
 		model.setName("m");
@@ -74,6 +70,16 @@ public class MainTest {
 		clk.setPeriod("10 ns");
 		clk.setPhaseDelay("0 ns");
 		model.addClockdomain(clk);
+		return model;
+	}
+
+	/**
+	 * A model in1 -> d1 -> d2 -> out1 of two delays in clock domain clk, with its .mdlxml; nested puts
+	 * the delays into subsystem sub between its port blocks a and b.
+	 */
+	private File model(String secondEntity, String testbench, boolean nested) throws Exception {
+		File mdl = tmp.newFile("m.mdl");
+		Model model = emptyModel(mdl);
 		model.addBlock(port("in1", false));
 		SystemType holder = model;
 		if (nested) {
@@ -293,17 +299,7 @@ public class MainTest {
 	@Test
 	public void blocksetEntitiesBecomeWiredInstances() throws Exception {
 		File mdl = tmp.newFile("m.mdl");
-		Files.write(mdl.toPath(), "Model { Name \"m\" }".getBytes(StandardCharsets.UTF_8));
-		Model model = new Model();
-		model.setName("m");
-		model.setChecksum(FileChecksum.getChecksum(mdl));
-		Clockdomain clk = new Clockdomain();
-		clk.setName("clk");
-		clk.setClockName("clock");
-		clk.setReset("aclr");
-		clk.setPeriod("10 ns");
-		clk.setPhaseDelay("0 ns");
-		model.addClockdomain(clk);
+		Model model = emptyModel(mdl);
 		// the counter runs on the PLL's first output
 		Clockdomain fast = new Clockdomain();
 		fast.setName("fast");
