@@ -330,6 +330,7 @@ public class MainTest {
 				"sel:in:wire:1", "in0:in:wire:16", "in1:in:wire:16", "output:out:wire:16"));
 		model.addBlock(library("cmp", "alt_dspbuilder_comparator", new String[] { "width=8", "operator=>" },
 				"dataa:in", "datab:in", "result:out:wire:1"));
+		model.addBlock(library("n", "alt_dspbuilder_logical_bit_op", new String[0], "input:in:wire:1", "output:out:wire:1"));
 		model.addBlock(library("cnt", "alt_dspbuilder_counter", new String[] { "width=8", "modulus=200" },
 				"ena:in:wire:1:fast", "output:out:wire:8:fast"));
 		model.addBlock(library("pll", "alt_dspbuilder_pll", new String[] { "num_clocks=1", "clock_mult=[2]", "clock_divide=[1]" }));
@@ -343,7 +344,7 @@ public class MainTest {
 				{ "x", "x", "mul", "dataa" }, { "y", "y", "mul", "datab" }, { "mul", "result", "ram", "data" },
 				{ "x", "x", "ram", "address" }, { "s", "s", "ram", "wren" }, { "mul", "result", "mux", "in0" },
 				{ "ram", "q", "mux", "in1" }, { "s", "s", "mux", "sel" }, { "mux", "output", "pick", "pick" },
-				{ "x", "x", "cmp", "dataa" }, { "y", "y", "cmp", "datab" }, { "cmp", "result", "gt", "gt" },
+				{ "x", "x", "cmp", "dataa" }, { "y", "y", "cmp", "datab" }, { "cmp", "result", "n", "input" }, { "n", "output", "gt", "gt" },
 				{ "s", "s", "cnt", "ena" }, { "cnt", "output", "count", "count" }, { "x", "x", "ri", "real" },
 				{ "y", "y", "ri", "imag" }, { "ri", "output", "prod", "a" }, { "ri", "output", "prod", "b" },
 				{ "prod", "output", "split", "input" }, { "split", "real", "re", "re" } };
@@ -374,6 +375,8 @@ public class MainTest {
 				assertTrue(instance, instance.contains(e[k]));
 			}
 		}
+		// the negation is written inline
+		assertTrue(vhdl, vhdl.contains("n_output <= not(cmp_result(0));"));
 		// the counter's domain has no clock input of its own: the PLL drives it
 		assertTrue(vhdl, vhdl.contains("clock : in std_logic;") && !vhdl.contains("fast"));
 	}
