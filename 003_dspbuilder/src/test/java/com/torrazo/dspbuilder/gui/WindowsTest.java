@@ -268,6 +268,34 @@ public class WindowsTest {
 		Files.write(MdlXml.getXmlFile(user).toPath(), MDLXML.replace("model name=\"m\"", "model name=\"u\"").getBytes());
 		HilIIBlock block = (HilIIBlock) block("HIL");
 		HilIIGUI gui = open("HIL", block);
+		choose(gui, user);
+		assertEquals(gui.getLogData(), "out1 ", block.getParamMap().get("outNames"));
+		find(gui.getContentPane(), JEditorPane.class, new ArrayList<JEditorPane>()).stream()
+				.filter(p -> p.getClass() == JEditorPane.class && p.getText().isEmpty()).findFirst().get().setText("EP3C16F484C6");
+		run(gui, "Compile");
+		String qsf = new String(Files.readAllBytes(MdlXml.getQuartusSettingsFile(user).toPath()));
+		assertTrue(gui.getLogData() + qsf, qsf.contains("EP3C16F484C6"));
+		assertEquals(MdlXml.getQuartusProjectName(user), block.getParamMap().get("QuartusProjectName"));
+	}
+
+	@Test
+	public void hilTakesTheSecondChosenModelsNameAndPorts() throws Exception {
+		librarian(MdlFactory.class);
+		File first = tmp.newFile("u.mdl");
+		File second = tmp.newFile("v.mdl");
+		Files.write(MdlXml.getXmlFile(first).toPath(), MDLXML.replace("model name=\"m\"", "model name=\"u\"").getBytes());
+		Files.write(MdlXml.getXmlFile(second).toPath(), MDLXML.replace("model name=\"m\"", "model name=\"v\"")
+				.replace("out1", "res").getBytes());
+		HilIIBlock block = (HilIIBlock) block("HIL");
+		HilIIGUI gui = open("HIL", block);
+		choose(gui, first);
+		choose(gui, second);
+		assertEquals(gui.getLogData(), "v", block.getEntityName());
+		assertEquals(gui.getLogData(), "res ", block.getParamMap().get("outNames"));
+	}
+
+	/** Picks the file in the HIL window's Choose dialog. */
+	private static void choose(HilIIGUI gui, File file) throws Exception {
 		SwingUtilities.invokeLater(button(gui, " Choose  ")::doClick);
 		JFileChooser chooser = null;
 		while (chooser == null) {
@@ -278,17 +306,10 @@ public class WindowsTest {
 		}
 		JFileChooser picked = chooser;
 		SwingUtilities.invokeAndWait(() -> {
-			picked.setSelectedFile(user);
+			picked.setSelectedFile(file);
 			picked.approveSelection();
 		});
 		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(gui.getLogData(), "out1 ", block.getParamMap().get("outNames"));
-		find(gui.getContentPane(), JEditorPane.class, new ArrayList<JEditorPane>()).stream()
-				.filter(p -> p.getClass() == JEditorPane.class && p.getText().isEmpty()).findFirst().get().setText("EP3C16F484C6");
-		run(gui, "Compile");
-		String qsf = new String(Files.readAllBytes(MdlXml.getQuartusSettingsFile(user).toPath()));
-		assertTrue(gui.getLogData() + qsf, qsf.contains("EP3C16F484C6"));
-		assertEquals(MdlXml.getQuartusProjectName(user), block.getParamMap().get("QuartusProjectName"));
 	}
 
 	private static final String MDLXML = """

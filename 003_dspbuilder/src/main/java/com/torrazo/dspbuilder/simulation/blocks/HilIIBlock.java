@@ -119,14 +119,17 @@ public class HilIIBlock extends CommonEntityBlock {
     }
 
     /**
-     * The change check runs first and drops the cached stub, so a changed file yields a fresh
-     * stub. Validation happens before the HilBuilder is stored or the mask is written.
+     * The change check runs first and drops the cached stub and names, so a changed file yields a
+     * fresh stub. Validation happens before the HilBuilder is stored or the mask is written.
      */
     public void readHilEntityFromModel(File entityToSimulate, String buildPath, IMessageLogger messageLogger) throws DSPBuilderException {
         try {
             isEntityChanged = hasEntityFileChanged(entityToSimulate);
             if (isEntityChanged) {
                 module = null;
+                // The names follow the new file: emptied here, they fall back to its system name.
+                setEntityName("");
+                setDisplayName("");
                 setEntityFile(entityToSimulate);
                 // Stores the timestamp of the file being read now.
                 setLastModified(entityToSimulate.lastModified());
