@@ -4,7 +4,6 @@ import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
-import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.etcprivate.IModuleGenerateInline;
 import com.torrazo.entityinterfaces.etcprivate.IModuleSystemComment;
@@ -12,8 +11,6 @@ import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets.EFilesetPurpose;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
-import com.torrazo.entityinterfaces.parameterext.IParameterHDLPresence;
-import com.torrazo.entityinterfaces.parameterext.IParameterHDLType;
 import com.torrazo.etc.genericentity.generators.vtools.VHDLTool;
 
 import java.io.IOException;
@@ -69,11 +66,11 @@ public final class EntityHDLWriter {
 			}
 		}
 		// One component for each HDL name the callbacks give; inline children have none.
-		Map<IModule, String> components = new HashMap<IModule, String>();
+		Map<IModule, IGenerateCallbacks.IInstantiationInfo> components = new HashMap<IModule, IGenerateCallbacks.IInstantiationInfo>();
 		for (IModule m : system.getModules()) {
 			if (!m.hasExtension(IModuleGenerateInline.class)) {
-				components.put(m, callbacks.triggerChildInstantiation(m, FileType.VHDL).getChildModuleName());
-				used.add(components.get(m).toLowerCase());
+				components.put(m, callbacks.triggerChildInstantiation(m, FileType.VHDL));
+				used.add(components.get(m).getChildModuleName().toLowerCase());
 			}
 		}
 		Map<IModule, String> instances = new LinkedHashMap<IModule, String>();
@@ -121,7 +118,7 @@ public final class EntityHDLWriter {
 		// Each component is declared from its first instance.
 		Set<String> declared = new HashSet<String>();
 		for (IModule m : instances.keySet()) {
-			String component = components.get(m);
+			String component = components.containsKey(m) ? components.get(m).getChildModuleName() : null;
 			if (component != null && declared.add(component.toLowerCase())) {
 				out.println("\tcomponent " + component + " is" + header(vhdl, m));
 				out.println("\tend component;");
@@ -152,8 +149,8 @@ public final class EntityHDLWriter {
 				}
 				continue;
 			}
-			out.println("\t" + inst.getValue() + " : " + components.get(m));
-			String generics = genericMap(m);
+			out.println("\t" + inst.getValue() + " : " + components.get(m).getChildModuleName());
+			String generics = genericMap(components.get(m));
 			if (generics.length() > 0) {
 				out.println("\t\tgeneric map(" + generics + ")");
 			}
@@ -217,21 +214,13 @@ public final class EntityHDLWriter {
 	}
 
 	/**
-	 * The parameters that exist on the child's HDL, quoted unless their HDL type is not (as in
-	 * VHDLTool.writeGeneric).
+	 * The child's HDL parameters as its instantiation info gives them, values already quoted.
 	 */
-	private static String genericMap(IModule m) {
+	private static String genericMap(IGenerateCallbacks.IInstantiationInfo child) {
 		StringBuilder sb = new StringBuilder();
-		for (IParameterDescriptor pd : m.getParameterDescriptors()) {
-			IParameterHDLPresence presence = pd.getExtension(IParameterHDLPresence.class);
-			if (presence == null || !presence.isExistsOnChildHdl()) {
-				continue;
-			}
-			IParameterHDLType type = pd.getExtension(IParameterHDLType.class);
-			boolean quoted = type == null || type.getParameterHDLType().isQuotedType();
-			String value = m.getValueString(pd.getName());
-			sb.append(sb.length() == 0 ? "\n\t\t\t" : ",\n\t\t\t").append(pd.getName()).append(" => ")
-					.append(quoted ? "\"" + value + "\"" : value);
+		for (Map.Entry<String, String> generic : child.getChildHdlParameters().entrySet()) {
+			sb.append(sb.length() == 0 ? "\n\t\t\t" : ",\n\t\t\t").append(generic.getKey()).append(" => ")
+					.append(generic.getValue());
 		}
 		return sb.toString();
 	}
