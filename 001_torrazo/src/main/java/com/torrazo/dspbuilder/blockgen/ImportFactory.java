@@ -63,9 +63,11 @@ public class ImportFactory implements ICatalogCardFactory {
 				// component.
 				ret.setVersion(Version.createVersion(new GregorianCalendar(2006,9 ,25).getTime(), "Altera DSPBuilder 8.0", "DSPBuilder 8.0", new int[] {8,0,0}));
 				ret.setTag(ECatalogCardTag.INTERNAL_COMPONENT, "true");
-				}
 				ret.addSourceFile(filename);
 				result = Collections.singleton((ICatalogCard) ret);
+				} else {
+					messageLogger.receiveMessage(MessageFactory.createErrorMessage("No entity created from " + filename.getAbsolutePath(), ""));
+				}
 			} catch (SAXException se) {
 					IMutableMessage mes = new MessageImpl();
 					mes.setLevel(EMessageLevel.Error);
