@@ -80,16 +80,19 @@ public class LookupTable implements Comparable<LookupTable> {
 	private void generateHexFile (OutputStream os, String entityName, int width, int depth) {
 
 		List<BigInteger> ints = new ArrayList<BigInteger>();
-		// Writes exactly depth entries, padding with zeros or dropping extra values. Each value
-		// must parse as a decimal integer.
-		for (int idx = 0; idx < depth; idx++) {
-			ints.add(new BigInteger(get(idx)));
-		}
-
 		PrintWriter pw = new PrintWriter(os);
-		HexWriter.writeHexFile(pw,ints,width);
-		// Closing the writer also closes the stream passed in.
-		pw.close();
+		try {
+			// Writes exactly depth entries, padding with zeros or dropping extra values. Each value
+			// must parse as a decimal integer.
+			for (int idx = 0; idx < depth; idx++) {
+				ints.add(new BigInteger(get(idx)));
+			}
+
+			HexWriter.writeHexFile(pw,ints,width);
+		} finally {
+			// Closing the writer also closes the stream passed in.
+			pw.close();
+		}
 	}
 
 	// writes the hex file through the generate callbacks
