@@ -33,7 +33,7 @@ public class CatalogCardImpl extends ExtensibleImpl implements IMutableCatalogCa
 			files.add(file);
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	@Override
