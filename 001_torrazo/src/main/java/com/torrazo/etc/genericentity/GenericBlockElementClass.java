@@ -7,7 +7,9 @@ import com.torrazo.etc.minieval2.functions.IMiniEval2Library;
 import com.torrazo.librarianinterfaces.ILibrarian;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +50,7 @@ public class GenericBlockElementClass extends ElementClassImpl<IModule> {
     extensions.addAll(map.entrySet());
     setName(name);
     setDisplayName(name);
-    for (Map.Entry<String, Collection<IEntityExtension>> entry: extensions){
+    for (Map.Entry<String, Collection<IEntityExtension>> entry: orderedExtensions()){
       for (IEntityExtension extension: entry.getValue())
         extension.initElementClass(this);
     }
@@ -72,12 +74,18 @@ public class GenericBlockElementClass extends ElementClassImpl<IModule> {
     newModule.setName("my_"+getName());
 
     newModule.setElementClass(this);
-    for (Map.Entry<String, Collection<IEntityExtension>> entry: extensions){
+    for (Map.Entry<String, Collection<IEntityExtension>> entry: orderedExtensions()){
       for (IEntityExtension extension: entry.getValue())
         extension.createModuleInstanceExtension().initModule(newModule);
     }
 
     return newModule;
+  }
+
+  private List<Map.Entry<String, Collection<IEntityExtension>>> orderedExtensions() {
+    List<Map.Entry<String, Collection<IEntityExtension>>> ordered = new ArrayList<Map.Entry<String, Collection<IEntityExtension>>>(extensions);
+    Collections.sort(ordered, ExtensionPriority.getComparator());
+    return ordered;
   }
 
   private static class ExtensionPriority implements Comparator<Map.Entry<String, Collection<IEntityExtension>>>, Serializable {
