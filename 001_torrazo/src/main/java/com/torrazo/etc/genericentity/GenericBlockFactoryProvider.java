@@ -18,7 +18,7 @@ import java.util.List;
  * classes which can create a set Generic entity blocks
  */
 public abstract class GenericBlockFactoryProvider implements ICatalogCardProvider {
-  private GenericBlockFactory factory = new GenericBlockFactory();
+  private GenericBlockFactory factory;
   private ILibrarian librarian;
 
   /**
@@ -42,6 +42,8 @@ public abstract class GenericBlockFactoryProvider implements ICatalogCardProvide
     IMutableElementClass<IModule> entity;
     try {
       URL url = ResourceLoader.getResourceURL(localFile, ".xml", null);
+      if (factory == null)
+        factory = createBlockFactory();
       // Uses the librarian last given to setLibrarian, which is null until that is called.
       entity = factory.createElementClass(url, librarian);
       // The default version applies only when the XML supplied none.
