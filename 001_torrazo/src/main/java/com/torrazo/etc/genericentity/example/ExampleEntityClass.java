@@ -35,6 +35,7 @@ public class ExampleEntityClass extends ElementClassProxy
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException("Unable to load example entity class xml", e);
 		}
 		
 		setProxyClass(ec);
