@@ -38,6 +38,11 @@ public class ExampleEntityFactory
 		//Create an element class from the resource somewhere on our classpath
 		System.out.println("Loading the Entity from xml: " + EXAMPLE_XML + "\n");
 		IElementClass<IModule> iec = createExampleElementClass(EXAMPLE_XML);
+		if (iec == null)
+		{
+			System.out.println("Could not load the Entity from xml: " + EXAMPLE_XML);
+			return;
+		}
 		
 		//print out some useful information
 		printInfo(iec);
