@@ -3,10 +3,13 @@ package com.torrazo.etc.genericentity.example;
 import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
+import com.torrazo.etc.genericentity.MessageImpl;
+import com.torrazo.etc.genericentity.Mutable.IMutableMessage;
 import com.torrazo.etc.genericentity.Mutable.IMutableModule;
 import com.torrazo.etc.genericentity.Mutable.IMutableModuleGenerateHDL;
 
@@ -54,10 +57,19 @@ public class ExampleJavaGenerator implements IMutableModuleGenerateHDL
 				String value = moduleInstance.getValueString(name);
 				ps.println(String.format("-- %s ==> %s ", name, value));
 			}
+			if (ps.checkError())
+			{
+				throw new IOException("Error writing " + filename + ".vhd");
+			}
 		}
 		catch (IOException ioe)
 		{
-			return; //ignore the error basically
+			IMutableMessage mes = new MessageImpl();
+			mes.setLevel(EMessageLevel.Error);
+			mes.setObjectName(filename);
+			mes.setProblemDescription("Could not generate " + filename + ".vhd: " + ioe.getMessage());
+			mes.setSuggestion("");
+			logger.receiveMessage(mes);
 		}
 		finally
 		{
