@@ -32,7 +32,8 @@ class EntityJavaGeneratorExtension implements IEntityExtension, IEntityModuleIns
 			im.addGenerator(instance);
 		}catch (Exception e)
 		{
-			//drop 'heck off' exception on the floor
+			//the module gets no generator; the failure is reported
+			e.printStackTrace();
 		}
 	}
 
