@@ -17,7 +17,7 @@ public class EntityJavaGeneratorParser implements IGeneratorParser
 	public IEntityExtension parse(Element el) throws SAXParseException
 	{
 		String className = el.getAttribute(CLASS_ATTR);
-		if (className != null)
+		if (className != null && !className.isEmpty())
 		{
 
 			try
