@@ -63,9 +63,8 @@ public class HDLGeneratorCommon
         {
             for (Resource resource : resources)
             {
-                try
+                try (InputStream resource_in = resource.resourceStream())
                 {
-                    InputStream resource_in = resource.resourceStream();
                     // A resource that cannot be opened is reported through the same error message
                     // as a failed read or write.
                     if (resource_in == null)
@@ -73,16 +72,16 @@ public class HDLGeneratorCommon
                         throw new IOException("Unable to open resource " + resource.toString());
                     }
 
-                    OutputStream os = genCB.getOutputStream(resource.getName(), getFileTypeFromName(resource.getName()), IGenerateCallbacks.FileCategory.FILESET);
-                    byte[] buf = new byte[1024];
-                    int read;
-                    // Copies in 1024-byte chunks and stops as soon as read returns -1 or 0.
-                    while ((read = resource_in.read(buf)) > 0)
+                    try (OutputStream os = genCB.getOutputStream(resource.getName(), getFileTypeFromName(resource.getName()), IGenerateCallbacks.FileCategory.FILESET))
                     {
-                        os.write(buf, 0, read);
+                        byte[] buf = new byte[1024];
+                        int read;
+                        // Copies in 1024-byte chunks and stops as soon as read returns -1 or 0.
+                        while ((read = resource_in.read(buf)) > 0)
+                        {
+                            os.write(buf, 0, read);
+                        }
                     }
-                    resource_in.close();
-                    os.close();
                 }
                 catch (IOException e)
                 {
