@@ -157,9 +157,18 @@ public class VelocityHDLGenerator implements IMutableModuleGenerateHDL
             {
                 String warnMsg = "(" + parent.getName() + ": " + parent.getElementClass().getDisplayName() + ") " +
                         param.getName() + " parameter used in template but is not currently valid!";
-                // Only reported when no logger is available
+                // Printed to stderr when no logger is available
                 if (messageLogger == null)
                     System.err.println(warnMsg);
+                else
+                {
+                    IMutableMessage mes = new MessageImpl();
+                    mes.setLevel(EMessageLevel.Warning);
+                    mes.setObjectName(moduleNameString);
+                    mes.setProblemDescription(warnMsg);
+                    mes.setSuggestion("");
+                    messageLogger.receiveMessage(mes);
+                }
             }
         }
 
