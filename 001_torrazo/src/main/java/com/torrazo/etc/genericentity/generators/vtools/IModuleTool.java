@@ -51,6 +51,8 @@ public class IModuleTool
             throw new RuntimeException("No IModule specified for testbench");
         }
         for (IConnectionPoint cp : module.getConnectionPoints()) {
+           if (cp == null)
+               continue;
            for(IPort prt : cp.getPorts()){
                if (prt.getName().equals(portName))
                  return prt;
