@@ -48,6 +48,9 @@ public class EntityElementClassDocumentationInfoParser implements IEntityParser
                 		String className = this.getClass().getName().replace(".", "/");
                 		String resultPath = className + ".class";
                 		String oPath =this.getClass().getClassLoader().getResource(resultPath).getPath();
+                		// Classes loaded from a directory give a plain path; use the class path root instead.
+                		if(!oPath.endsWith("!/"+resultPath) && oPath.endsWith("/"+resultPath))
+                			oPath="file:"+oPath.substring(0, oPath.length()-resultPath.length());
                 		// Cutting at "!" drops the in-jar part. For example,
                 		// "file:/opt/lib/a.jar!/com/..." keeps "file:/opt/lib/a.jar", so
                 		// "file:doc.pdf" becomes "file:/opt/lib/doc.pdf".
