@@ -28,7 +28,7 @@ class EntityExtensionExtension implements IEntityExtension
 				imec.addExtensionClass(eclass);				
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 				
 	}
@@ -39,7 +39,8 @@ class EntityExtensionExtension implements IEntityExtension
 			IEntityExtensionProvider provider = (IEntityExtensionProvider)extensionProviderClass.newInstance();
 			EntityExtensionModuleInstance emie = new EntityExtensionModuleInstance(provider);
 			return emie;
-		} catch (Exception e) {			
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Reached only when the provider cannot be built, so the caller gets null.
 		return null;
