@@ -213,9 +213,9 @@ public class EntityXMLParser
 	{
 		Document subDoc = getDocumentFromXmlFile(importElement.getAttribute(IMPORT_FILE_ATTR));
 
-		// These are the children of the document node, so the imported file's root element itself
-		// is appended, not that root's children.
-		NodeList nodes = subDoc.getChildNodes();
+		// These are the children of the imported file's root element, so that root's children are
+		// appended, not the root element itself.
+		NodeList nodes = subDoc.getDocumentElement().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
 			elementRoot.appendChild(elementRoot.getOwnerDocument().importNode(nodes.item(i), true));
