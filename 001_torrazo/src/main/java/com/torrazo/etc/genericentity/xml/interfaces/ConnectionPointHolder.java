@@ -101,13 +101,13 @@ class ConnectionPointHolder
 				{
 					changedlist.add(name);
 				}
-				else if (associations.containsKey(name))
+				else if (associations.containsKey(name) || asso.containsKey(name))
 				{
 					// See if the associations match.
 
 					Set<String> oldAssociations = associations.get(name);
 					Set<String> newAssociations = asso.get(name);
-					boolean equal = oldAssociations.equals(newAssociations);
+					boolean equal = oldAssociations == null ? newAssociations == null : oldAssociations.equals(newAssociations);
 					if (!equal)
 					{
 						changedlist.add(name);
@@ -179,7 +179,10 @@ class ConnectionPointHolder
 									// library must contain the same object
 									x = oldPointMap.get(aspoint);
 								}
-								newpoint.addAssociatedConnectionPoint(x);
+								if (x != null)
+								{
+									newpoint.addAssociatedConnectionPoint(x);
+								}
 							}
 						}
 					}
@@ -204,17 +207,27 @@ class ConnectionPointHolder
 
 	private boolean hasChanged(Map<String, Set<String>> asso, Set<String> changed, String name)
 	{
+		return hasChanged(asso, changed, name, new HashSet<String>());
+	}
+
+	private boolean hasChanged(Map<String, Set<String>> asso, Set<String> changed, String name, Set<String> visited)
+	{
 		// hasChanged adds each name on the path to a changed point, so later lookups stop early.
 		if (changed.contains(name))
 		{
 			return true;
 		}
 
+		if (!visited.add(name))
+		{
+			return false;
+		}
+
 		if (asso.containsKey(name))
 		{
 			for (String str: asso.get(name))
 			{
-				if (hasChanged(asso, changed, str) == true)
+				if (hasChanged(asso, changed, str, visited) == true)
 				{
 					changed.add(name);
 					return true;
