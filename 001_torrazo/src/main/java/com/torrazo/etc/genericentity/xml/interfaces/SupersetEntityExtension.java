@@ -289,8 +289,10 @@ public class SupersetEntityExtension implements IModuleClassSuperset {
 
 	@Override
    public Collection<IPort> getSupersetPorts() {
-	   if ((portMap != null) && (superset == null)) {
-	      // Returns null if the superset was abandoned before the first call.
+	   if (portMap == null) {
+	      // Returns null once the superset has been abandoned.
+	      superset = null;
+	   } else if (superset == null) {
 	      superset = Collections.unmodifiableCollection(portMap.values());
 	   }
 		return superset;
