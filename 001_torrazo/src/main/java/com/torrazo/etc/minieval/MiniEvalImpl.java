@@ -81,6 +81,10 @@ public class MiniEvalImpl implements IMiniEval
 			// with the whole expression.
 			throw new MiniEvalException("Number format exception "+e.getMessage()+" in expression "+exp);
 		}
+		catch(ArithmeticException e)
+		{
+			throw new MiniEvalException("Arithmetic exception "+e.getMessage()+" in expression "+exp);
+		}
 	}
 
 	public String getExpression(){
@@ -315,8 +319,8 @@ public class MiniEvalImpl implements IMiniEval
 			{
 				tk = L.next();
 				String s2 = _factor();
-				// Division truncates toward zero (-7/2 = -3), and a zero divisor throws
-				// ArithmeticException, not MiniEvalException.
+				// Division truncates toward zero (-7/2 = -3), and a zero divisor is reported by
+				// evaluate as a MiniEvalException.
 				s = Integer.toString(Integer.parseInt(s) / Integer.parseInt(s2));
 			}
 			else if(tk.equals("%"))
@@ -344,8 +348,8 @@ public class MiniEvalImpl implements IMiniEval
 		if(tk.equals("-"))
 		{
 			tk = L.next();
-			// The minus applies to the whole rest of the expression: "-2+3" gives -5.
-			s = Integer.toString(-(Integer.parseInt(_root())));
+			// The minus applies to the next operand only: "-2+3" gives 1.
+			s = Integer.toString(-(Integer.parseInt(_factor())));
 			return s;
 		}
 		else if(tk.equals("("))
