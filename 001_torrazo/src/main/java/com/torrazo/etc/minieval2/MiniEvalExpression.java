@@ -6,12 +6,13 @@ import com.torrazo.etc.minieval2.parser.MiniEvalParser;
 import com.torrazo.etc.minieval2.parser.MiniEvalSyntaxException;
 
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 public final class MiniEvalExpression {
     
     // Weak cache hashed off the immutable string
-    private static WeakHashMap<String, MiniEvalExpression>	cache = new WeakHashMap<String, MiniEvalExpression>();
+    private static WeakHashMap<String, WeakReference<MiniEvalExpression>>	cache = new WeakHashMap<String, WeakReference<MiniEvalExpression>>();
 
     /**
      * These must stay below the cache field: static initializers run in order, and create needs
@@ -24,10 +25,11 @@ public final class MiniEvalExpression {
      * Equal strings return the same instance while it is cached, so its parse tree is shared.
      */
     public static synchronized MiniEvalExpression create(String expression) {
-        MiniEvalExpression e = cache.get(expression);
+        WeakReference<MiniEvalExpression> ref = cache.get(expression);
+        MiniEvalExpression e = (null == ref) ? null : ref.get();
         if (null == e) {
             e = new MiniEvalExpression(expression);
-            cache.put(expression, e);
+            cache.put(expression, new WeakReference<MiniEvalExpression>(e));
         }
         return e;
     }
