@@ -159,7 +159,7 @@ class MiniParser
 					return edge0;
 			}
 			this.tk = this.scanner.next();
-			MiniDfgEdge edge1 = expr2();
+			MiniDfgEdge edge1 = expr3();
 			MiniDfgOp binop = new MiniDfgOp(op);
 			binop.addInEdge(edge0);
 			binop.addInEdge(edge1);
