@@ -91,8 +91,9 @@ public class VelocityGenerator implements IVelocityGenerator, ReferenceInsertion
       // prefix.
       this.currentTemplateFile = templateName ;
       errorOccurredDuringProcessing = false ;
-      // The engine is static. The first merge of any instance builds it, and that instance remains
-      // its log system for later merges by other instances.
+      // The engine is static. The first merge of any instance builds it, and Velocity messages are
+      // forwarded to the instance that is currently merging.
+      activeGenerator = this ;
       if (engine == null)
       {
          //create a velocity engine.
@@ -112,7 +113,9 @@ public class VelocityGenerator implements IVelocityGenerator, ReferenceInsertion
          }
          catch (Exception e)
          {
-           System.out.println(e);
+           engine = null ;
+           logMessage(EMessageLevel.Error,"Error in template initialisation: " + e) ;
+           return ;
          }
          
       }
@@ -229,6 +232,8 @@ public class VelocityGenerator implements IVelocityGenerator, ReferenceInsertion
    
    private static VelocityEngine engine = null;
 
+   private static VelocityGenerator activeGenerator = null;
+
    public void init(RuntimeServices arg0) throws Exception
    {
    }
@@ -236,10 +241,11 @@ public class VelocityGenerator implements IVelocityGenerator, ReferenceInsertion
    public void logVelocityMessage(int level, String message)
    {
       // Only error and warning levels are forwarded. Every other level is dropped.
+      VelocityGenerator target = activeGenerator != null ? activeGenerator : this ;
       switch (level)
       {
-         case LogSystem.ERROR_ID : logMessage(EMessageLevel.Error,message) ; break ;
-         case LogSystem.WARN_ID  : logMessage(EMessageLevel.Warning, message) ; break ;
+         case LogSystem.ERROR_ID : target.logMessage(EMessageLevel.Error,message) ; break ;
+         case LogSystem.WARN_ID  : target.logMessage(EMessageLevel.Warning, message) ; break ;
          default:
             break;
       }
