@@ -91,8 +91,15 @@ public final class Version
          return null ;
       String[] splits = serialisedVersion.split("[.]") ;
       int[] numbers = new int[splits.length] ;
-      for (int i = 0 ;  i < splits.length ; i++)
-         numbers[i] = Integer.parseInt(splits[i]) ;
+      try
+      {
+         for (int i = 0 ;  i < splits.length ; i++)
+            numbers[i] = Integer.parseInt(splits[i]) ;
+      }
+      catch (NumberFormatException e)
+      {
+         return null ;
+      }
       // The input string is kept as both descriptions rather than re-serialised. So "013.1" keeps
       // its leading zero there, while toString gives "13.1".
       return new VersionInternal(null, serialisedVersion, serialisedVersion, numbers) ;
