@@ -191,8 +191,10 @@ public final class DSPBuilderLocationInfo {
 						// to $
 						.getParentFile();
 			} catch (IOException ioe) {
-				// Only I/O failures are wrapped here.
+				// I/O failures are wrapped here; a class not loaded from a jar is reported below.
 				throw new DSPBLocationException("Cannot find quartus directory", ioe);
+			} catch (ClassCastException cce) {
+				throw new DSPBLocationException("Cannot find quartus directory: " + cce.getMessage());
 			}
 		}
 		return result;
@@ -294,12 +296,16 @@ public final class DSPBuilderLocationInfo {
 		String classpath = null;
 		try {
 			JarFile jar = new JarFile(jarFile);
-			Manifest manifest = jar.getManifest();
-			if (manifest != null) {
-				Attributes mainAttrs = manifest.getMainAttributes();
-				if (mainAttrs != null) {
-					classpath = mainAttrs.getValue("Class-Path");
+			try {
+				Manifest manifest = jar.getManifest();
+				if (manifest != null) {
+					Attributes mainAttrs = manifest.getMainAttributes();
+					if (mainAttrs != null) {
+						classpath = mainAttrs.getValue("Class-Path");
+					}
 				}
+			} finally {
+				jar.close();
 			}
 		} catch (IOException e) {
 			// An unreadable jar aborts the whole walk, unlike a missing one, which is skipped.
