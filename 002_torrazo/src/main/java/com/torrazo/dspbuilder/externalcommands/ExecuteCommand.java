@@ -29,13 +29,18 @@ public final class ExecuteCommand {
     ProcessRunner pr = new ProcessRunner(p, printstream);
     Thread t = new Thread(pr);
     t.start();
+    boolean interrupted = false;
     // Short sleeps keep this thread responsive to interrupts while the runner copies the output.
     while (t.isAlive()) {
       try {
         Thread.sleep(SLEEPTIME_NS);
       } catch (InterruptedException ie) {
         pr.cancel();
+        interrupted = true;
       }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
     return pr.exitValue();
   }
