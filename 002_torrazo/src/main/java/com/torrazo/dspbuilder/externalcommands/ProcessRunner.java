@@ -25,9 +25,9 @@ public class ProcessRunner implements Runnable {
   @Override
   public void run() {
     boolean running = true;
-    InputStream si = p.getInputStream();
-    InputStream se = p.getErrorStream();
-    try {
+    try (InputStream si = p.getInputStream();
+        InputStream se = p.getErrorStream();
+        OutputStream so = p.getOutputStream()) {
       while (running) {
         try {
           // exitValue throws IllegalThreadStateException while the process still runs, so this is
