@@ -117,7 +117,12 @@ public class SystemHDLGenerator
       // Helper files go straight through the outer callbacks, before any HDL is written.
       HelperFileWriter.writeHelperFiles(systemmodule, callback);
     } catch (IOException e) {
-      e.getMessage();
+      IMutableMessage message = new MessageImpl();
+      message.setLevel(EMessageLevel.Error);
+      message.setProblemDescription("Unable to generate " + outputName + ": "
+        + e.getMessage());
+      logger.receiveMessage(message);
+      return;
     }
 
     /*
