@@ -47,7 +47,11 @@ public class DSPBuilderLibrarian {
   }
 
   public ICatalogCard findCatalogCard(final String elementName, final IVersion version, final IMessageLogger logger) {
-    return getIEntityLibrarian().findCatalogCard(IElementClass.class, IModule.class, elementName, version, logger);
+    ILibrarian librarian = getIEntityLibrarian();
+    if (librarian == null) {
+      return null;
+    }
+    return librarian.findCatalogCard(IElementClass.class, IModule.class, elementName, version, logger);
   }
 
   /**
@@ -66,7 +70,11 @@ public class DSPBuilderLibrarian {
   }
 
   public Collection<ICatalogCard> getAllElements() {
-    return getIEntityLibrarian().getCatalog(IElementClass.class);
+    ILibrarian librarian = getIEntityLibrarian();
+    if (librarian == null) {
+      return Collections.emptyList();
+    }
+    return librarian.getCatalog(IElementClass.class);
   }
 
   public void addSearchPath(final String searchPath) {
@@ -92,11 +100,19 @@ public class DSPBuilderLibrarian {
   }
 
   public Collection<ICatalogCard> getAllConnectionKits() {
-    return getIEntityLibrarian().getCatalog(IConnectionKit.class);
+    ILibrarian librarian = getIEntityLibrarian();
+    if (librarian == null) {
+      return Collections.emptyList();
+    }
+    return librarian.getCatalog(IConnectionKit.class);
   }
 
   public IModule getModuleFromFile(final File moduleFile, final String moduleName, final IMessageLogger logger) {
-    return EntityUtil.getModuleFromFile(getIEntityLibrarian(), moduleFile, moduleName, logger);
+    ILibrarian librarian = getIEntityLibrarian();
+    if (librarian == null) {
+      return null;
+    }
+    return EntityUtil.getModuleFromFile(librarian, moduleFile, moduleName, logger);
   }
 
   /**
@@ -112,7 +128,11 @@ public class DSPBuilderLibrarian {
   public Collection<ICatalogCard> analyse(final File fileList, final boolean recurseSubDirectories, final IMessageLogger logger) {
     // A null result from the librarian becomes an immutable empty list, so callers can iterate
     // without a null check.
-    Collection<ICatalogCard> catalogCards = (Collection<ICatalogCard>) getIEntityLibrarian().analyse(fileList, recurseSubDirectories, logger);
+    ILibrarian librarian = getIEntityLibrarian();
+    if (librarian == null) {
+      return Collections.emptyList();
+    }
+    Collection<ICatalogCard> catalogCards = (Collection<ICatalogCard>) librarian.analyse(fileList, recurseSubDirectories, logger);
     if (catalogCards == null) {
       catalogCards = Collections.emptyList();
     }
