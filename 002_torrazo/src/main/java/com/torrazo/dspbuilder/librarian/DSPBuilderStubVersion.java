@@ -133,7 +133,10 @@ public class DSPBuilderStubVersion implements IVersion {
 	public String toString() {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (int n : this.getNumbers()) {
-			stringBuilder.append(n + ".");
+			if (stringBuilder.length() > 0) {
+				stringBuilder.append(".");
+			}
+			stringBuilder.append(n);
 		}
 		return stringBuilder.toString();
 	}
