@@ -29,8 +29,11 @@ public final class XmlReaderWriter {
     public static void writeXmlModel(Model model, File modelFile) throws IOException, ValidationException, MarshalException {
         // FileWriter uses the platform default character encoding.
         Writer modelWriter = new FileWriter(modelFile);
-        writeXml(model, modelWriter);
-        modelWriter.close();
+        try {
+            writeXml(model, modelWriter);
+        } finally {
+            modelWriter.close();
+        }
     }
 
     public static Model readXMLModel(File modelFile) throws IOException, ValidationException, MarshalException {
@@ -39,9 +42,11 @@ public final class XmlReaderWriter {
 
     public static Object readXml(File modelFile, Class unMarshalClass) throws IOException, ValidationException, MarshalException {
         Reader modelReader = new FileReader(modelFile);
-        Object retVal = readXML(modelReader, unMarshalClass);
-        modelReader.close();
-        return retVal;
+        try {
+            return readXML(modelReader, unMarshalClass);
+        } finally {
+            modelReader.close();
+        }
     }
 
     private static Object readXML(Reader modelReader, Class unMarshalClass) throws ValidationException, MarshalException {
