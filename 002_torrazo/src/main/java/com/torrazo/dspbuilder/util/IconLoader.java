@@ -16,8 +16,8 @@ public class IconLoader {
 	public static Image getImageFromResource(String name, String type) {
 		InputStream imageResource = ResourceLoader.resourceStream(name, type);
 		if (imageResource != null) {
-			try {
-				return ImageIO.read(imageResource);
+			try (InputStream in = imageResource) {
+				return ImageIO.read(in);
 			} catch (IOException e) {
 				return null;
 			}
