@@ -41,7 +41,7 @@ public class MatlabCommandBuilder
 	 */
 	public void addQuotedArgument(final String arg)
 	{
-		this.args.add("\'"+arg+"\'");
+		this.args.add("\'"+arg.replace("\'", "\'\'")+"\'");
 	}
 	
 	public void addQuotedArguments(final String ... args)
