@@ -92,6 +92,14 @@ public class ModelProperties
 		}
 		catch (IOException ioe)
 		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException closeError)
+			{
+				// The write error below is the one reported.
+			}
 			IMessage error = ErrorMessages.errorIOException(ioe,
 			    "writing properties file.");
 			logger.receiveMessage(error);
