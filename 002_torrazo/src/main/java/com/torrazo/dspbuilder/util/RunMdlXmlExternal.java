@@ -74,7 +74,13 @@ public final class RunMdlXmlExternal {
 			final ProcessBuilder pb = new ProcessBuilder(idsArgs);
 			// MATLAB starts in the model's directory.
 			pb.directory(mdlFile.getParentFile());
+			pb.redirectErrorStream(true);
 			final Process p = pb.start();
+			// MATLAB's output is read and discarded so that it cannot block on a full pipe.
+			final byte[] outputBuffer = new byte[4096];
+			while (p.getInputStream().read(outputBuffer) != -1) {
+				// discard
+			}
 			
 			// A nonzero exit or a log file both count as failure. When the log exists, its
 			// contents become the message.
@@ -90,6 +96,7 @@ public final class RunMdlXmlExternal {
 				if (xml.exists()) {
 					return xml;
 				}
+				exception = new DSPBuilderException("Matlab did not produce the expected file " + xml.getAbsolutePath());
 			}
 			
 		} catch (IOException e) {
