@@ -35,9 +35,11 @@ public class TypedDataFile {
             try {
                 type = DSPBuilderType.valueOf(typeString);
             } catch (IllegalArgumentException iae) {
+                close();
                 throw new IOException("Invalid data type '" + typeString + "' in file " + file.getName());
             }
         } else {
+            close();
             throw new IOException("Missing data type in file " + file.getName());
         }
     }
