@@ -153,7 +153,7 @@ public class InstanceGenerator {
 
                 // Matches the std_logic entity port made in legacy mode; "(others => name)" turns
                 // it into a one-bit vector for the component's std_logic_vector port.
-                if (legacySopc && port.getWidth() == 1 && port.getVhdlType() == IPort.VhdlType.STD_LOGIC_VECTOR) {
+                if (legacySopc && vectorPorts.contains(name)) {
                     line.append("(others => ").append(name).append(")");
                 } else {
                     line.append(name);
