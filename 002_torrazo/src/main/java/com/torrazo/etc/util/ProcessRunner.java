@@ -109,16 +109,18 @@ public class ProcessRunner implements Runnable
                         // reads only what available reports, so neither pipe blocks this thread
                         // while the other fills.
                         byte[] bytes = new byte[instream.available()];
-                        instream.read(bytes);
-                        outstream.write(bytes);
+                        int n = instream.read(bytes);
+                        if (n > 0)
+                            outstream.write(bytes, 0, n);
                     }
                     // Standard error goes to the same stream after standard out each round, so
                     // their relative order is kept only per poll.
                     while (errstrm.available() > 0)
                     {
                         byte[] bytes = new byte[errstrm.available()];
-                        errstrm.read(bytes);
-                        outstream.write(bytes);
+                        int n = errstrm.read(bytes);
+                        if (n > 0)
+                            outstream.write(bytes, 0, n);
                     }
                 }
             
@@ -136,7 +138,19 @@ public class ProcessRunner implements Runnable
             // seen.
             ioex.printStackTrace();
         }
+        finally
+        {
+            closeQuietly(instream);
+            closeQuietly(errstrm);
+            try { process.getOutputStream().close(); } catch (IOException e) { }
+        }
         
+    }
+
+
+    private static void closeQuietly(InputStream s)
+    {
+        try { s.close(); } catch (IOException e) { }
     }
 
 
