@@ -131,7 +131,9 @@ public class RelativePath
             rgxstr = "\\\\";
         }
         
-        return path.split(rgxstr);
+        // "/" splits to no element at all; it is the root's one empty element.
+        String[] parts = path.split(rgxstr);
+        return parts.length == 0 ? new String[] { "" } : parts;
     }
     
     protected static String createOld(File root, File abs) 
