@@ -106,7 +106,7 @@ public class Resource
         String convPath = packname.replace('.', '/');
         // Dots become slashes, so package "a.b" and name "c.xml" give "a/b/c.xml". The result is
         // null if the loader finds nothing.
-        return cl.getResourceAsStream(convPath + "/" + getName());
+        return cl.getResourceAsStream(convPath.trim().equals("") ? getName() : convPath + "/" + getName());
     }
     
     public InputStream resourceStream() 
