@@ -351,8 +351,8 @@ public class WildBitSet
     private int getMaxBit()
     {
         // Number of address bits needed for the units in use plus 6 bits within a long
-        int highUnitIndex = Integer.numberOfLeadingZeros( unitsInUse - 1 );
-        // Equals ceil(log2 of units in use) + 6. For example, 3 units give 8 and 1 unit gives 6.
+        int highUnitIndex = Integer.numberOfLeadingZeros( Math.max( unitsInUse - 1, 0 ) );
+        // Equals ceil(log2 of units in use) + 6. For example, 3 units give 8 and 0 or 1 unit gives 6.
         return ( ( 32 - highUnitIndex ) + 6 );
     }
         
@@ -512,15 +512,15 @@ public class WildBitSet
                     // Set up working arrays from the first units
                     for ( int work = 0; work < depLen; ++work )
                     {
-                        bitsCache[work] = bits[fromIndex+work];
-                        knownBitsCache[work] = knownBits[fromIndex+work];
+                        bitsCache[work] = fromIndex+work < unitsInUse ? bits[fromIndex+work] : 0;
+                        knownBitsCache[work] = fromIndex+work < unitsInUse ? knownBits[fromIndex+work] : 0;
                     }
                     
                     // Process through the data arrays, unit by unit ORing in all previous [bit][known]
                     for ( int runId = depLen; runId + fromIndex < unitsInUse; runId += depLen )
                     {
                         // Only the first depSep cache entries are compared and merged.
-                        for ( int depId = 0; depId < depSep; ++depId )
+                        for ( int depId = 0; depId < depSep && depId + runId + fromIndex < unitsInUse; ++depId )
                         {
                             int unit = depId + runId + fromIndex;
                             // If these bits are knownBits and different, they conflict
