@@ -37,6 +37,14 @@ public abstract class PropertyLoader
             // className argument, the key is null, and the IOException is not attached.
             throw new MissingResourceException( aPropertyResourceName + " can not be found: ",
                 aPropertyResourceName + SUFFIX, null );
+        } finally {
+            if ( is != null ) {
+                try {
+                    is.close();
+                } catch ( final IOException closeEx ) {
+                    // Nothing more can be done if closing fails.
+                }
+            }
         }
         return p;
     }
