@@ -15,6 +15,7 @@ import com.torrazo.etc.genericentity.generators.vtools.VHDLTool;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -197,6 +198,20 @@ public final class EntityHDLWriter {
 		nets.computeIfAbsent(m, k -> new HashMap<String, String>()).put(port, net);
 	}
 
+	private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("abs", "access", "after",
+			"alias", "all", "and", "architecture", "array", "assert", "assume", "assume_guarantee", "attribute",
+			"begin", "block", "body", "buffer", "bus", "case", "component", "configuration", "constant",
+			"context", "cover", "default", "disconnect", "downto", "else", "elsif", "end", "entity", "exit",
+			"fairness", "file", "for", "force", "function", "generate", "generic", "group", "guarded", "if",
+			"impure", "in", "inertial", "inout", "is", "label", "library", "linkage", "literal", "loop", "map",
+			"mod", "nand", "new", "next", "nor", "not", "null", "of", "on", "open", "or", "others", "out",
+			"package", "parameter", "port", "postponed", "procedure", "process", "property", "protected",
+			"pure", "range", "record", "register", "reject", "release", "rem", "report", "restrict",
+			"restrict_guarantee", "return", "rol", "ror", "select", "sequence", "severity", "shared", "signal",
+			"sla", "sll", "sra", "srl", "strong", "subtype", "then", "to", "transport", "type", "unaffected",
+			"units", "until", "use", "variable", "vmode", "vprop", "vunit", "wait", "when", "while", "with",
+			"xnor", "xor"));
+
 	/**
 	 * A legal VHDL identifier from the name, not yet used in the architecture (VHDL ignores case):
 	 * "my filter" gives "my_filter", then "my_filter_1".
@@ -207,7 +222,7 @@ public final class EntityHDLWriter {
 			base = "u_" + base;
 		}
 		String result = base;
-		for (int i = 1; !used.add(result.toLowerCase()); i++) {
+		for (int i = 1; RESERVED.contains(result.toLowerCase()) || !used.add(result.toLowerCase()); i++) {
 			result = base + "_" + i;
 		}
 		return result;
