@@ -220,6 +220,7 @@ public final class ApplicationOptions implements IImmutableAppOpts {
 
 	public void setSimulinkMDLFile(File mdlFile) {
 		simulinkMDLFile = new FileOptionHolder(mdlFile, FileOptionHolder.FILE_MUST_EXIST);
+		registerOption(simulinkMDLFile);
 	}
 
 }
