@@ -91,32 +91,35 @@ public final class Main {
 			System.err.println("Error: " + e.getMessage());
 			return ReturnFlags.COMMAND_LINE_ERROR;
 		}
-		final IMessageLogger console = LoggerFactory.createStdOutErrPrettyLogger(toMessageLevel(options.getLogLevel()));
-		final IMessageLogger file = new PrintStreamMessageLogger(log);
-		final boolean[] failed = { false };
-		IMessageLogger logger = new IMessageLogger() {
-			@Override
-			public void receiveMessage(IMessage m) {
-				failed[0] |= m.getLevel() == EMessageLevel.Error;
-				console.receiveMessage(m);
-				file.receiveMessage(m);
-			}
-		};
-		String systemName = MdlXml.getSystemName(options.getSimulinkMDLFile());
-		File rootDir;
 		try {
-			rootDir = DSPBuilderLocationInfo.getQuartusRootDir();
-		} catch (DSPBLocationException e) {
-			rootDir = null; // the librarian then goes by its own settings
+			final IMessageLogger console = LoggerFactory.createStdOutErrPrettyLogger(toMessageLevel(options.getLogLevel()));
+			final IMessageLogger file = new PrintStreamMessageLogger(log);
+			final boolean[] failed = { false };
+			IMessageLogger logger = new IMessageLogger() {
+				@Override
+				public void receiveMessage(IMessage m) {
+					failed[0] |= m.getLevel() == EMessageLevel.Error;
+					console.receiveMessage(m);
+					file.receiveMessage(m);
+				}
+			};
+			String systemName = MdlXml.getSystemName(options.getSimulinkMDLFile());
+			File rootDir;
+			try {
+				rootDir = DSPBuilderLocationInfo.getQuartusRootDir();
+			} catch (DSPBLocationException e) {
+				rootDir = null; // the librarian then goes by its own settings
+			}
+			IGenerationManager.Options generation = new IGenerationManager.Options(rootDir);
+			generation.setDeviceFamilyName(options.getDevice().toString());
+			// the generation manager writes into db beside the project file
+			generation.setProjectFile(new File(options.getGenerationDir().getParentFile(), systemName + MdlXml.QPF_DOT_EXTENSION));
+			generation.setExtraSources(Collections.singletonList(options.getSimulinkMDLFile()));
+			new GenerationManager().generate(systemName, null, generation, logger);
+			return failed[0] ? ReturnFlags.FLOW_INTERRUPTED : ReturnFlags.EVERYTHING_WENT_FINE;
+		} finally {
+			log.close();
 		}
-		IGenerationManager.Options generation = new IGenerationManager.Options(rootDir);
-		generation.setDeviceFamilyName(options.getDevice().toString());
-		// the generation manager writes into db beside the project file
-		generation.setProjectFile(new File(options.getGenerationDir().getParentFile(), systemName + MdlXml.QPF_DOT_EXTENSION));
-		generation.setExtraSources(Collections.singletonList(options.getSimulinkMDLFile()));
-		new GenerationManager().generate(systemName, null, generation, logger);
-		log.close();
-		return failed[0] ? ReturnFlags.FLOW_INTERRUPTED : ReturnFlags.EVERYTHING_WENT_FINE;
 	}
 
 	private static EMessageLevel toMessageLevel(LogLevel level) {
