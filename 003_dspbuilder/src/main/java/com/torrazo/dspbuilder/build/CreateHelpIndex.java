@@ -41,7 +41,13 @@ public final class CreateHelpIndex {
     }
 
     private static TopLevelIndex parseFile(DocumentBuilder i_builder, String i_path) throws Exception {
-        Document doc = i_builder.parse(new FileInputStream(i_path));
+        FileInputStream in = new FileInputStream(i_path);
+        Document doc;
+        try {
+            doc = i_builder.parse(in);
+        } finally {
+            in.close();
+        }
         Stack<String> levelClass = new Stack<String>();
 
         /* We build the index as a tree in memory. */
@@ -130,7 +136,7 @@ public final class CreateHelpIndex {
                } else if (publicId.equals ("-//W3C//ENTITIES Symbols for XHTML//EN")) {
                    return new InputSource (new FileInputStream (new File (dtdPath, "xhtml-symbol.ent")));
                } else if (publicId.equals ("-//W3C//ENTITIES Special for XHTML//EN")) {
-                   return new InputSource (new FileInputStream (new File (dtdPath, "xhtml-symbol.ent")));
+                   return new InputSource (new FileInputStream (new File (dtdPath, "xhtml-special.ent")));
                }
                return null;
           }
