@@ -772,7 +772,8 @@ public class DSPBLibrary implements IMiniEvalLibrary {
 							sb.append(getValueString(parameters, d, format));
 							sb.append(s);
 						}
-						sb.deleteCharAt(sb.length() - 1); // Remove final separator
+						if (sb.length() > 0)
+							sb.deleteCharAt(sb.length() - 1); // Remove final separator
 					} else {
 						throw LibraryUtils.createError("Can't convert non-double primitive arrays", parameters);
 					}
@@ -784,7 +785,8 @@ public class DSPBLibrary implements IMiniEvalLibrary {
 						sb.append(o.toString());
 						sb.append(s);
 					}
-					sb.deleteCharAt(sb.length() - 1); // Remove final separator
+					if (sb.length() > 0)
+						sb.deleteCharAt(sb.length() - 1); // Remove final separator
 				}
 			} else {
 				if (obj instanceof Double)
