@@ -20,8 +20,8 @@ public final class GenerateHDL {
 
     private static final String JVGEN_ENTRY_POINT = "com.torrazo.entity.gen.JvgenTest";
     /**
-     * Entries are joined with ';' and the placeholder is replaced with the Quartus root at run
-     * time.
+     * Entries are joined with ';', which becomes the platform path separator, and the placeholder
+     * is replaced with the Quartus root at run time.
      */
     private static final String CLASSPATH = "%QUARTUS_ROOTDIR%/cusp/bin/jvgen.jar;"
             + "%QUARTUS_ROOTDIR%/common/librarian/librarian.jar;"
@@ -40,7 +40,7 @@ public final class GenerateHDL {
      */
     public static int generateHDL(File mdlfile, PrintStream out) throws Exception {
         // For a root of C:\q, the first entry becomes "C:\q/cusp/bin/jvgen.jar".
-        String classpath = CLASSPATH.replace("%QUARTUS_ROOTDIR%", DSPBuilderLocationInfo.getQuartusRootDir().getAbsolutePath());
+        String classpath = CLASSPATH.replace(";", File.pathSeparator).replace("%QUARTUS_ROOTDIR%", DSPBuilderLocationInfo.getQuartusRootDir().getAbsolutePath());
 
         List<String> cmd = new ArrayList<>();
         cmd.add("java");
