@@ -12,6 +12,7 @@ import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class PllCmd {
 
@@ -48,20 +49,24 @@ public final class PllCmd {
         // StringBuffer is used because the collector thread appends to it while this method later
         // reads it.
         final StringBuffer resultBuf = new StringBuffer();
-        // Collect the command output until the reader is closed
-        new Thread() {
+        final AtomicBoolean writerClosed = new AtomicBoolean(false);
+        // Collect the command output until the writer is closed and the pipe is drained
+        Thread collector = new Thread() {
 
             @Override
             public void run() {
                 // Polls ready() and sleeps SLEEPTIME ms when nothing is available, reading at most
-                // BUFFER_LENGTH chars at a time. The loop only ends through an exception, such as
-                // the reader being closed in the finally block.
+                // BUFFER_LENGTH chars at a time. The loop ends once the writer is closed and no
+                // output is left, or through an exception.
                 char[] buff = new char[BUFFER_LENGTH];
                 try {
                     while (true) {
+                        boolean closed = writerClosed.get();
                         if (reader.ready()) {
                             int chars = reader.read(buff, 0, BUFFER_LENGTH);
                             resultBuf.append(buff, 0, chars);
+                        } else if (closed) {
+                            break;
                         } else {
                             sleep(SLEEPTIME);
                         }
@@ -72,10 +77,14 @@ public final class PllCmd {
                     ex.toString();
                 }
             }
-        }.start();
+        };
+        collector.start();
         try {
             ExecuteCommand.executeCommand(args, quartus_binaries_dir, out);
         } finally {
+            out.close();
+            writerClosed.set(true);
+            collector.join();
             reader.close();
             toread.close();
             fromread.close();
