@@ -63,9 +63,10 @@ public final class RunModelsim {
             output.println("Info: Running ModelSim GUI");
 
             try {
-                Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]),
-                        null,
-                        testBenchFile.getParentFile());
+                new ProcessBuilder(cmd).directory(testBenchFile.getParentFile())
+                        .redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                        .redirectError(ProcessBuilder.Redirect.INHERIT)
+                        .start();
             } catch (IOException ex) {
                 output.println(MODELSIM_NOTFOUND);
 
