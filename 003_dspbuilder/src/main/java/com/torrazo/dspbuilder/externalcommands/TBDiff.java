@@ -117,6 +117,8 @@ public final class TBDiff {
             if (expectedFile == null || actualFile == null) {
                 // The first pair that fails to open ends the loop, so later pairs are not
                 // compared.
+                if (expectedFile != null) { expectedFile.close(); }
+                if (actualFile != null) { actualFile.close(); }
                 break;
             }
             try {
@@ -134,6 +136,8 @@ public final class TBDiff {
             } catch (IOException ex) {
                 diffManager.add(new GeneralDifference("Error comparing output files : " + ex.getMessage()));
                 // A read error also stops all remaining comparisons.
+                expectedFile.close();
+                actualFile.close();
                 break;
             }
 
