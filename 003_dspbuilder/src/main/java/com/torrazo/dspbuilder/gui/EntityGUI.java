@@ -39,6 +39,7 @@ public class EntityGUI extends JFrame implements IMegaWizardEventHandler, IMatla
     private IMessageLogger logger;
     private MatlabCommandCallback matlabCommandCallback;
     private EntityBlock block;
+    private boolean lastApplyValid;
 
     /**
      * Returns null if module creation or init throws a DSPBuilderException, after showing the
@@ -112,7 +113,9 @@ public class EntityGUI extends JFrame implements IMegaWizardEventHandler, IMatla
         guiComponentPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_SIZE, BORDER_SIZE, BORDER_SIZE,
                 BORDER_SIZE));
 
-        guiComponentPanel.add(guiComponent);
+        if (guiComponent != null) {
+            guiComponentPanel.add(guiComponent);
+        }
 
         JScrollPane megaWizardScrollPanel = new JScrollPane(guiComponent);
 
@@ -181,7 +184,8 @@ public class EntityGUI extends JFrame implements IMegaWizardEventHandler, IMatla
 
         try {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            if (module.validate(logger)) {
+            lastApplyValid = module.validate(logger);
+            if (lastApplyValid) {
                 block.applyParameters(EntityUtil.getParameterMap(module));
                 executeUpdateSimulinkParams();
             }
@@ -215,8 +219,10 @@ public class EntityGUI extends JFrame implements IMegaWizardEventHandler, IMatla
                 success = false;
             }
 
-            if (success) {
+            if (success && lastApplyValid) {
                 setVisible(false);
+            } else if (success) {
+                showError("Validation Error", "The parameters are not valid.");
             }
             break;
         case Canceled:
