@@ -139,7 +139,7 @@ public class HilIIGUI extends AbstractToolGUI {
 
 					if (entityFile != null) {
 						chooser.setCurrentDirectory(entityFile.getParentFile());
-					} else {
+					} else if (modelDirectory != null) {
 						chooser.setCurrentDirectory(new File(modelDirectory));
 					}
 
@@ -249,8 +249,11 @@ public class HilIIGUI extends AbstractToolGUI {
 							}
 
 						} catch (DSPBuilderException e) {
-							e.printStackTrace(); // to-do: find a "proper" way to
-													// notify user of problems
+							e.printStackTrace(); // the user is also notified below
+							appendMessage("Error: " + e.getMessage() + "\n");
+							frameModeCheckbox.setSelected(false);
+							inputSyncCombo.setEnabled(false);
+							outputSyncCombo.setEnabled(false);
 						}
 					}
 				});
@@ -317,6 +320,11 @@ public class HilIIGUI extends AbstractToolGUI {
 	 * Populate HDL and Quartus project
 	 */
 	private void compileHilEntity() {
+		// Nothing can be built before a model has been chosen.
+		if (entityFile == null) {
+			getLogStream().println("Please choose a model first\n");
+			return;
+		}
 
 		// A job is queued only when the work thread is idle. The block still receives qProjectName
 		// below, which may come from an earlier doCreateProject call if this one was skipped.
@@ -437,6 +445,9 @@ public class HilIIGUI extends AbstractToolGUI {
 	}
 
 	private String[] getInputSignalNames() throws DSPBuilderException {
+		if (hil2Block == null) {
+			throw new DSPBuilderException("No model has been selected.");
+		}
 		String[] inputSignalNames = hil2Block.getInputPortNames();
 		// This ensures the combo offers exactly one entry per input port. On a mismatch, the
 		// frame-mode listener catches the exception and prints it.
