@@ -351,6 +351,8 @@ public class JtagPanel extends JPanel {
 
 			if (chains.size() > 0) {
 				updateDevices(chains.get(0));
+			} else {
+				updateDevices(null);
 			}
 
 		}
