@@ -58,7 +58,7 @@ public class MatlabCommandCallback extends JButton {
 			private static final long SLEEPTIME = 10; // sleep time in ms
 			
 			private String result = null;
-			private boolean done = false;
+			private volatile boolean done = false;
 
 			@Override
 			public boolean cancel(boolean mayInterruptIfRunning) {
@@ -90,6 +90,9 @@ public class MatlabCommandCallback extends JButton {
 					}
 				}
 
+				if (done) {
+					return result;
+				}
 				throw new TimeoutException();
 			}
 
