@@ -4,9 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
 
 import javax.swing.BorderFactory;
 import javax.swing.JMenuItem;
@@ -136,6 +138,7 @@ public class MessagePanel extends JScrollPane {
     class MessageStream extends OutputStream {
 
         private StringBuilder currentline = new StringBuilder();
+        private ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
         private OutputStream externalStream;
 
         public MessageStream(OutputStream externalStream) {
@@ -144,9 +147,11 @@ public class MessagePanel extends JScrollPane {
 
         @Override
         public void write(int b) throws IOException {
-            // Each byte is cast to a char on its own.
-            currentline.append((char) b);
+            // Bytes are collected and the whole line is decoded at the newline, in the charset that the writers encode with.
+            lineBytes.write(b);
             if ((char) b == '\n') {
+                currentline.append(new String(lineBytes.toByteArray(), Charset.defaultCharset()));
+                lineBytes.reset();
                 addLogLine(currentline.toString());
                 currentline.setLength(0);
             }
