@@ -159,22 +159,22 @@ public class PllGUI extends AbstractGUI {
 			// failing.
 			mults = parseArray(mult);
 		} catch (DSPBuilderException e) {
-			mults = parameterPanel.getMultiplyValues();
+			mults = new ArrayList<Integer>(parameterPanel.getMultiplyValues());
 		}
 		try {
 			divs = parseArray(div);
 		} catch (DSPBuilderException e) {
-			divs = parameterPanel.getDivideValues();
+			divs = new ArrayList<Integer>(parameterPanel.getDivideValues());
 		}
 		try {
 			exps = parseBoolArray(exp);
 		} catch (DSPBuilderException e) {
-			exps = parameterPanel.getExportValues();
+			exps = new ArrayList<Boolean>(parameterPanel.getExportValues());
 		}
 		
 		// Pads each list to MAX_NUM_CLOCKS with neutral values (1 for mult and div, false for
 		// export), then cuts it to exactly that length. Extra entries are dropped. A fallback list
-		// from the panel is unmodifiable, but it always holds MAX_NUM_CLOCKS entries already, so
+		// is a copy of the panel's values, and it always holds MAX_NUM_CLOCKS entries already, so
 		// the loop never adds to it.
 		for (int i=mults.size(); i < MAX_NUM_CLOCKS; ++i) {
 			mults.add(1);
@@ -317,8 +317,6 @@ public class PllGUI extends AbstractGUI {
 		{
 			File tempFile;
 			try {
-				tempFile = File.createTempFile("pll", ".cfg");
-				FileWriter fw = new FileWriter(tempFile);
 				int numClocks = parameterPanel.getNumClocks();
 				List<Integer> multv = parameterPanel.getMultiplyValues();
 				List<Integer> divv = parameterPanel.getDivideValues();
@@ -327,6 +325,8 @@ public class PllGUI extends AbstractGUI {
 				// The input period is converted to picoseconds before it goes into the config file
 				// handed to PllCmd.
 				double pv = VhdlTime.UNIT.ps.secondsToUnit(v);
+				tempFile = File.createTempFile("pll", ".cfg");
+				FileWriter fw = new FileWriter(tempFile);
 				// The first line of the config file gives the number of output clocks and the
 				// input period, for example "synthesize 3 period 10000.0" for three clocks on a 10
 				// ns input.
