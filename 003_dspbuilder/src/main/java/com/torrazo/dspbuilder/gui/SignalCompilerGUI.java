@@ -234,20 +234,24 @@ public class SignalCompilerGUI extends AbstractToolGUI
                 			disableEarlyHDLGen.equalsIgnoreCase("on"));
                 }
 
-                depthCombo.setSelectedItem(stpDepth);
+                if (stpDepth != null)
+                {
+                    depthCombo.setSelectedItem(stpDepth);
+                }
             }
         };
         try
         {
             // invokeAndWait blocks until the widgets are updated. The library forbids calling it
-            // from the event dispatch thread itself. Failures inside the Runnable are swallowed
+            // from the event dispatch thread itself. Failures inside the Runnable are logged
             // here.
             SwingUtilities.invokeAndWait(r);
         } catch (InvocationTargetException e)
         {
+            getLogStream().println("Error: " + e.getCause());
         } catch (InterruptedException e)
         {
-
+            Thread.currentThread().interrupt();
         }
     }
 
