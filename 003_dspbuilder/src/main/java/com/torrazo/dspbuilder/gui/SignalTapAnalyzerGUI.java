@@ -154,14 +154,16 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
 	    @Override
 	    public void itemStateChanged(ItemEvent e) {
 	    	// The file may not have parsed when the project was set, so reading is retried here;
-	    	// on failure the device choice is dropped silently.
+	    	// on failure the error is logged and Acquire applies the device choice after a later read.
 	    	if (!stpConfig.isConfigured()) {
 			    try {
 					stpConfig.readFile(stpFile);
 					signalTapTriggerPanel.setNodes(stpConfig);
 			    } catch (StpException e1) {
+					getLogStream().println("Can't parse SignalTap II file " + stpFile.getAbsolutePath());
 					return;
 			    } catch (IOException e1) {
+				getLogStream().println("Can't read SignalTap II file " + stpFile.getAbsolutePath());
 				return;
 			    }			
 	    	}
@@ -205,6 +207,10 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
 			    signalTapTriggerPanel.setNodes(stpConfig);
 				if (!stpConfig.isConfigured()) {
 					return;
+				}
+				stpConfig.setJtagDevice(jtagPanel.getDeviceIndex(), jtagPanel.getDeviceName(), jtagPanel.getDeviceId());
+				if (jtagPanel.getCableName() != null) {
+					stpConfig.setJtagChain(jtagPanel.getCableName());
 				}
 			}
 			
