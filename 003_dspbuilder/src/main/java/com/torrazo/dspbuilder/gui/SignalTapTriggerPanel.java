@@ -27,6 +27,7 @@ import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -144,9 +145,13 @@ public class SignalTapTriggerPanel extends JPanel {
 		    stpConfig.write();
 		} catch (StpException e1) {
 		    e1.printStackTrace();
+		    JOptionPane.showMessageDialog(SignalTapTriggerPanel.this, e1.getMessage(), "Trigger Levels",
+			    JOptionPane.ERROR_MESSAGE);
 
 		} catch (IOException e1) {
 		    e1.printStackTrace();
+		    JOptionPane.showMessageDialog(SignalTapTriggerPanel.this, e1.getMessage(), "Trigger Levels",
+			    JOptionPane.ERROR_MESSAGE);
 		}
 	    }
 	});
@@ -189,7 +194,8 @@ public class SignalTapTriggerPanel extends JPanel {
 		    id = stpNode.getId();
 		} catch (MiniEvalException e) {
 		    e.printStackTrace();
-		    // One id that fails to evaluate abandons the whole rebuild.
+		    // One id that fails to evaluate abandons the whole rebuild; the cleared tree is redrawn.
+		    SwingUtilities.invokeLater(updateTree);
 		    return;
 		}
 		String blockName = stpBlock.getName();
@@ -207,6 +213,8 @@ public class SignalTapTriggerPanel extends JPanel {
 	try {
 	    nodes = stpConfig.getNodes(aliasMap);
 	} catch (StpException e) {
+	    e.printStackTrace();
+	    SwingUtilities.invokeLater(updateTree);
 	    return;
 	}
 
