@@ -111,8 +111,8 @@ public class HilBuilder {
         proto.addModule(build);
         Map<String, IConnectionPoint> buildPoints = getConnectionPointMap(build);
 
-        proto.addConnection(createConnection(jtagPoints.get("q"),
-                buildPoints.get("output")));
+        proto.addConnection(createConnection(buildPoints.get("output"),
+                jtagPoints.get("q")));
 
         // Runs after the top splitter and build exist, because it fans their individual bits out
         // to the user ports.
