@@ -78,6 +78,7 @@ public class DrcReportReader extends VelocityFileWriter{
 	    
 		// Only exit code 1 counts as failure here.
 		if (retVal==1) {
+			report_file.delete();
 			throw new DSPBuilderException("Can't read Design Rule Checking Report from Quartus II project." );
 		}
 		 
@@ -90,15 +91,17 @@ public class DrcReportReader extends VelocityFileWriter{
 			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			InputStream report_stream = new FileInputStream(report_file);	
-			doc = documentBuilder.parse(report_stream);
-			report_stream.close();
+			try (InputStream report_stream = new FileInputStream(report_file)) {
+				doc = documentBuilder.parse(report_stream);
+			}
 
 		} catch (ParserConfigurationException e) {
 			throw new DSPBuilderException("Error configuring parser for report file.");
 		} catch (SAXException e) {
 			throw new DSPBuilderException("Error parsing report file.");
-		} 	
+		} finally {
+			report_file.delete();
+		}
 		
 		
 		DrcViolations violations = new DrcViolations();		
