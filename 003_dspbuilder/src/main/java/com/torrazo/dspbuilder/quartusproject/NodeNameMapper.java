@@ -19,6 +19,7 @@ import org.exolab.castor.xml.ValidationException;
 public class NodeNameMapper {
 
 	private Model model;
+	private Exception modelReadError;
 	boolean isEarlyHDLGenerationDisabled;
 	
 	/**
@@ -33,10 +34,13 @@ public class NodeNameMapper {
 			this.model = XmlReaderWriter.readXMLModel(xmlFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.modelReadError = e;
 		} catch (ValidationException e) {
 			e.printStackTrace();
+			this.modelReadError = e;
 		} catch (MarshalException e) {
 			e.printStackTrace();
+			this.modelReadError = e;
 		}
 	}
 	
@@ -100,6 +104,8 @@ public class NodeNameMapper {
 		if (pathElements.size() > 0) {
 			if (rootEntity == null)
 				throw new DSPBuilderException("Unrecognized Quartus II node name: " + quartusPath);
+			if (model == null)
+				throw new DSPBuilderException("Could not read model XML: " + modelReadError);
 			return getSimulinkPath(pathElements, model.getBlock(),rootEntity);
 		}
 		else if(quartusPathElements.length == 2)
