@@ -36,14 +36,18 @@ public final class QuartusAddScriptGenerator {
 	
 	public static void createQuartusAddScript(File mdlFile,boolean disableEarlyHDLGeneration) throws IOException {
 		OutputStream out = new FileOutputStream(MdlXml.getQuartysAddScript(mdlFile));
-		OutputStream qout = new FileOutputStream(MdlXml.getQuartusQIP(mdlFile));
-		
-		// Both output files are created before anything is written, so each is truncated even if
-		// nothing is added to it.
-		createQuartusQIPScripts(mdlFile, out,qout,disableEarlyHDLGeneration);
-		
-		out.close();
-		qout.close();
+		try {
+			OutputStream qout = new FileOutputStream(MdlXml.getQuartusQIP(mdlFile));
+			try {
+				// Both output files are created before anything is written, so each is truncated even if
+				// nothing is added to it.
+				createQuartusQIPScripts(mdlFile, out,qout,disableEarlyHDLGeneration);
+			} finally {
+				qout.close();
+			}
+		} finally {
+			out.close();
+		}
 	}
 
 	static void createQuartusQIPScripts(File         mdlFile,
