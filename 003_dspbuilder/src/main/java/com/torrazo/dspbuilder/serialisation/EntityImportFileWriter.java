@@ -111,12 +111,15 @@ public class EntityImportFileWriter {
 
 		// Write out the XML
 		FileOutputStream directOutput = new FileOutputStream(entityImportFile);
-		// Serialised with default output format settings.
-		OutputFormat format = new OutputFormat();
-		XMLSerializer serializer = new XMLSerializer(directOutput, format);
-		serializer.asDOMSerializer();
-		serializer.serialize(doc.getDocumentElement());
-		directOutput.close();
+		try {
+			// Serialised with default output format settings.
+			OutputFormat format = new OutputFormat();
+			XMLSerializer serializer = new XMLSerializer(directOutput, format);
+			serializer.asDOMSerializer();
+			serializer.serialize(doc.getDocumentElement());
+		} finally {
+			directOutput.close();
+		}
 	}
 
 	/**
