@@ -91,10 +91,11 @@ public class HDLIdentifiers {
 		if(alreadyReserved(name)){		
 			throw new DSPBuilderException(msg1 + msg2);
 		}else{
-			String shouldBeName = getSimpleName(name);
+			String shouldBeName = getVHDLIdentifier(name);
 			if(!shouldBeName.equals(name)){
 				throw new DSPBuilderException("Illegal HDL identifier \"" + name + "\". " + msg2);
 			}
+			getSimpleName(name);
 		}
 	}
 }
