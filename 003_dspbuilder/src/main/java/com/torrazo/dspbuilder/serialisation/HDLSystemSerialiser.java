@@ -161,26 +161,29 @@ public class HDLSystemSerialiser extends SystemSerialiser
     {
         try {
             Writer qip = new BufferedWriter(new FileWriter(tclName));
-            if (extraText != null && !extraText.isEmpty()) {
-                qip.write(extraText);
-                qip.write("\n");
-            }
+            try {
+                if (extraText != null && !extraText.isEmpty()) {
+                    qip.write(extraText);
+                    qip.write("\n");
+                }
 
-            for (File f : files) {
-                String path = getTclRelativeToMdlDir(parentModel, f, outputUsesFullPaths);
-                String ext = f.getName();
-                // With no dot, lastIndexOf gives -1 and the whole name becomes the key. Matching
-                // is case-sensitive, so "a.tcl" maps to "source" but "a.TCL" falls to "*".
-                int dot = ext.lastIndexOf('.');
-                ext = ext.substring(dot + 1);
-                String command = extensionMap.containsKey(ext) ? extensionMap.get(ext) : extensionMap.get("*");
-                qip.write(command);
-                qip.write(" \"");
-                qip.write(path);
-                qip.write("\"\n");
+                for (File f : files) {
+                    String path = getTclRelativeToMdlDir(parentModel, f, outputUsesFullPaths);
+                    String ext = f.getName();
+                    // With no dot, lastIndexOf gives -1 and the whole name becomes the key. Matching
+                    // is case-sensitive, so "a.tcl" maps to "source" but "a.TCL" falls to "*".
+                    int dot = ext.lastIndexOf('.');
+                    ext = ext.substring(dot + 1);
+                    String command = extensionMap.containsKey(ext) ? extensionMap.get(ext) : extensionMap.get("*");
+                    qip.write(command);
+                    qip.write(" \"");
+                    qip.write(path);
+                    qip.write("\"\n");
+                }
             }
-
-            qip.close();
+            finally {
+                qip.close();
+            }
         }
         catch (IOException e) {
             throw new DSPBuilderException(e);
