@@ -255,6 +255,7 @@ public class ModelSerialiser extends SystemSerialiser implements ISimulinkModel
       // Produces one Tcl line, e.g. families A, B, A give "set WYSIWYG_FAMILY_LIST [list A B]".
       // Empty families are skipped.
       String wysiwygFamilyString = "set WYSIWYG_FAMILY_LIST [list";
+      Set<String> listedFamilies = new HashSet<String>();
       for (Block b:this.javamodel.getAllBlocksWithExtension(IWysiwygInHDL.class))
       {
          // each element is guaranteed to have this extension
@@ -262,9 +263,8 @@ public class ModelSerialiser extends SystemSerialiser implements ISimulinkModel
          String family = ext.getDeviceFamily();
          if (!family.isEmpty())
          {
-               // A family is left out if its text already appears anywhere in the line, including
-               // the prefix or part of a longer family name.
-               if (wysiwygFamilyString.indexOf(family) == -1)
+               // A family is left out if the same family name has already been listed.
+               if (listedFamilies.add(family))
                {
                   wysiwygFamilyString += " " + family;
                }
