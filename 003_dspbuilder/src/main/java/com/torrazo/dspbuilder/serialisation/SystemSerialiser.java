@@ -421,7 +421,7 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
                   }
                } else {
                   // this is the first parent it resolves against
-                  SimulinkPath simulinkPath = new SimulinkPath(getSimulinkPath(), "GotoPort" + model.getNumberOfGotoBlockPortsAdded());
+                  SimulinkPath simulinkPath = new SimulinkPath(parentSystem.getSimulinkPath(), "GotoPort" + model.getNumberOfGotoBlockPortsAdded());
                   model.addGotoBlockPort();
                   String name = simulinkPath.getName();
                   // Each child reached gets one new input port that carries source into it.
