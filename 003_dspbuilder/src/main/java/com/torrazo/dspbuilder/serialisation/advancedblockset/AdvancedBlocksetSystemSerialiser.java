@@ -250,7 +250,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
     @Override
     protected void writeTclIncludeFiles( File scriptOutputDir, String prefixName, File qsfOutputDir ) throws DSPBuilderException {
         // Write Quartus 2 add file...
-        String subSystemPath = getSimulinkPath().getPath().replaceAll( "//", "_" ).replaceAll( "[\\n\\t\\r \\-\\\\]", "_" );
+        String subSystemPath = getSimulinkPath().getPath().replaceAll( "//", "__" ).replaceAll( "[\\s\\-()\\^]", "_" );
         File quartusPath = getRelativeHDLFile( scriptOutputDir, rtlDirectory );
         File scriptParentPath = new File( quartusPath, subSystemPath );
         boolean hasFloatingPoint = floatingPointScriptName != null && !floatingPointScriptName.isEmpty();
@@ -302,7 +302,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
                 loopbackParameters.put( "BitPattern", bitPattern.toString() );
                 loopbackParameters.put( "HDLTYPE", "STD_LOGIC_VECTOR" );
                 rs.setParameters( loopbackParameters );
-                block.setParent( getParentSerialiser() );
+                rs.setParent( parent );
                 ConcreteSimulinkPort rs_out = new ConcreteSimulinkPort( rs, "output", -1, busClockDomain, IPort.Direction.Output, dt, "wire" );
                 rs.addPort( rs_out );
                 parent.addBlock( rs, loopbackBusName );
