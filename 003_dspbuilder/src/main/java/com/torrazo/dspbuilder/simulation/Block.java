@@ -753,9 +753,9 @@ public class Block extends AbstractBlock {
 
 	boolean requiresInitialisation()
 	{
-		// This stays true once the block has been initialised, whether or not anything changed
+		// This is true until the block has been initialised, and again whenever something changed
 		// since.
-		return initialised || changed;
+		return !initialised || changed;
 	}
 
 	public DSPBSymbolTable getParamMap()
