@@ -28,6 +28,7 @@ public final class DSPBuilderLibrarianHolder
         catch (Exception e)
         {
             // Callers receive null when the librarian cannot be created.
+            e.printStackTrace();
         }
         return librarian;
     }
