@@ -74,22 +74,28 @@ public class ModelEventHandler implements IDSPBEventHandler {
   @SuppressWarnings("unchecked")
   public <T extends IDSPBEvent> void fireEvent(Class<T> clazz, T event) {
 
-    List<IDSPBListener<?>> l = this.listenerMap.get(clazz);
+    List<IDSPBListener<?>> l;
+    Object[] temp;
+    synchronized (this) {
+      l = this.listenerMap.get(clazz);
 
-    if (l == null) {
-      return;
+      if (l == null) {
+        return;
+      }
+      /*
+       * Iterate over an array copy in case the listener list changes while the event is delivered
+       */
+      temp = l.toArray(new IDSPBListener[0]);
     }
-    /*
-     * Iterate over an array copy in case the listener list changes while the event is delivered
-     */
-    Object[] temp = l.toArray(new IDSPBListener[0]);
 
     for (int i = 0; i < temp.length; i++) {
       IDSPBListener<T> b = (IDSPBListener<T>) temp[i];
 
       // A null entry is dropped from the live list during delivery.
       if (b == null) {
-        l.remove(temp[i]);
+        synchronized (this) {
+          l.remove(temp[i]);
+        }
       } else {
         b.receiveEvent(event);
       }
