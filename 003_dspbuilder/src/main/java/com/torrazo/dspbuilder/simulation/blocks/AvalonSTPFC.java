@@ -169,10 +169,13 @@ public class AvalonSTPFC extends ExternalIModuleBlock implements IUniqueIdBlock 
 				}
 			}
 		}.start();
-		p.waitFor();
+		int exitCode = p.waitFor();
 
 		r.close();
 		extImodIn.close();
+		if (exitCode != 0) {
+			throw new DSPBuilderException("quartus_map failed with exit code " + exitCode);
+		}
 		// now generate the Quartus II source file script
 
 		int numSources = Integer.parseInt(parameters.get("NumSources"));
