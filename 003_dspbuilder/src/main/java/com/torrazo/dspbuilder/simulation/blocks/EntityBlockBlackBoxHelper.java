@@ -50,6 +50,7 @@ final class EntityBlockBlackBoxHelper {
         Map<String, String> portTypeMap = null;
         if (module.hasExtension(IDSPBuilderPortTypes.class)) {
             portTypeMap = ((IDSPBuilderPortTypes) module.getExtension(IDSPBuilderPortTypes.class)).getPortTypeMap();
+            usePortTypeMap = true;
         }
 
         int nInputPort = 0;
