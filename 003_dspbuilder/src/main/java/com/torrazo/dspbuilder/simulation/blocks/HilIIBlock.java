@@ -146,8 +146,8 @@ public class HilIIBlock extends CommonEntityBlock {
             throw new DSPBuilderException("Failed to generate Model Stub: " + ex.getMessage() + "\n");
         }
 
-        // This checks the field, which the local variable of the same name shadows.
-        if (this.module == null)
+        // This checks the imported module held in the local variable, which shadows the field.
+        if (module == null)
             throw new DSPBuilderException("Failed to import model\n");
 
         try {
