@@ -62,6 +62,7 @@ final class CacheEntryXML {
 			cacheFile.createNewFile();
 		}
 		FileOutputStream out = new FileOutputStream(cacheFile);
+		try {
 		OutputFormat format = new OutputFormat("XML", "UTF-8", true);
 		format.setIndent(1);
 		format.setIndenting(true);
@@ -82,8 +83,9 @@ final class CacheEntryXML {
 
 		hd.endElement(NAMESPACE_URI, NAMESPACE_LOCAL, ROOT_TAG);
 		hd.endDocument();
-
+		} finally {
 		out.close();
+		}
 	}
 
 	/**
