@@ -34,8 +34,8 @@ public class UniqueEntityID
 	    catch (StaleCacheException e)
 	    {
 	    	// On a stale cache, files whose names start with the reported stale name are deleted
-	    	// before the decorated name is requested once more. A second stale report leaves the
-	    	// name null.
+	    	// before the decorated name is requested once more. A second stale report is raised
+	    	// as an error.
 	    	clearStaleFiles(e.getStaleName());
 	    	try
 	    	{
@@ -43,7 +43,7 @@ public class UniqueEntityID
 	    	}
 	    	catch (StaleCacheException e1)
 	    	{
-	    		uniqueName = null;
+	    		throw new IllegalStateException("Cache still stale after clearing stale files", e1);
 	    	}
 	    }
 
