@@ -60,19 +60,22 @@ public class VectorFileGenerator {
         DSPBuilderVersion version = new DSPBuilderVersion();
 
         PrintWriter pw = new PrintWriter(new FileWriter(outputFile));
+        try {
 
         BufferedReader in = new BufferedReader(new FileReader(MdlXml.getSIMDATAFile((new File(model.getFilename())))));
 
         String line;
-
+        try {
         while ((line = in.readLine()) != null)
             if (line.startsWith("set SimulationTime")) {
                 break;
             }
+        } finally {
+            in.close();
+        }
         // FileWriter has already created or emptied simoutput.vec before this check can throw.
         if (line == null)
             throw new DSPBuilderException("simdata file does not contain a SimulationTime line");
-        in.close();
         // Only text between the first '{' and the first '}' of the first SimulationTime line is
         // parsed. The stop time is cut to whole nanoseconds from whole picoseconds, so that the
         // conversion's rounding error does not cut a whole nanosecond.
@@ -172,7 +175,9 @@ public class VectorFileGenerator {
             writeBlockData(pw, fastClockPeriod, (IOBlock) iobus, false);
         }
 
-        pw.close();
+        } finally {
+            pw.close();
+        }
 
         return outputFile.getAbsolutePath();
     }
@@ -196,12 +201,13 @@ public class VectorFileGenerator {
         long fastCycleRep = fastClock.getBaseClockMultiple().longValue();
         long fastCycleDiv = fastClock.getBaseClockDivisor().longValue();
 
-        // After sorting, the nth file name is paired with the nth port in list order to choose its
+        // After sorting, each file name is paired with the port it was built from to choose its
         // clock.
+        List<String> portFileNames = new ArrayList<String>(fileNames);
         Collections.sort(fileNames);
         for (String fileName : fileNames) {
 
-            AbstractPortDescription iSpec = itr.next();
+            AbstractPortDescription iSpec = internalPorts.get(portFileNames.indexOf(fileName));
 
             IClock clock = model.getClockByName(iSpec.getClock());
             int simCycle = clock.getSimulationStartCycle();
@@ -224,6 +230,7 @@ public class VectorFileGenerator {
      */
     private void writeDataFromFile(PrintWriter pw, String name, String file, long stepSize, int simCycle, boolean input) throws IOException {
         BufferedReader in = new BufferedReader(new FileReader(file));
+        try {
         DSPBuilderType type = DSPBuilderType.valueOf(in.readLine());
         String extent = "";
         // Non-bit types get a bus range, so width 8 gives [7..0].
@@ -249,7 +256,9 @@ public class VectorFileGenerator {
             }
             pw.println(";");
         }
+        } finally {
         in.close();
+        }
     }
 
     String[] getFilesWithExtension(String extension) {
