@@ -225,8 +225,8 @@ public class BlockTemplate extends AbstractBlockTemplate {
 					+ "'");
 		}
 		setLibraryPath(path);
-		// The map entry is keyed by the template id.
-		map.put(id, this);
+		// The map entry is keyed by the library path.
+		map.put(path, this);
 	}
 
 	public void addConstraint(IConstraint constraint) {
