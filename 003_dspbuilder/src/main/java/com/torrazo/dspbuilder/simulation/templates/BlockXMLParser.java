@@ -26,6 +26,7 @@ import com.torrazo.etc.genericentity.Mutable.IMutableParameterRange;
 import com.torrazo.etc.genericentity.ParameterRangeImpl;
 import com.torrazo.etc.util.ResourceLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,14 @@ public class BlockXMLParser extends XMLParser
         if (is == null)
         {
             throw new UnknownBlockException("Resource '" + blockName + ".xml' not found on classpath");
+        }
+        try
+        {
+            is.close();
+        }
+        catch (IOException e)
+        {
+            // The stream was only needed for the existence check.
         }
         Element top = loadDocument(blockName, "xml");
 
@@ -81,6 +90,9 @@ public class BlockXMLParser extends XMLParser
         {
             BLOCKTEMPLATECLASS classType = BLOCKTEMPLATECLASS.valueOf(templateClassName);
             block = classType.create(blockid);
+            if (block == null)
+                throw new BlockTemplateException("Cannot instantiate block template class " + templateClassName +
+                    "\n For block " + blockid);
         }
         catch (IllegalArgumentException e)
         {
@@ -963,11 +975,11 @@ public class BlockXMLParser extends XMLParser
             // The first child element decides the form. An "options" element takes the option list
             // named by its ref, and any further children are ignored. Otherwise every "option"
             // child is added in document order, and other tags are skipped.
-            if (child.getTagName().equals("options"))
+            if (child != null && child.getTagName().equals("options"))
             {
                 popupParam.addPopupOptions(child.getAttribute("ref"));
             }
-            else
+            else if (child != null)
             {
                 do
                 {
