@@ -40,8 +40,8 @@ public class PopupParameterDescription extends ParameterDescription {
 	private static HashMap<String, List<String>> optionsMap = new HashMap<String, List<String>>();
 	
 	static {
-		// Named option lists. Each list comes from Arrays.asList, so it is fixed-size, and every
-		// description given the same name shares the same list.
+		// Named option lists. Each list comes from Arrays.asList, so it is fixed-size; a
+		// description given one of these names takes its own copy of the list.
 		optionsMap.put("bustype_with_inferred",Arrays.asList("Inferred","Signed Integer", "Unsigned Integer", "Signed Fractional", "Unsigned Fractional"));
 		optionsMap.put("bustype",Arrays.asList("Signed Integer", "Unsigned Integer", "Signed Fractional", "Unsigned Fractional"));
 		optionsMap.put("bustype_extended_with_inferred",Arrays.asList("Inferred","Signed Integer", "Unsigned Integer", "Signed Fractional", "Unsigned Fractional", "Single Bit"));
@@ -59,7 +59,7 @@ public class PopupParameterDescription extends ParameterDescription {
 	{
 		if (optionsMap.containsKey(optionsName)) 
 		{
-			popupOptions = optionsMap.get(optionsName);
+			popupOptions = new ArrayList<String>(optionsMap.get(optionsName));
 			return;
 		}
 		throw new BlockTemplateException ("Special option list name '"+optionsName+"' not recognized");
@@ -105,6 +105,9 @@ public class PopupParameterDescription extends ParameterDescription {
 	 */
 	public boolean checkValid(Object value) 
 	{
+		// A popup without options accepts no value.
+		if (popupOptions == null)
+			return false;
 		String text = value.toString();
 		for (String o: popupOptions)
 		{
@@ -121,6 +124,10 @@ public class PopupParameterDescription extends ParameterDescription {
 	 */
 	public String getValidValuesDescription() {
 		String description="";
+		if (popupOptions == null || popupOptions.isEmpty())
+		{
+			return description;
+		}
 		int i;
 		for (i = 0; i < popupOptions.size()-1; i++)
 		{
