@@ -48,7 +48,12 @@ public class XMLParser {
 		{
 			throw new SAXException("Unable to open schema resource: "+schemaPath+".xsd");
 		}		
-		Schema schema = sf.newSchema(new StreamSource(stream));
+		Schema schema;
+		try (InputStream schemaStream = stream) {
+			schema = sf.newSchema(new StreamSource(schemaStream));
+		} catch (IOException e) {
+			throw new SAXException(e);
+		}
 		Validator schemaValidator = schema.newValidator();
 		// keep validated documents from pulling in external DTDs
 		schemaValidator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
@@ -63,20 +68,16 @@ public class XMLParser {
 	{
 		setupParser();
 				
-		try {
-			InputStream stream = new FileInputStream(file);
+		try (InputStream stream = new FileInputStream(file)) {
 			validateStream(stream,file.getAbsolutePath());
-			stream.close();
 		} catch (FileNotFoundException e1) {
 			throw new DSPBuilderException(e1);
 		} catch (IOException e) {
 			throw new DSPBuilderException(e);
 		}		
 			
-		try {
-			InputStream stream = new FileInputStream(file);
+		try (InputStream stream = new FileInputStream(file)) {
 			Element root = parseStream(stream,file.getAbsolutePath());
-			stream.close();
 			return root;
 		} catch (FileNotFoundException e1) {
 			throw new DSPBuilderException(e1);
@@ -101,9 +102,14 @@ public class XMLParser {
 			 throw new DSPBuilderException( "Resource '"+canonicalXMLResource+"' not found on classpath");
 		}
 		// A second stream is opened for validation so the first is still unread when it is parsed.
-		validateStream(ResourceLoader.resourceStream(resourceName,expectedExtension),canonicalXMLResource);
+		try (InputStream parsed = stream;
+				InputStream validated = ResourceLoader.resourceStream(resourceName,expectedExtension)) {
+			validateStream(validated,canonicalXMLResource);
 		
-		return parseStream(stream, canonicalXMLResource);
+			return parseStream(parsed, canonicalXMLResource);
+		} catch (IOException e) {
+			throw new DSPBuilderException(e);
+		}
 		
 	}
 	
