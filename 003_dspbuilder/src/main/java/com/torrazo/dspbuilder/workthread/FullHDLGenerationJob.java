@@ -409,7 +409,10 @@ public class FullHDLGenerationJob extends ResultJob {
 		switch (stage)
 		{
 		case MDL2XML :
-			runMdl2Xml2(logStream, matlab, false);
+			if (!runMdl2Xml2(logStream, matlab, false))
+			{
+				throw new DSPBuilderException("Error analyzing Model see log for details.");
+			}
 			break;
 		case GENERATEHDL:
 			relPrjPath = MdlXml.getQuartusProjectDir(model);
@@ -515,7 +518,10 @@ public class FullHDLGenerationJob extends ResultJob {
 		switch (stage)
 		{
 		case MDL2XML :
-			runMdl2Xml(logStream, matlab);
+			if (!runMdl2Xml(logStream, matlab))
+			{
+				throw new DSPBuilderException("Error analyzing Model see log for details.");
+			}
 			break;
 		case TESTBENCH:
 			File tbPrjPath = MdlXml.getTestBenchDir(model);
