@@ -55,7 +55,7 @@ public class WorkThreadManager implements Runnable {
 
 	public void waitForFinish() throws InterruptedException {
 		synchronized (this) {
-			if (isBusy()) {
+			while (isBusy()) {
 				this.wait();
 			}
 		}
@@ -69,6 +69,8 @@ public class WorkThreadManager implements Runnable {
 			synchronized (this) {
 				if (!jobs.isEmpty()) {
 					currentJob = jobs.remove(0);
+					// Clear any interrupt left over from a previous kill.
+					Thread.interrupted();
 				}
 				else {
 					workerThread = null;
