@@ -27,7 +27,11 @@ public class MiniEvalImpl implements IMiniEval2 {
 		// evaluation to the next.
 		Context context = new Context(symboltable);
         IMiniDfgEdge expressionGraph = expr.parse();
-        return eval.evaluate(expressionGraph, context);
+        try {
+            return eval.evaluate(expressionGraph, context);
+        } catch (ArithmeticException e) {
+            throw new MiniEvalException("Arithmetic exception " + e.getMessage() + " in expression " + expr.getExpressionString());
+        }
 	}
 
 	public void addLibrary(IMiniEval2Library lib) {

@@ -50,16 +50,16 @@ public class BinaryOpEvaluator implements IOpEvaluator {
             result = left.subtract(right);
             break;
          case DIVIDE:
-            // BigInteger.divide truncates toward zero (-7 / 2 = -3) and throws ArithmeticException
-            // for a zero divisor.
+            // BigInteger.divide truncates toward zero (-7 / 2 = -3); a zero divisor's ArithmeticException
+            // is reported by MiniEvalImpl.evaluate as a MiniEvalException.
             result = left.divide(right);
             break;
          case MULTIPLY:
             result = left.multiply(right);
             break;
          case MOD:
-            // BigInteger.mod always returns a non-negative result (-7 mod 3 = 2) and throws
-            // ArithmeticException unless right is positive.
+            // BigInteger.mod always returns a non-negative result (-7 mod 3 = 2); unless right is
+            // positive, MiniEvalImpl.evaluate reports its ArithmeticException as a MiniEvalException.
             result = left.mod(right);
             break;
          case BIT_AND:
