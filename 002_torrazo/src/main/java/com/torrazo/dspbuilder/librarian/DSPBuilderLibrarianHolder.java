@@ -24,7 +24,8 @@ public final class DSPBuilderLibrarianHolder {
             retVal = LibrarianFactory.getLibrarian(DSPBuilderLocationInfo.getQuartusRootDir(), null, null);
         }
         catch (Exception e) {
-            // Any exception, checked or not, turns into a null result with nothing logged.
+            // Any exception, checked or not, is printed and turns into a null result.
+            e.printStackTrace();
             retVal = null;
         }
         return retVal;
