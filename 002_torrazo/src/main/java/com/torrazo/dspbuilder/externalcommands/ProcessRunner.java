@@ -39,13 +39,13 @@ public class ProcessRunner implements Runnable {
         } finally {
           while (si.available() > 0) {
             byte[] b = new byte[si.available()];
-            si.read(b);
-            printstream.write(b);
+            int n = si.read(b);
+            printstream.write(b, 0, n);
           }
           while (se.available() > 0) {
             byte[] b = new byte[se.available()];
-            se.read(b);
-            printstream.write(b);
+            int n = se.read(b);
+            printstream.write(b, 0, n);
           }
         }
         try {
