@@ -97,7 +97,11 @@ public class EntityXMLParser
 	public void parseAndValidate(URL xmlfile) throws IOException, SAXException
 	{
 		this.xmlfile = xmlfile;
-		Element element = EntityXMLParser.getDocumentFromURL(xmlfile).getDocumentElement();
+		Document document = EntityXMLParser.getDocumentFromURL(xmlfile);
+		// A file that does not parse gives no document; that is reported as a parse error.
+		if (document == null)
+			throw new SAXException("Unable to parse " + xmlfile);
+		Element element = document.getDocumentElement();
 		validate(element);
 		internalParseEntity(element);
 	}
