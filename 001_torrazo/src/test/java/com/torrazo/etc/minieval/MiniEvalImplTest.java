@@ -23,12 +23,14 @@ public class MiniEvalImplTest {
 		assertEquals("x", eval.evaluate("w < 100 ? \"x\" : \"y\"", symbols));
 		assertEquals("s3", eval.evaluate("\"s\" . 3", symbols));
 		assertEquals("64", eval.evaluate("max(w, 8)", symbols));
+		// a minus negates the next operand only
+		assertEquals("1", eval.evaluate("-2+3", symbols));
 		assertTrue(eval.evaluateBoolean("w == 64 & STARTSWITH(\"abc\", \"ab\")", symbols));
 	}
 
 	@Test
 	public void reportsUnknownSymbolFunctionAndLeftovers() {
-		for (String expr : new String[] { "v + 1", "NOSUCH(1)", "1 2", "(1" }) {
+		for (String expr : new String[] { "v + 1", "NOSUCH(1)", "1 2", "(1", "w/0" }) {
 			try {
 				new MiniEvalImpl().evaluate(expr, symbols);
 				fail(expr);

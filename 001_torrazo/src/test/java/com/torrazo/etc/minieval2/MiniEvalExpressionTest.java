@@ -27,6 +27,8 @@ public class MiniEvalExpressionTest {
 		assertEquals("s3", eval("\"s\" . 3"));
 		assertEquals("64", eval("max(w, 8)"));
 		assertEquals("1", eval("-2 + 3 == 1 & 3"));
+		// comparisons group from the left: (3 > 2) > 1
+		assertEquals("0", eval("3 > 2 > 1"));
 		assertEquals("1.5", eval("1.5"));
 		// only the chosen branch is evaluated
 		assertEquals("2", eval("1 ? 2 : NOSUCH(w)"));
@@ -45,7 +47,7 @@ public class MiniEvalExpressionTest {
 
 	@Test
 	public void reportsUnknownSymbolAndFunction() {
-		for (String[] c : new String[][] { { "v + 1", "v" }, { "NOSUCH(1)", "NOSUCH" } }) {
+		for (String[] c : new String[][] { { "v + 1", "v" }, { "NOSUCH(1)", "NOSUCH" }, { "w % 0", "w % 0" } }) {
 			try {
 				eval(c[0]);
 				fail(c[0]);
