@@ -256,6 +256,19 @@ public class MainTest {
 	}
 
 	@Test
+	public void aBlockNamedAfterAReservedWordGetsALegalInstanceName() throws Exception {
+		File mdl = model("alt_dspbuilder_delay", "off", false);
+		File xml = new File(tmp.getRoot(), "m.mdlxml");
+		Model model = XmlReaderWriter.readXMLModel(xml);
+		model.getBlock()[2].getLibraryBlock().setName("not");
+		model.getSignal()[1].getDst().setBlock("not");
+		model.getSignal()[2].getSrc().setBlock("not");
+		XmlReaderWriter.writeXmlModel(model, xml);
+		assertEquals(ReturnFlags.EVERYTHING_WENT_FINE, run(mdl));
+		assertTrue(read("db/m.vhd"), read("db/m.vhd").contains("not_1 : alt_dspbuilder_delay"));
+	}
+
+	@Test
 	public void errorPaths() throws Exception {
 		File mdl = model("no_such_entity", "off", false);
 		assertEquals(ReturnFlags.FLOW_INTERRUPTED, run(mdl));
@@ -267,6 +280,9 @@ public class MainTest {
 		assertEquals(ReturnFlags.FLOW_INTERRUPTED, run(mdl));
 		assertTrue(read("log.txt"), read("log.txt").contains("needs to be refreshed (m.mdlxml)"));
 
+		// the model file itself is gone
+		mdl.delete();
+		assertEquals(ReturnFlags.COMMAND_LINE_ERROR, run(mdl));
 		new File(tmp.getRoot(), "m.mdlxml").delete();
 		assertEquals(ReturnFlags.COMMAND_LINE_ERROR, run(mdl));
 		assertEquals(ReturnFlags.COMMAND_LINE_ERROR, Main.run(new String[] { mdl.getPath(), "--loglevel", "loud" }));
