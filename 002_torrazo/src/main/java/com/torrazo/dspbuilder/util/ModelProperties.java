@@ -60,13 +60,16 @@ public class ModelProperties
 			{
 				// An invalid file is deleted and a warning is logged rather than thrown. The next
 				// save writes a fresh file.
+				stream.close();
 				propertiesFile.delete();
 				logger.receiveMessage(
 				    ErrorMessages.warningRemovingInvalidPropertiesFile(propertiesFile
 				        .getAbsolutePath()));
 			}
-			if (stream != null)
+			finally
+			{
 				stream.close();
+			}
 		}
 	}
 

@@ -116,15 +116,13 @@ public final class RunMdlXmlExternal {
 	 */
 	private static String readLogFile(final File logFile) {
 		
-		try {
-			final BufferedReader br =new BufferedReader(new FileReader(logFile));
+		try (final BufferedReader br =new BufferedReader(new FileReader(logFile))) {
 			String result ="";
 			String line;
 			while ((line = br.readLine()) != null){
 				// Every line is ended with "\n", whatever the file used.
 				result += line + "\n";
 			}
-			br.close();
 			return result;
 		} catch (IOException e) {
 			// A read failure becomes the message text instead of an exception, so the run failure
