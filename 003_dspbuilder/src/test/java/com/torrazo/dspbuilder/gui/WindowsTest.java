@@ -161,6 +161,13 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void signalCompilerKeepsTheDefaultDepthForABlockWithoutOne() throws Exception {
+		SignalCompilerGUI gui = open("SignalCompiler", block("SignalCompiler"));
+		gui.setSimulinkParameters(Collections.singletonMap("EnableSignalTap", "on"));
+		assertTrue(gui.getSimulinkUpdateCommand(), gui.getSimulinkUpdateCommand().contains("'SignalTapDepth', '128'"));
+	}
+
+	@Test
 	public void testBenchComparesCaptures() throws Exception {
 		File tb = MdlXml.getTestBenchDir(mdl);
 		tb.mkdir();
@@ -209,6 +216,17 @@ public class WindowsTest {
 		button(gui, "Apply").doClick();
 		assertEquals("[1, 1, 1, 1, 1, 1, 1, 1, 1]", block.getParamMap().get("clock_mult"));
 		assertTrue(matlab.toString(), matlab.toString().contains("set_param('m/PLL', 'num_clocks', '1')"));
+	}
+
+	@Test
+	public void pllKeepsItsFactorsWhenTheStoredMultiplierIsNotANumber() throws Exception {
+		Mask.init("BlockFactory", "com.torrazo.dspbuilder.blockset.altlab.BaseClock", "m", "m/Clock", null);
+		Block block = block("PLL");
+		PllGUI gui = open("PLL", block);
+		gui.setSimulinkParameters(new Object[] { "num_clocks", "clock_mult", "clock_divide", "clock_export", "use_base_clock", "input_clock" },
+				new Object[] { "1", "x", "[1]", "[1]", "on", "" });
+		button(gui, "Apply").doClick();
+		assertEquals("[1, 1, 1, 1, 1, 1, 1, 1, 1]", block.getParamMap().get("clock_mult"));
 	}
 
 	@Test
@@ -292,6 +310,20 @@ public class WindowsTest {
 		choose(gui, second);
 		assertEquals(gui.getLogData(), "v", block.getEntityName());
 		assertEquals(gui.getLogData(), "res ", block.getParamMap().get("outNames"));
+	}
+
+	@Test
+	public void hilWithoutAModelReportsItInsteadOfFailing() throws Exception {
+		HilIIGUI gui = open("HIL", block("HIL"));
+		button(gui, "Apply burst mode ").doClick();
+		AbstractButton frameMode = button(gui, "Apply frame mode");
+		frameMode.doClick();
+		assertTrue(gui.getLogData(), gui.getLogData().contains("Error: No model has been selected."));
+		assertFalse(frameMode.isSelected());
+		find(gui.getContentPane(), JEditorPane.class, new ArrayList<JEditorPane>()).stream()
+				.filter(p -> p.getClass() == JEditorPane.class && p.getText().isEmpty()).findFirst().get().setText("EP3C16F484C6");
+		run(gui, "Compile");
+		assertTrue(gui.getLogData(), gui.getLogData().contains("Please choose a model first"));
 	}
 
 	/** Picks the file in the HIL window's Choose dialog. */
