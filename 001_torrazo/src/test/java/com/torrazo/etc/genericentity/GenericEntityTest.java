@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IParameterStatics;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
@@ -116,5 +117,16 @@ public class GenericEntityTest {
 		} catch (SAXException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("'type'"));
 		}
+	}
+
+	@Test
+	public void importedFileGivesItsGenerics() throws Exception {
+		File xml = tmp.newFile("imports.xml");
+		Files.write(xml.toPath(), ("<entity name='imports'><import file='" + ExampleEntityFactory.EXAMPLE_XML + "'/></entity>").getBytes());
+		List<String> names = new ArrayList<String>();
+		for (IParameterStatics ps : new GenericBlockFactory().createElementClass(xml.toURI().toURL(), null).getParameterStatics()) {
+			names.add(ps.getName());
+		}
+		assertTrue(names.toString(), names.contains("width"));
 	}
 }

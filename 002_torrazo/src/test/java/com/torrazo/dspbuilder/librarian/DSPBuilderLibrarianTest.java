@@ -64,4 +64,13 @@ public class DSPBuilderLibrarianTest {
 			System.setProperty("librarian.factories", factories == null ? "" : factories);
 		}
 	}
+
+	@Test
+	public void aFileThatDoesNotParseGivesNoCardAndAnError() throws Exception {
+		File bad = tmp.newFile("bad.xml");
+		Files.write(bad.toPath(), "<entity".getBytes());
+		MessageCollectorLogger logger = new MessageCollectorLogger();
+		assertTrue(new ImportFactory().analyseFile(bad, logger).isEmpty());
+		assertEquals(EMessageLevel.Error, logger.getMessages().get(0).getLevel());
+	}
 }

@@ -43,4 +43,22 @@ public class CreateHelpIndexTest {
         }
         assertEquals("abs.html add.html bus.html ", targets.toString());
     }
+
+    @Test
+    public void readsAnEntityOfTheSpecialSet() throws Exception {
+        File dtd = tmp.getRoot();
+        Files.write(new File(dtd, "xhtml1-transitional.dtd").toPath(),
+                "<!ENTITY % special PUBLIC \"-//W3C//ENTITIES Special for XHTML//EN\" \"xhtml-special.ent\">%special;".getBytes("UTF-8"));
+        Files.write(new File(dtd, "xhtml-special.ent").toPath(), "<!ENTITY mdash \"&#8212;\">".getBytes("UTF-8"));
+        Files.write(new File(dtd, "xhtml-symbol.ent").toPath(), "<!ENTITY alpha \"&#945;\">".getBytes("UTF-8"));
+        File page = tmp.newFile("p.html");
+        Files.write(page.toPath(), ("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"xhtml1-transitional.dtd\">"
+                + "<html><body><blockquote><div class=\"h\">H</div><div class=\"e\"><a href=\"d.html\">A&mdash;B</a></div>"
+                + "</blockquote></body></html>").getBytes("UTF-8"));
+        File out = new File(dtd, "index.xml");
+        CreateHelpIndex.main(new String[] {out.getPath(), dtd.getPath(), page.getPath()});
+
+        Element index = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getDocumentElement();
+        assertEquals("A\u2014B", index.getElementsByTagName("indexitem").item(0).getTextContent());
+    }
 }

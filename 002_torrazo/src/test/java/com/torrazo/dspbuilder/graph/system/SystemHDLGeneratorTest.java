@@ -111,4 +111,28 @@ public class SystemHDLGeneratorTest {
 		assertTrue(new File(dir, "top.vhd.tmp").exists());
 		assertFalse(new File(dir, "top_inner.vhd").exists());
 	}
+
+	/** A port properties file that cannot be opened stops the generation with an error. */
+	@Test
+	public void reportsAPortPropertiesFileThatCannotBeWritten() {
+		ILibrarian librarian = librarian();
+		SystemGraphElementClass top = new SystemGraphElementClass("top", null, librarian, null);
+		new ModuleSystemPrototypeImpl(top).addModule(module(librarian, "alt_dspbuilder_bus_build", 1));
+		File dir = tmp.getRoot();
+		FileBasedGenerateCallbacks callbacks = new FileBasedGenerateCallbacks(null, dir, dir, "top") {
+			@Override
+			public OutputStream getOutputStream(String leaf, FileType type, FileCategory category) throws IOException {
+				if (leaf.endsWith("_portproperties.txt")) {
+					throw new IOException("disk full");
+				}
+				return super.getOutputStream(leaf, type, category);
+			}
+		};
+		new SystemHDLGenerator(top.newInstance()).generate("top", messages::add, callbacks);
+
+		assertEquals(1, messages.size());
+		assertEquals(EMessageLevel.Error, messages.get(0).getLevel());
+		assertEquals("Unable to generate top: disk full", messages.get(0).getProblemDescription());
+		assertFalse(new File(dir, "top.vhd.tmp").exists());
+	}
 }
