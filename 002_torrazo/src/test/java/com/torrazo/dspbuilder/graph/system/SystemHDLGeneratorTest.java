@@ -94,16 +94,7 @@ public class SystemHDLGeneratorTest {
 		SystemGraphElementClass outer = new SystemGraphElementClass("outer", null, librarian, null);
 		new ModuleSystemPrototypeImpl(outer).addModule(inner.newInstance());
 		File dir = tmp.getRoot();
-		FileBasedGenerateCallbacks callbacks = new FileBasedGenerateCallbacks(null, dir, dir, "top") {
-			@Override
-			public OutputStream getOutputStream(String leaf, FileType type, FileCategory category) throws IOException {
-				if (leaf.equals("top_inner.vhd")) {
-					throw new IOException("disk full");
-				}
-				return super.getOutputStream(leaf, type, category);
-			}
-		};
-		new SystemHDLGenerator(outer.newInstance()).generate("top", messages::add, callbacks);
+		new SystemHDLGenerator(outer.newInstance()).generate("top", messages::add, failingOn("top_inner.vhd"));
 
 		assertEquals(1, messages.size());
 		assertEquals(EMessageLevel.Error, messages.get(0).getLevel());
@@ -118,21 +109,25 @@ public class SystemHDLGeneratorTest {
 		ILibrarian librarian = librarian();
 		SystemGraphElementClass top = new SystemGraphElementClass("top", null, librarian, null);
 		new ModuleSystemPrototypeImpl(top).addModule(module(librarian, "alt_dspbuilder_bus_build", 1));
+		new SystemHDLGenerator(top.newInstance()).generate("top", messages::add, failingOn("_portproperties.txt"));
+
+		assertEquals(1, messages.size());
+		assertEquals(EMessageLevel.Error, messages.get(0).getLevel());
+		assertEquals("Unable to generate top: disk full", messages.get(0).getProblemDescription());
+		assertFalse(new File(tmp.getRoot(), "top.vhd.tmp").exists());
+	}
+
+	/** Callbacks into the temporary folder that cannot open a file whose name ends in failingLeaf. */
+	private FileBasedGenerateCallbacks failingOn(String failingLeaf) {
 		File dir = tmp.getRoot();
-		FileBasedGenerateCallbacks callbacks = new FileBasedGenerateCallbacks(null, dir, dir, "top") {
+		return new FileBasedGenerateCallbacks(null, dir, dir, "top") {
 			@Override
 			public OutputStream getOutputStream(String leaf, FileType type, FileCategory category) throws IOException {
-				if (leaf.endsWith("_portproperties.txt")) {
+				if (leaf.endsWith(failingLeaf)) {
 					throw new IOException("disk full");
 				}
 				return super.getOutputStream(leaf, type, category);
 			}
 		};
-		new SystemHDLGenerator(top.newInstance()).generate("top", messages::add, callbacks);
-
-		assertEquals(1, messages.size());
-		assertEquals(EMessageLevel.Error, messages.get(0).getLevel());
-		assertEquals("Unable to generate top: disk full", messages.get(0).getProblemDescription());
-		assertFalse(new File(dir, "top.vhd.tmp").exists());
 	}
 }
