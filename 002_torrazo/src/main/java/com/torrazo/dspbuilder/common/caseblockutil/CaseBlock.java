@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  */
 public class CaseBlock implements Comparable<CaseBlock> {
 
-  private List<List<String>> cactusLogicSOP;
+  private List<List<String>> sumOfProducts;
   private int bwl;
   private int bwr;
   private DSPBuilderType type;
@@ -24,14 +24,14 @@ public class CaseBlock implements Comparable<CaseBlock> {
    * strings without converting them.
    */
   private CaseBlock(){
-	 cactusLogicSOP=new ArrayList<List<String>> ();
+	 sumOfProducts=new ArrayList<List<String>> ();
   }
   public CaseBlock(DSPBuilderType.DSPBuilderPortType inputType, int bwl,int bwr) {
 	 this.bwl=bwl;
 	 this.bwr=bwr;
 	  
 	 type=new DSPBuilderType(this.bwl,this.bwr,inputType);
-	 cactusLogicSOP=new ArrayList<List<String>> ();
+	 sumOfProducts=new ArrayList<List<String>> ();
   }
   
   /**
@@ -39,7 +39,7 @@ public class CaseBlock implements Comparable<CaseBlock> {
    * trimmed. StringTokenizer skips empty tokens, so "a | b,,c" gives [[a, b], [c]].
    */
   public static CaseBlock createFromString(String s){
-	  CaseBlock caseBlockString=new CaseBlock();
+	  CaseBlock caseBlock=new CaseBlock();
       StringTokenizer t=new StringTokenizer(s, ",");
       while (t.hasMoreTokens()) {
       	List<String> caseBlockConditions=new ArrayList<String>();
@@ -50,9 +50,9 @@ public class CaseBlock implements Comparable<CaseBlock> {
             String condition = tt.nextToken().trim();
             caseBlockConditions.add(condition);
           }
-      	caseBlockString.cactusLogicSOP.add(caseBlockConditions);
+      	caseBlock.sumOfProducts.add(caseBlockConditions);
       }
-      return caseBlockString;
+      return caseBlock;
   }
   /**
    * Uses the same layout as createFromString, but each condition must parse as a double or a
@@ -62,26 +62,26 @@ public class CaseBlock implements Comparable<CaseBlock> {
       StringTokenizer t=new StringTokenizer(sopString, ",");
       while (t.hasMoreTokens()) {
           String token = t.nextToken();
-          List<String> zcaseBlocks=new ArrayList<String>();
+          List<String> conditions=new ArrayList<String>();
           StringTokenizer tt = new StringTokenizer(token, "|");
           while (tt.hasMoreTokens()) {
               String condition = tt.nextToken().trim();
       	    	double value=Double.parseDouble(condition);
       	    	String valueString=type.doubleToBinary(value);
-              zcaseBlocks.add(valueString);
+              conditions.add(valueString);
             }
-          cactusLogicSOP.add(zcaseBlocks);
+          sumOfProducts.add(conditions);
         }
       
   }
 
   
   public List<List<String>> getValues(){
-	  return cactusLogicSOP;
+	  return sumOfProducts;
   }
   
   public Integer getNumberOfCases(){
-	  return cactusLogicSOP.size();
+	  return sumOfProducts.size();
   }
  
   public int compareTo(CaseBlock arg0)
@@ -94,7 +94,7 @@ public class CaseBlock implements Comparable<CaseBlock> {
 	   String output = new String();
 	   
        boolean first = true;
-       for (List<String> condition : cactusLogicSOP) {
+       for (List<String> condition : sumOfProducts) {
            if (first == false) {
                output += ",";
            } else {
