@@ -61,17 +61,17 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
     //=========================================================================
 
     @Override
-    protected void writeEntityImportFile( String authorizationHeader, File importFile, String entityName ) throws DSPBuilderException {
-        EntityImportFileWriter impWriter = new EntityImportFileWriter( importFile, entityName, authorizationHeader, IModuleGenerateHDL.HDLLanguage.VHDL );
-        EntityImportFileWriter.Clock sem_clock1 = impWriter.addClock( "clock", getClockName(), getResetName(), isResetHigh() );
+    protected void writeEntityImportFile( String subsystemEntityImportEntityName, File importFile, String entityImportTypeName ) throws DSPBuilderException {
+        EntityImportFileWriter impWriter = new EntityImportFileWriter( importFile, entityImportTypeName, subsystemEntityImportEntityName, IModuleGenerateHDL.HDLLanguage.VHDL );
+        EntityImportFileWriter.Clock clock = impWriter.addClock( "clock", getClockName(), getResetName(), isResetHigh() );
         for( Iterator<SimulinkPort> it = getSimulinkPorts().iterator(); it.hasNext(); ) {
             ISimulinkPort port = ( SimulinkPort ) it.next();
             DSPBuilderType simulinkType = port.getSimulinkType();
-            impWriter.addPort( port.getName(), port.getRole(), port.getDirection(), simulinkType.getVHDLType(), simulinkType.getWidth(), sem_clock1 );
+            impWriter.addPort( port.getName(), port.getRole(), port.getDirection(), simulinkType.getVHDLType(), simulinkType.getWidth(), clock );
         }
         EntityImportFileWriter.Clock busWriterClock;
         if( !busPorts.isEmpty() ) {
-            busWriterClock = sem_clock1;
+            busWriterClock = clock;
             // busClock is set only when addExtraClocks found a bus clock port different from the
             // system one. Otherwise the bus ports share the main clock.
             if( busClock != null ) {
@@ -248,10 +248,10 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
 
 
     @Override
-    protected void writeTclIncludeFiles( File scriptOutputDir, String prefixName, File qsfOutputDir ) throws DSPBuilderException {
+    protected void writeTclIncludeFiles( File parentModel, String prefixName, File qsfOutputDir ) throws DSPBuilderException {
         // Write Quartus 2 add file...
         String subSystemPath = getSimulinkPath().getPath().replaceAll( "//", "__" ).replaceAll( "[\\s\\-()\\^]", "_" );
-        File quartusPath = getRelativeHDLFile( scriptOutputDir, rtlDirectory );
+        File quartusPath = getRelativeHDLFile( parentModel, rtlDirectory );
         File scriptParentPath = new File( quartusPath, subSystemPath );
         boolean hasFloatingPoint = floatingPointScriptName != null && !floatingPointScriptName.isEmpty();
         List<File> scriptFiles = new LinkedList<File>();
@@ -261,7 +261,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
         }
         scriptFiles.add( new File( scriptParentPath, scriptName + ".add.tcl" ) );
         String addPrefixCommand = "set quartus_dir $::env(QUARTUS_ROOTDIR)";
-        writeIncludeFile( scriptOutputDir, scriptFiles, new File( qsfOutputDir, prefixName + "_add.tcl" ), QUARTUS_EXTENSION_MAP, false, addPrefixCommand );
+        writeIncludeFile( parentModel, scriptFiles, new File( qsfOutputDir, prefixName + "_add.tcl" ), QUARTUS_EXTENSION_MAP, false, addPrefixCommand );
 
         // Write ModelSim add file...
         scriptFiles = new LinkedList<File>();
@@ -271,7 +271,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
         scriptFiles.add( new File( scriptParentPath, scriptName + ".dspb.do" ) );
         // Backslashes are turned into forward slashes for the Tcl path.
         String baseDir = "set base_dir " + quartusPath.getPath().replace( '\\', '/' );
-        writeIncludeFile( scriptOutputDir, scriptFiles, new File( qsfOutputDir, prefixName + "_add_msim.tcl" ), MSIM_EXTENSION_MAP, false, baseDir );
+        writeIncludeFile( parentModel, scriptFiles, new File( qsfOutputDir, prefixName + "_add_msim.tcl" ), MSIM_EXTENSION_MAP, false, baseDir );
     }
 
     /**
