@@ -22,15 +22,15 @@ class Constraint  implements  IConstraint {
     
     @Override
     public void check(
-	    IMiniEval engine,
-	    IMiniEvalSymbolTable getVariables) throws MiniEvalException {
+	    IMiniEval miniEval,
+	    IMiniEvalSymbolTable symbolTable) throws MiniEvalException {
 	
 	// An empty enableIf means the constraint always applies; otherwise it is checked only when
 	// enableIf evaluates true. The error message is interpolated with the same variables before it
 	// is thrown.
-	if (this.enableIf.equals("") || engine.evaluateBoolean(enableIf, getVariables)) {
-	    if (!engine.evaluateBoolean(expression, getVariables)) {
-	        String message = Util.interpolate(errorMessage, engine, getVariables);
+	if (this.enableIf.equals("") || miniEval.evaluateBoolean(enableIf, symbolTable)) {
+	    if (!miniEval.evaluateBoolean(expression, symbolTable)) {
+	        String message = Util.interpolate(errorMessage, miniEval, symbolTable);
 	        throw new ConstraintViolationException(message);
 	    }
 	}
