@@ -69,7 +69,7 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
       blockMap.put(p, serialisation);
    }
 
-   public void addBlock(String path, String type, String[] paramNames, Object[] paramValues, int outputPorts, int inputPorts, boolean topLevel, String annote) throws MiniEvalException, DSPBuilderException {
+   public void addBlock(String path, String type, String[] paramNames, Object[] paramValues, int inputPorts, int outputPorts, boolean topLevel, String annote) throws MiniEvalException, DSPBuilderException {
 
       Block template = Cache.getBlock(path);
 
@@ -111,7 +111,7 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
 
       if (serialisation == null) {
          final String name = simulinkPath.getName();
-         SimulinkBlock block = createSimulinkBlock(simulinkPath, paramNames, paramValues, outputPorts, inputPorts);
+         SimulinkBlock block = createSimulinkBlock(simulinkPath, paramNames, paramValues, inputPorts, outputPorts);
          block.setDescription(annote);
          IPort.Direction direction = Direction.Input;
          boolean isPort = false;
@@ -280,23 +280,21 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
 
    }
 
-   protected SimulinkBlock createSimulinkBlock(SimulinkPath simulinkPath, String[] paramNames, Object[] paramValues, int outputPorts, int inputPorts) {
+   protected SimulinkBlock createSimulinkBlock(SimulinkPath simulinkPath, String[] paramNames, Object[] paramValues, int inputPorts, int outputPorts) {
       SimulinkBlock serialisation = new SimulinkBlock(simulinkPath);
-      // The count named outputPorts is passed as the input count and creates the input ports in0
-      // onward. inputPorts creates out0 onward.
-      portMap.createPortMapsForBlock(simulinkPath.getPath(), outputPorts, inputPorts);
+      portMap.createPortMapsForBlock(simulinkPath.getPath(), inputPorts, outputPorts);
       for (int i = 0; i < paramNames.length; i++) {
          serialisation.addParameter(paramNames[i], String.valueOf(paramValues[i]));
       }
 
       DSPBuilderType genericType = new DSPBuilderType(-1, -1, DSPBuilderType.DSPBuilderPortType.SIMULINK);
 
-      for (int j = 0; j < outputPorts; j++) {
+      for (int j = 0; j < inputPorts; j++) {
          ConcreteSimulinkPort inPort = new ConcreteSimulinkPort(serialisation, "in" + j, j, "", Direction.Input, genericType, "simulink");
          portMap.addPortMapForBlock(simulinkPath.getPath(), Direction.Input, j, inPort);
          serialisation.addPort(inPort);
       }
-      for (int j = 0; j < inputPorts; j++) {
+      for (int j = 0; j < outputPorts; j++) {
          ConcreteSimulinkPort outPort = new ConcreteSimulinkPort(serialisation, "out" + j, j, "", Direction.Output, genericType, "simulink");
          portMap.addPortMapForBlock(simulinkPath.getPath(), Direction.Output, j, outPort);
          serialisation.addPort(outPort);
