@@ -266,7 +266,7 @@ public class HDLSystemSerialiser extends SystemSerialiser
     }
 
     @Override
-    public void addBlock(String simulinkPath, String blockType, String[] keys, Object[] values, int xPos, int yPos, boolean isSampleTime, String shortName) throws MiniEvalException, DSPBuilderException
+    public void addBlock(String simulinkPath, String blockType, String[] keys, Object[] values, int inputPorts, int outputPorts, boolean topLevel, String annote) throws MiniEvalException, DSPBuilderException
     {
         // Blocks not in Cache are plain Simulink blocks. Only Inport and Outport matter among
         // them; every other type is skipped.
@@ -284,7 +284,7 @@ public class HDLSystemSerialiser extends SystemSerialiser
                 return;
             }
 
-            SimulinkBlock block = createSimulinkBlock(path, keys, values, xPos, yPos);
+            SimulinkBlock block = createSimulinkBlock(path, keys, values, inputPorts, outputPorts);
             int portNumber = getPortNumberFromSystemPort(path.getPath(), block);
             createSubsystemPort(path, portNumber, direction);
         }
