@@ -44,8 +44,8 @@ public class ModuleSystemImpl extends ModuleImpl implements IMutableModuleSystem
     connections.add(conn);
   }
 
-  public void addExternalConnectionPointMap(IConnectionPoint main, IConnectionPoint novel) {
-    externalMap.put(main,novel);
+  public void addExternalConnectionPointMap(IConnectionPoint inside, IConnectionPoint outside) {
+    externalMap.put(inside,outside);
   }
 
   public void addModule(IModule module) {
@@ -59,9 +59,9 @@ public class ModuleSystemImpl extends ModuleImpl implements IMutableModuleSystem
   /**
    * The proxy is removed from this system's own connection points, as well as from the map.
    */
-  public void removeExternalConnectionPointMap(IConnectionPoint main, IConnectionPoint novel) {
-    removeConnectionPoint(novel);
-    externalMap.remove(main);
+  public void removeExternalConnectionPointMap(IConnectionPoint inside, IConnectionPoint outside) {
+    removeConnectionPoint(outside);
+    externalMap.remove(inside);
   }
 
   public void removeModule(IModule module) {
