@@ -131,7 +131,7 @@ public final class EntityHDLWriter {
 		out.println("begin");
 		for (Map.Entry<IModule, String> inst : instances.entrySet()) {
 			final IModule m = inst.getKey();
-			final Map<String, String> mine = nets.containsKey(m) ? nets.get(m) : new HashMap<String, String>();
+			final Map<String, String> portNets = nets.containsKey(m) ? nets.get(m) : new HashMap<String, String>();
 			String comment = comments == null ? null : comments.getComment(m);
 			if (comment != null) {
 				out.println("\t-- " + comment.replace("\n", "\n\t-- "));
@@ -141,7 +141,7 @@ public final class EntityHDLWriter {
 				boolean written = inline.writeInlineHDL(out, FileType.VHDL, new IModuleGenerateInline.WriterHelper() {
 					@Override
 					public IModuleGenerateInline.ISignal getSignalForPort(IPort port) {
-						final String net = port == null ? null : mine.get(port.getName());
+						final String net = port == null ? null : portNets.get(port.getName());
 						return net == null ? null : signal(net, netPorts.get(net).getVhdlType());
 					}
 				});
@@ -155,7 +155,7 @@ public final class EntityHDLWriter {
 			if (generics.length() > 0) {
 				out.println("\t\tgeneric map(" + generics + ")");
 			}
-			String ports = portMap(m, mine, netPorts);
+			String ports = portMap(m, portNets, netPorts);
 			out.println(ports.length() > 0 ? "\t\tport map(" + ports + ");" : "\t\t;");
 		}
 		out.println("end architecture rtl;");
@@ -190,8 +190,8 @@ public final class EntityHDLWriter {
 	}
 
 	private static String getNet(Map<IModule, Map<String, String>> nets, IModule m, String port) {
-		Map<String, String> mine = nets.get(m);
-		return mine == null ? null : mine.get(port);
+		Map<String, String> portNets = nets.get(m);
+		return portNets == null ? null : portNets.get(port);
 	}
 
 	private static void setNet(Map<IModule, Map<String, String>> nets, IModule m, String port, String net) {
@@ -245,7 +245,7 @@ public final class EntityHDLWriter {
 	 * left open. A std_logic port and a std_logic_vector net, or the other way round, are joined
 	 * by bit 0 of the vector.
 	 */
-	private static String portMap(IModule m, Map<String, String> mine, Map<String, IPort> netPorts) {
+	private static String portMap(IModule m, Map<String, String> portNets, Map<String, IPort> netPorts) {
 		StringBuilder sb = new StringBuilder();
 		Set<String> seen = new HashSet<String>();
 		for (IConnectionPoint cp : m.getConnectionPoints()) {
@@ -253,7 +253,7 @@ public final class EntityHDLWriter {
 				if (!seen.add(p.getName())) {
 					continue;
 				}
-				String net = mine.get(p.getName());
+				String net = portNets.get(p.getName());
 				String formal = p.getName();
 				if (net == null) {
 					net = p.getDirection() != IPort.Direction.Input ? "open"
