@@ -152,22 +152,22 @@ public class ModelSerialiser extends SystemSerialiser implements ISimulinkModel
       model.setModelLocation(modelLocation);
       model.setModelDate( date );
       model.setChecksum( this.getMdlChecksum() );
-      DSPBuilderVersion foundation = new DSPBuilderVersion();
+      DSPBuilderVersion toolVersion = new DSPBuilderVersion();
       Version version = new Version();
       version.setDate( date );
       StringBuilder buffer  = new StringBuilder();
       // Joins the version numbers with single spaces, e.g. {9, 1, 0} gives "9 1 0" once the
       // trailing space is removed. getNumbers() must not be empty, since deleteCharAt(-1) throws
       // on an empty buffer.
-      for (int number:foundation.getNumbers())
+      for (int number:toolVersion.getNumbers())
       {
       	buffer.append( number );
       	buffer.append( ' ' );
       }
       buffer.deleteCharAt( buffer.length() - 1 );
       version.setNumbers(buffer.toString());
-      version.setLongstring(foundation.getLongString());
-      version.setShortstring(foundation.getShortString());
+      version.setLongstring(toolVersion.getLongString());
+      version.setShortstring(toolVersion.getShortString());
       model.setVersion(version);
       // Each call runs the clock steps again before the system is serialised, so serialiseSystem
       // always comes after minimizeClocks.
