@@ -61,15 +61,15 @@ public class HDLIdentifiers {
 	 * overwrites its earlier mapping entry.
 	 */
 	public String getSimpleName(String s) {
-		String sn = getVHDLIdentifier(s);
+		String baseName = getVHDLIdentifier(s);
 		int count = 1;
-		String actor = sn;
-		while(usedIdentifiers.contains(actor.toUpperCase())){
-			actor = sn + "_" + count++;			
+		String uniqueName = baseName;
+		while(usedIdentifiers.contains(uniqueName.toUpperCase())){
+			uniqueName = baseName + "_" + count++;			
 		}
-		oldNameNewName.put(s, actor);
-		usedIdentifiers.add(actor.toUpperCase());
-		return actor;
+		oldNameNewName.put(s, uniqueName);
+		usedIdentifiers.add(uniqueName.toUpperCase());
+		return uniqueName;
 	}
 
 	private boolean alreadyReserved(String name){
