@@ -61,9 +61,9 @@ public class InterfaceManager implements IConnectionPointManager {
 		
 		// This is done in 3 steps:
 		// first we find the set of connection points as if they were stable.
-		Pair<LinkedHashMap<String, IMutableConnectionPoint>, Map<String, Set<String>>> roughSet = createConnectionPoints();
-		LinkedHashMap<String, IMutableConnectionPoint> rawCps = roughSet.getFirst();
-		Map<String, Set<String>> associations = roughSet.getSecond();
+		Pair<LinkedHashMap<String, IMutableConnectionPoint>, Map<String, Set<String>>> pointsAndAssociations = createConnectionPoints();
+		LinkedHashMap<String, IMutableConnectionPoint> rawCps = pointsAndAssociations.getFirst();
+		Map<String, Set<String>> associations = pointsAndAssociations.getSecond();
 
 		// Now we can use the pointHolder to do the merge as requested.
 		List<IConnectionPoint> instantaed = pointHolder.getStableConnectionPoints(rawCps, associations);
@@ -89,11 +89,11 @@ public class InterfaceManager implements IConnectionPointManager {
 		if (pc == null) {
 			return;
 		}
-		Collection<IConnectionPoint> relay = pc.getAssociatedConnectionPoint("interrupt");
-		if (relay == null) {
+		Collection<IConnectionPoint> interruptPoints = pc.getAssociatedConnectionPoint("interrupt");
+		if (interruptPoints == null) {
 			return;
 		}
-		for (IConnectionPoint other: relay) {
+		for (IConnectionPoint other: interruptPoints) {
 			try {
 				other.setValue("associatedAddressablePoint", cp);
 			}
