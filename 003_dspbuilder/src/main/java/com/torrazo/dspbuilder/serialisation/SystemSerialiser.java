@@ -649,11 +649,11 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
             // that outer port to the inner one. No match leaves the outer port unmapped, so the
             // parent drops its connections. More than one match fails, and the parent's
             // simplifyChildren then keeps this system.
-            Collection<SimulinkPort> remappability = traverseFromInternalPort(port);
-            if (remappability.size() > 1) {
+            Collection<SimulinkPort> outerPorts = traverseFromInternalPort(port);
+            if (outerPorts.size() > 1) {
                throw new SimplifyException("Single subsystem port feeds multiple replacement block ports");
-            } else if (!remappability.isEmpty()) {
-               portReMap.put(remappability.iterator().next(), port);
+            } else if (!outerPorts.isEmpty()) {
+               portReMap.put(outerPorts.iterator().next(), port);
             }
          }
          return busBlock;
