@@ -77,9 +77,9 @@ public class VelocityGenerator implements IVelocityGenerator, ReferenceInsertion
          stream.flush() ;
          stream.close() ;
       }
-      catch (IOException stream)
+      catch (IOException e)
       {
-         logMessage(EMessageLevel.Error,"IO Error generating VHDL" + stream.getMessage()) ;
+         logMessage(EMessageLevel.Error,"IO Error generating VHDL" + e.getMessage()) ;
       }
    }
    
