@@ -31,14 +31,14 @@ public class MiniEvalLegacyBridge implements IMiniEval {
     public String evaluate(String expression, IMiniEvalSymbolTable symbols)
             throws MiniEvalException {
         MiniEvalExpression expr = MiniEvalExpression.create(expression);
-        LegacySymbolTableBridge test = null;
+        LegacySymbolTableBridge bridgedSymbols = null;
         
         // A null table is passed on as null rather than wrapped.
         if (symbols != null) {
-        	test = new LegacySymbolTableBridge(symbols);
+        	bridgedSymbols = new LegacySymbolTableBridge(symbols);
         }
         // The expression is parsed again on every call, and the result is returned in string form.
-        return base.evaluate(expr, test).getStringValue();
+        return base.evaluate(expr, bridgedSymbols).getStringValue();
     }
 
     @Override
