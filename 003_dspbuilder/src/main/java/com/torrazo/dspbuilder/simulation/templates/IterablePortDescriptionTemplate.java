@@ -39,8 +39,8 @@ public class IterablePortDescriptionTemplate extends PortDescriptionTemplate {
 			throw new MiniEvalException("portIndex is defined as a parameter on a block with iterable ports");
 		}
 		
-		OverflowMode ofm = getOverflowMode(evaluator, symbolTable);
-		QuantizationMode qum = getQuantizationMode(evaluator, symbolTable);
+		OverflowMode overflowMode = getOverflowMode(evaluator, symbolTable);
+		QuantizationMode quantizationMode = getQuantizationMode(evaluator, symbolTable);
 		boolean floatingPointOverride = allowFloatingPointOverride(evaluator,symbolTable);
 		
 		for (int i=0;i<width;i++) {
@@ -50,11 +50,11 @@ public class IterablePortDescriptionTemplate extends PortDescriptionTemplate {
 			String label = interpolatedName.replace("%portno%", portSuffix(i, alpha));
 			
 			// now expand any %xxx% in the evaluated portname
-			String regexp = Util.interpolate(label,block.getEvaluator(),block.getParamMap());
+			String portName = Util.interpolate(label,block.getEvaluator(),block.getParamMap());
 			
-			PortDescription pd = new PortDescription(this,regexp,type, isComplex() , floatingPointOverride, needsDelay,i,isSimulinkWire());
-			pd.setOverflowMode(ofm);
-			pd.setQuantizationMode(qum);
+			PortDescription pd = new PortDescription(this,portName,type, isComplex() , floatingPointOverride, needsDelay,i,isSimulinkWire());
+			pd.setOverflowMode(overflowMode);
+			pd.setQuantizationMode(quantizationMode);
 			block.addPort(pd);
 			
 		}
