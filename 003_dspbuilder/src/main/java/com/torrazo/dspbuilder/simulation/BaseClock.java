@@ -212,20 +212,20 @@ public class BaseClock implements IClock {
 
     /**
      * The cycle is offset by the start cycle, then multiplied by the rounded period in ps. For a
-     * 10 ns period, start cycle 2 and simTime 5, the result is 10000 × 7, giving "70000 ps".
+     * 10 ns period, start cycle 2 and cycle 5, the result is 10000 × 7, giving "70000 ps".
      * BigInteger keeps the product from overflowing.
      */
-    public String calculateSimTime(int simTime) {
+    public String calculateSimTime(int cycle) {
         
 
-        simTime = simTime + getSimulationStartCycle();
+        cycle = cycle + getSimulationStartCycle();
 
         double periodPS =
             VhdlTime.UNIT.ps.secondsToUnit(getPeriodDouble());
 
 
 
-        return new BigDecimal(periodPS + ROUNDING_CORRECTION).toBigInteger().multiply(BigInteger.valueOf(simTime)).toString() + " " +
+        return new BigDecimal(periodPS + ROUNDING_CORRECTION).toBigInteger().multiply(BigInteger.valueOf(cycle)).toString() + " " +
                 VhdlTime.UNIT.ps.toString();
     }
 
