@@ -239,10 +239,10 @@ public class Clock implements IClock
          // The period is rounded before multiplying, so every result is an exact multiple of the
          // rounded period; e.g. 10000 ps, cycle 3, start cycle 2 gives "50000 ps".
          int simCycle = cycle + getSimulationStartCycle();
-	     double secondsToUnit = VhdlTime.UNIT.ps.secondsToUnit(getPeriodDouble());
+	     double periodPs = VhdlTime.UNIT.ps.secondsToUnit(getPeriodDouble());
          // new BigDecimal throws NumberFormatException if the period is infinite or NaN.
-         BigInteger integer = new BigDecimal(secondsToUnit + ROUNDING_CORRECTION).toBigInteger();
-         BigInteger time = integer.multiply(BigInteger.valueOf(simCycle));
+         BigInteger roundedPeriodPs = new BigDecimal(periodPs + ROUNDING_CORRECTION).toBigInteger();
+         BigInteger time = roundedPeriodPs.multiply(BigInteger.valueOf(simCycle));
          return time.toString() + " " + VhdlTime.UNIT.ps.toString();
 	  }
 
