@@ -111,11 +111,11 @@ public class ModuleImpl extends ElementImpl implements IModule, IMutableModule, 
       generator = gen;
     }
 
-    public void generate(String directory, final IMessageLogger logger, IGenerateCallbacks callbacks) {
+    public void generate(String outputName, final IMessageLogger logger, IGenerateCallbacks callbacks) {
       // The device family is pushed at generation time, so a family set after addGenerator still
       // reaches the generator.
       generator.setDeviceFamily(deviceFamily);
-      generator.generate(directory,logger,callbacks);
+      generator.generate(outputName,logger,callbacks);
     }
 
     public String getDisplayName() {
