@@ -35,17 +35,17 @@ public class ComponentFactory extends Factory {
 	 * selects the board configuration block. A key is cached only after its template is built, so
 	 * a failing key is parsed again on every request.
 	 */
-	public AbstractBlockTemplate getBlockTemplate(final String values) throws DSPBuilderException {
+	public AbstractBlockTemplate getBlockTemplate(final String key) throws DSPBuilderException {
 		
-		if (templates.containsKey(values)) {
-			return templates.get(values);
+		if (templates.containsKey(key)) {
+			return templates.get(key);
 		}
 		
-		String [] splitValues = values.split(":");
+		String [] splitValues = key.split(":");
 		
 		// "a:b:c" is rejected, and so is "a:", because String.split drops trailing empty strings.
 		if (splitValues.length != 2) {
-			throw new DSPBuilderException("Cannot parse component data string : "+values);
+			throw new DSPBuilderException("Cannot parse component data string : "+key);
 		}
 		
 		String boardName = splitValues[0];
@@ -60,10 +60,10 @@ public class ComponentFactory extends Factory {
 		AbstractBlockTemplate template;
 
 		if (componentName.equals("config")) {
-			AbstractBlockTemplate boardConfig = new BoardConfigBlockTemplate(values, board);
+			AbstractBlockTemplate boardConfig = new BoardConfigBlockTemplate(key, board);
 			template = boardConfig;
 		} else {		
-			template = getComponentTemplate(values, board,
+			template = getComponentTemplate(key, board,
 					componentName);
 		}
 
@@ -72,7 +72,7 @@ public class ComponentFactory extends Factory {
 		template.setHelpFile(board.getName()+".html");
 
 		// cache the block template
-		templates.put(values, template);
+		templates.put(key, template);
 
 		return template;
 	}
