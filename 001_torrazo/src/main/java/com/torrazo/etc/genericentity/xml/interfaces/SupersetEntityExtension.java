@@ -191,15 +191,15 @@ public class SupersetEntityExtension implements IModuleClassSuperset {
 			int lowerBound = p.getLowerbound();
 			MiniEvalExpression widthExpression = p.getWidth();
 			IPort.VhdlType type = p.getType();
-			Set<OPERATOR> queryWidth;
+			Set<OPERATOR> widthOperators;
 			try {
 				// If the port expression has too complex a expression then we will fail to
 				// construct a superset.
-				queryWidth = ContainsOps.getOperators(widthExpression);
+				widthOperators = ContainsOps.getOperators(widthExpression);
 				// Only these arithmetic and lookup operators are accepted; any other operator
 				// makes the width unpredictable.
 				EnumSet<OPERATOR> legalOps = EnumSet.of(OPERATOR.ADD, OPERATOR.MINUS, OPERATOR.MULTIPLY, OPERATOR.DIVIDE, OPERATOR.LOOKUP);
-				if (!legalOps.containsAll(queryWidth)) {
+				if (!legalOps.containsAll(widthOperators)) {
 					// the expression width is just too complex
 					// to assert that things are okay.
 					portMap = null;
