@@ -100,8 +100,8 @@ public class SystemHDLGenerator
       }
 
       @Override
-      public void registerName(String hdlName, String lang, File file, int line) {
-        callback.registerName(hdlName, lang, file, line);
+      public void registerName(String type, String name, File file, int line) {
+        callback.registerName(type, name, file, line);
       }
 
       @Override
