@@ -64,7 +64,7 @@ public class MessagePanel extends JScrollPane {
     public void addLogLine(final String line) {
 
         try {
-            Runnable surroundLineInEventThread = new Runnable() {
+            Runnable appendLine = new Runnable() {
                 @Override
                 public void run() {
                     addLogLineInEventThread(line);
@@ -73,9 +73,9 @@ public class MessagePanel extends JScrollPane {
             // invokeAndWait throws an Error on the event thread, so the line is queued there
             // instead. Any other thread blocks until the line is appended.
             if (SwingUtilities.isEventDispatchThread()) {
-                SwingUtilities.invokeLater(surroundLineInEventThread);
+                SwingUtilities.invokeLater(appendLine);
             } else {
-                SwingUtilities.invokeAndWait(surroundLineInEventThread);
+                SwingUtilities.invokeAndWait(appendLine);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
