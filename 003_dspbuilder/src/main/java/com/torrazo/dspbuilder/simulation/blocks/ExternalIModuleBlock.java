@@ -36,7 +36,7 @@ public abstract class ExternalIModuleBlock extends Block {
     public String generateChecksum() {
         // Extract parameters from block
         DSPBSymbolTable params = getParamMap();
-        String macroChecksum = getParamString(params);
+        String paramString = getParamString(params);
 
         // Configure digest
         MessageDigest md = null;
@@ -47,7 +47,7 @@ public abstract class ExternalIModuleBlock extends Block {
             return "";  // Fail gracefully
         }
         // getBytes uses the platform default charset.
-        byte[] digest = md.digest(macroChecksum.getBytes());
+        byte[] digest = md.digest(paramString.getBytes());
 
         // Convert byte array to string and return
         String checksum = "";
