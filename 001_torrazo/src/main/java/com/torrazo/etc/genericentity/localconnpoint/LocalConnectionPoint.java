@@ -213,7 +213,7 @@ public class LocalConnectionPoint implements IMutableConnectionPoint, IConnectio
 	 * @see com.torrazo.entityinterfaces.IConnectionPoint#isConnectable(com.torrazo.entityinterfaces.IConnectionPoint)
 	 */
 	@Override
-	public boolean isConnectable(IConnectionPoint acceptable)
+	public boolean isConnectable(IConnectionPoint connectionPoint)
 	{
 		return true;
 	}
