@@ -79,9 +79,9 @@ class ClockCombo extends JComboBox {
 
     }
 
-    public ClockCombo(Block currentShimBlock, ICallback callback) {
+    public ClockCombo(Block block, ICallback callback) {
         this.callback = callback;
-        block = currentShimBlock;
+        this.block = block;
         this.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
