@@ -15,7 +15,7 @@ public class MiniEvalImpl implements IMiniEval
 	private List<IMiniEvalLibrary> libraries = null;
 	
 	/** Handles lexical analyzing of the expression */
-	private MiniLex L;
+	private MiniLex lexer;
 	
 	/** Currently evaluating token */
 	private String tk;
@@ -70,9 +70,9 @@ public class MiniEvalImpl implements IMiniEval
 			// time, and a called function can read it back through getExpression.
 			this.symbolTable = symbolTable;
 			this.exp = exp;
-			L = new MiniLex(exp);
+			lexer = new MiniLex(exp);
 			// Primes the lookahead; every parse level expects tk to hold the current unread token.
-			tk = L.next();
+			tk = lexer.next();
 			return _top();
 		}
 		catch(NumberFormatException e)
@@ -130,14 +130,14 @@ public class MiniEvalImpl implements IMiniEval
 		// Handle "a?b:c" style expressions 
 		if(tk.equals("?")) //then
 		{
-			tk = L.next();
+			tk = lexer.next();
 			// Branches recurse through _root, so "a?b:c?d:e" groups as "a?b:(c?d:e)".
 			String s1 = _root(); //first choice
 			
 			if(!tk.equals(":"))
 			{ throw new MiniEvalException("Expecting ':' got '"+tk+"' in '"+exp+"'"); }
 
-			tk = L.next();
+			tk = lexer.next();
 			String s2= _root(); //second choice
 			
 			// Only the exact string "1" selects the first branch; "2" or "true" select the second.
@@ -170,32 +170,32 @@ public class MiniEvalImpl implements IMiniEval
 		{
 			if(tk.equals("&"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr2();
 				s = Integer.toString(Integer.parseInt(s) & Integer.parseInt(s2));
 			}
 			else if(tk.equals("|"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr2();
 				s = Integer.toString(Integer.parseInt(s) | Integer.parseInt(s2));
 			}
 			else if(tk.equals("^"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr2();
 				s = Integer.toString(Integer.parseInt(s) ^ Integer.parseInt(s2));
 			}
 			else if(tk.equals("<<"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr2();
 				// Java uses only the low 5 bits of the shift count: "1 << 33" gives 2.
 				s = Integer.toString(Integer.parseInt(s) << Integer.parseInt(s2));
 			}
 			else if(tk.equals(">>"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr2();
 				s = Integer.toString(Integer.parseInt(s) >> Integer.parseInt(s2));
 			}
@@ -219,31 +219,31 @@ public class MiniEvalImpl implements IMiniEval
 		{
 			if(tk.equals("<"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr3();
 				s = Integer.parseInt(s) < Integer.parseInt(s2)? "1": "0";
 			}
 			else if(tk.equals(">"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr3();
 				s = Integer.parseInt(s) > Integer.parseInt(s2)? "1": "0";
 			}
 			else if(tk.equals("<="))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr3();
 				s = Integer.parseInt(s) <= Integer.parseInt(s2)? "1": "0";
 			}
 			else if(tk.equals(">="))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr3();
 				s = Integer.parseInt(s) >= Integer.parseInt(s2)? "1": "0";
 			}
 			else if(tk.equals("=="))
 			{
-				tk= L.next();
+				tk= lexer.next();
 				String s2= _expr3();
 				// This is a text comparison, so "007 == 7" gives "0" while "007 < 8" parses both
 				// operands.
@@ -251,7 +251,7 @@ public class MiniEvalImpl implements IMiniEval
 			}
 			else if(tk.equals("!="))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _expr3();
 				s = !s.equals(s2)? "1" : "0";
 			}
@@ -274,14 +274,14 @@ public class MiniEvalImpl implements IMiniEval
 		{
 			if(tk.equals("+"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _term();
 				// int arithmetic wraps on overflow without an error.
 				s = Integer.toString(Integer.parseInt(s) + Integer.parseInt(s2));
 			}
 			else if(tk.equals("."))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _term();
 				// Concatenation never parses its operands: "1 . 2" gives "12", at the same
 				// precedence as + and -.
@@ -289,7 +289,7 @@ public class MiniEvalImpl implements IMiniEval
 			}
 			else if(tk.equals("-"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _term();
 				s = Integer.toString(Integer.parseInt(s) - Integer.parseInt(s2));
 			}
@@ -311,13 +311,13 @@ public class MiniEvalImpl implements IMiniEval
 		{
 			if(tk.equals("*"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2= _factor();
 				s = Integer.toString(Integer.parseInt(s) * Integer.parseInt(s2));
 			}
 			else if(tk.equals("/"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _factor();
 				// Division truncates toward zero (-7/2 = -3), and a zero divisor is reported by
 				// evaluate as a MiniEvalException.
@@ -325,7 +325,7 @@ public class MiniEvalImpl implements IMiniEval
 			}
 			else if(tk.equals("%"))
 			{
-				tk = L.next();
+				tk = lexer.next();
 				String s2 = _factor();
 				// The result takes the sign of the dividend: -7 % 2 = -1.
 				s = Integer.toString(Integer.parseInt(s) % Integer.parseInt(s2));
@@ -347,21 +347,21 @@ public class MiniEvalImpl implements IMiniEval
 		int type = MiniLex.UNKNOWN;
 		if(tk.equals("-"))
 		{
-			tk = L.next();
+			tk = lexer.next();
 			// The minus applies to the next operand only: "-2+3" gives 1.
 			s = Integer.toString(-(Integer.parseInt(_factor())));
 			return s;
 		}
 		else if(tk.equals("("))
 		{
-			tk = L.next();
+			tk = lexer.next();
 			s = _root();
 			
 			if(!tk.equals(")"))
 			{
 				throw new MiniEvalException("Expecting ')' got '"+tk+"' in '"+exp+"'");
 			}
-			tk = L.next();
+			tk = lexer.next();
 			return s;
 		}
 		else if(tk.startsWith("\"") || tk.startsWith("'"))
@@ -380,7 +380,7 @@ public class MiniEvalImpl implements IMiniEval
 					sb.append(ch);
 				}
 				s = sb.toString();
-				tk = L.next();
+				tk = lexer.next();
 				return s;
 			}
 			else
@@ -391,12 +391,12 @@ public class MiniEvalImpl implements IMiniEval
 
 		// Any other token is a name or a number, and a following "(" makes it a function call.
 		s = tk;
-		type = L.type;
-		tk = L.next();
+		type = lexer.type;
+		tk = lexer.next();
 		if(tk.equals("("))
 		{
 			// Call the function
-			tk = L.next();
+			tk = lexer.next();
 			s = call(s);
 		}
 		else
@@ -459,10 +459,10 @@ public class MiniEvalImpl implements IMiniEval
 			args.add(arg);
 			if(tk.equals(","))
 			{
-				tk = L.next();
+				tk = lexer.next();
 			}
 		}
-		tk = L.next();
+		tk = lexer.next();
 		
 		// The evaluator itself is passed so the function can reach its state, such as
 		// getExpression.
