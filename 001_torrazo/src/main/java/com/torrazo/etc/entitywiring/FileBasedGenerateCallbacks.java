@@ -91,7 +91,7 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks, IGetCreat
 		// Name precedence is the fixed HDL name first, then the Quartus child type name, then the
 		// element class name.
 		String name = null;
-		IGetFixedHdlName getFixedHdlNameIF = (IGetFixedHdlName) module.getExtension(IGetFixedHdlName.class);
+		IGetFixedHdlName getFixedHdlNameIF = module.getExtension(IGetFixedHdlName.class);
 		if (getFixedHdlNameIF != null) {
 			name = getFixedHdlNameIF.getFixedHdlName();
 			if (base != null) {
@@ -211,14 +211,14 @@ public class FileBasedGenerateCallbacks implements IGenerateCallbacks, IGetCreat
 				boolean exists = false;
 				// A parameter without a presence extension is left out, as is one that is not
 				// marked present on the child HDL.
-				IParameterHDLPresence pres = (IParameterHDLPresence) stat.getExtension(IParameterHDLPresence.class);
+				IParameterHDLPresence pres = stat.getExtension(IParameterHDLPresence.class);
 				if (pres != null) {
 					exists = pres.isExistsOnChildHdl();
 				}
 				if (!exists) {
 					continue;
 				}
-				IParameterHDLType typeEx = (IParameterHDLType) stat.getExtension(IParameterHDLType.class);
+				IParameterHDLType typeEx = stat.getExtension(IParameterHDLType.class);
 				// A value is quoted unless the type extension gives a type that is not quoted. For
 				// example, WIDTH=8 of a quoted type yields "\"8\"".
 				boolean quoted = true;

@@ -52,7 +52,7 @@ public class GeneratorV1 implements IModuleGenerateHDL{
 	private void generateForSopcBuilder(String fileNamePrefix, IMessageLogger messageLogger) {
 		IElementClass elementClass = module.getElementClass();
 
-		IModuleClassSuperset moduleClassSuperset = (IModuleClassSuperset)module.getElementClass().getExtension(IModuleClassSuperset.class);
+		IModuleClassSuperset moduleClassSuperset = module.getElementClass().getExtension(IModuleClassSuperset.class);
 		
 		// A variation module is used when there are no superset ports and the class has parameter
 		// statics. No superset extension plus three statics selects VariationGenerator. Zero

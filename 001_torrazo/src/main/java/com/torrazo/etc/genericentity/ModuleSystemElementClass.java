@@ -33,7 +33,7 @@ public class ModuleSystemElementClass extends ElementClassImpl<IModule> {
 
   public void setPrototypeSystem(IModule module) {
     this.systemmodule = module;
-    system = (IModuleSystem2) module.getExtension(IModuleSystem2.class);
+    system = module.getExtension(IModuleSystem2.class);
   }
 
   /**
@@ -52,7 +52,7 @@ public class ModuleSystemElementClass extends ElementClassImpl<IModule> {
     // the same module.
     Map<IConnectionPoint, IConnectionPoint> map = new HashMap<IConnectionPoint, IConnectionPoint>();
     //copy all modules
-    IModuleSystemComment mComment = (IModuleSystemComment) systemmodule.getExtension(IModuleSystemComment.class);
+    IModuleSystemComment mComment = systemmodule.getExtension(IModuleSystemComment.class);
     for (IModule m: system.getModules()){
       IModule nMod = copyElement(m);
       nMod.setName(m.getName());

@@ -49,7 +49,7 @@ public class ExampleEntityFactory
 		
 		//instantiate a module from the new IElementClass, and also print out
 		//information on it
-		printInfo((IModule) iec.newInstance());
+		printInfo(iec.newInstance());
 	}
 
 	public static void printInfo(IElementClass<IModule> iec)

@@ -31,7 +31,7 @@ public class ElementSymbolTable implements IMiniEvalSymbolTable {
             if (descriptor.getName().equalsIgnoreCase(symbol) 
             		&& descriptor.getType().equals(Boolean.class)) {
                 // The symbol is passed as given, not the descriptor's own spelling of the name.
-                Boolean v = (Boolean) element.getValue(symbol, Boolean.class);
+                Boolean v = element.getValue(symbol, Boolean.class);
                 if (null != v) {
                     return v.booleanValue() ? "1" : "0";
                 }

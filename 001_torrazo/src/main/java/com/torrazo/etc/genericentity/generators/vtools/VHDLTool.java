@@ -23,7 +23,7 @@ public class VHDLTool {
      * ports are written, deduplicated by name, and no ports gives "".
      */
     public String writePortmap(IModule module) {
-        IModuleClassSuperset superset = (IModuleClassSuperset) module.getElementClass().getExtension(IModuleClassSuperset.class);
+        IModuleClassSuperset superset = module.getElementClass().getExtension(IModuleClassSuperset.class);
         Collection<IPort> supersetPorts = superset != null ? superset.getSupersetPorts() : null;
         Map<String, IPort> ports = new HashMap<String, IPort>();
         StringBuilder sb = new StringBuilder();
@@ -128,7 +128,7 @@ public class VHDLTool {
         for (IParameterDescriptor pd : module.getParameterDescriptors()) {
             boolean bExists = false;
             if (pd.hasExtension(IParameterHDLPresence.class)) {
-                IParameterHDLPresence presence = (IParameterHDLPresence) pd.getExtension(IParameterHDLPresence.class);
+                IParameterHDLPresence presence = pd.getExtension(IParameterHDLPresence.class);
                 bExists = presence.isExistsOnChildHdl();
             }
             if (!bExists) {
@@ -144,7 +144,7 @@ public class VHDLTool {
 
             IParameterHDLType.VHDLGenericType vType = IParameterHDLType.VHDLGenericType.STRING;
             if (pd.hasExtension(IParameterHDLType.class)) {
-                IParameterHDLType type = (IParameterHDLType) pd.getExtension(IParameterHDLType.class);
+                IParameterHDLType type = pd.getExtension(IParameterHDLType.class);
                 vType = type.getParameterHDLType();
             }
 

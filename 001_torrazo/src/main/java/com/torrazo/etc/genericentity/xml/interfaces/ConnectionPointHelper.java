@@ -33,7 +33,7 @@ public final class ConnectionPointHelper
 			ICatalogCard card = librarian.findCatalogCard(IConnectionKit.class, null, bustype, null, null);
 			if (card != null)
 			{
-				kit = (IConnectionKit) card.getObject(IConnectionKit.class);
+				kit = card.getObject(IConnectionKit.class);
 			}
 		}
 
@@ -62,7 +62,7 @@ public final class ConnectionPointHelper
 		{
 			IElementClass<IMutableConnectionPoint> cp = kit.getConnectionPoint(start);
 			// Each call returns a new instance, so callers never share a mutable point.
-			return (IMutableConnectionPoint) cp.newInstance();
+			return cp.newInstance();
 		}
 	}
 

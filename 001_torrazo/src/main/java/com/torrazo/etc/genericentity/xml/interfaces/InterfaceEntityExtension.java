@@ -69,7 +69,7 @@ public class InterfaceEntityExtension implements IEntityExtension
 			// All interface extensions of a module share one InterfaceManager. It is created by
 			// the first one and registered under both keys, so both lookups return the same
 			// object.
-			InterfaceManager extension = (InterfaceManager) module.getExtension(InterfaceManager.class);
+			InterfaceManager extension = module.getExtension(InterfaceManager.class);
 			if (extension == null)
 			{
 				extension = new InterfaceManager();

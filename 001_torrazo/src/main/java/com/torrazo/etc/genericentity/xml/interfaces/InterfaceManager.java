@@ -85,7 +85,7 @@ public class InterfaceManager implements IConnectionPointManager {
 		if (!cp.getType().equals("avalon")) {
 			return;
 		}
-		IConnectionPointAssociations pc = (IConnectionPointAssociations) cp.getExtension(IConnectionPointAssociations.class);
+		IConnectionPointAssociations pc = cp.getExtension(IConnectionPointAssociations.class);
 		if (pc == null) {
 			return;
 		}

@@ -47,7 +47,7 @@ public class SupersetEntityExtension implements IModuleClassSuperset {
 	 * The same instance is registered under both keys, so a lookup by either class finds it.
 	 */
 	public static SupersetEntityExtension getExtension(IMutableElementClass<IModule> fromImec) {
-		SupersetEntityExtension result =  (SupersetEntityExtension)fromImec.getExtension(SupersetEntityExtension.class);
+		SupersetEntityExtension result =  fromImec.getExtension(SupersetEntityExtension.class);
    	if (result == null) {
 				result = new SupersetEntityExtension(fromImec);
 	   		fromImec.addExtension(IModuleClassSuperset.class, result);
