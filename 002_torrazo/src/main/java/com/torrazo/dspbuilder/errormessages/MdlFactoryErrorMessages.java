@@ -64,9 +64,9 @@ public final class MdlFactoryErrorMessages
         final String suggestion = "";
         // Assumes both ends of the signal have an ISimulinkBlock parent. Any other parent throws
         // ClassCastException. Renders as (block:port -> block:port).
-        String startmodule = ((ISimulinkBlock)d.getStart().getParent()).getName();
+        String startmodule = d.getStart().getParent().getName();
         String startport = d.getStart().getName();
-        String endmodule = ((ISimulinkBlock)d.getEnd().getParent()).getName();
+        String endmodule = d.getEnd().getParent().getName();
         String endport = d.getEnd().getName();
         return ErrorMessages.createMessage(EMessageLevel.Error,
                 String.format(problem, name, system,startmodule,startport,endmodule,endport), String.format(suggestion));

@@ -61,7 +61,7 @@ public class DSPBuilderLibrarian {
   public IModule findIModule(final String elementName, final IVersion version, final IMessageLogger logger) {
     ICatalogCard elementCard = findCatalogCard(elementName, version, logger);
     if (elementCard != null) {
-      IElementClass elementClass = (IElementClass) elementCard.getObject(IElementClass.class);
+      IElementClass elementClass = elementCard.getObject(IElementClass.class);
       if (elementClass != null) {
         return (IModule) elementClass.newInstance();
       }
@@ -132,7 +132,7 @@ public class DSPBuilderLibrarian {
     if (librarian == null) {
       return Collections.emptyList();
     }
-    Collection<ICatalogCard> catalogCards = (Collection<ICatalogCard>) librarian.analyse(fileList, recurseSubDirectories, logger);
+    Collection<ICatalogCard> catalogCards = librarian.analyse(fileList, recurseSubDirectories, logger);
     if (catalogCards == null) {
       catalogCards = Collections.emptyList();
     }

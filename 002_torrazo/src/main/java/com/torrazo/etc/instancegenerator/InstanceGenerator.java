@@ -205,7 +205,7 @@ public class InstanceGenerator {
             return null;
         }
 
-        IModuleClassSuperset elementSuperset = (IModuleClassSuperset) ec.getExtension(IModuleClassSuperset.class);
+        IModuleClassSuperset elementSuperset = ec.getExtension(IModuleClassSuperset.class);
         if (elementSuperset == null) {
             return null;
         }
@@ -248,7 +248,7 @@ public class InstanceGenerator {
 
             // Without the HDL type extension a parameter is treated as a string and quoted.
             IParameterHDLType.VHDLGenericType hdlType = IParameterHDLType.VHDLGenericType.STRING;
-            IParameterHDLType hdlTypeInfo = (IParameterHDLType) parameterStatics.getExtension(IParameterHDLType.class);
+            IParameterHDLType hdlTypeInfo = parameterStatics.getExtension(IParameterHDLType.class);
             if (hdlTypeInfo != null) {
                 hdlType = hdlTypeInfo.getParameterHDLType();
             }

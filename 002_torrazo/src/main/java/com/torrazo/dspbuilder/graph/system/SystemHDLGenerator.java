@@ -138,7 +138,7 @@ public class SystemHDLGenerator
       Pair<String, IModule> pair = toGenerate.get(i);
       IModule module = pair.getSecond();
       IModuleSystem2 system =
-        (IModuleSystem2) module.getExtension(IModuleSystem2.class);
+        module.getExtension(IModuleSystem2.class);
 
       EntityHdlOptions options =
         new EntityHdlOptions(IModuleGenerateFileSets.EFilesetPurpose.SYNTH_VHDL);
