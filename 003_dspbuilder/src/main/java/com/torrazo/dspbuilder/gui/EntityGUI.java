@@ -149,7 +149,7 @@ public class EntityGUI extends JFrame implements IMegaWizardEventHandler, IMatla
      */
     private JComponent getGUIComponent() {
         if (module.hasExtension(IMegaWizard.class)) {
-            IMegaWizard megaWizard = (IMegaWizard) module.getExtension(IMegaWizard.class);
+            IMegaWizard megaWizard = module.getExtension(IMegaWizard.class);
             // The tool context is set before the wizard root is built.
             megaWizard.setToolContext(IMegaWizard.EToolContext.DSP_BUILDER);
             return megaWizard.getMegaWizardRoot(logger, this);

@@ -169,10 +169,10 @@ public class SignalCompilerGUI extends AbstractToolGUI
     @Override
     public void setSimulinkParameters(Map<String, String> params)
     {
-        final String family = (String) params.get("DeviceFamily");
-        final String device = (String) params.get("DeviceName");
-        final String stpEnabled = (String) params.get("EnableSignalTap");
-        final String depthText = (String) params.get("SignalTapDepth");
+        final String family = params.get("DeviceFamily");
+        final String device = params.get("DeviceName");
+        final String stpEnabled = params.get("EnableSignalTap");
+        final String depthText = params.get("SignalTapDepth");
         EStpDepth depth = null;
         // A depth that is not a number, or is not one of the listed sizes (e.g. "1000"), falls
         // back to the default of 128 instead of failing.
@@ -185,11 +185,11 @@ public class SignalCompilerGUI extends AbstractToolGUI
 
 		}
         final EStpDepth stpDepth = depth;
-        final String disableEarlyHDLGen = (String)params.get("DisableEarlyHDLGeneration");
-        final String stpUseDefaultClock = (String)params.get("StpUseDefaultClock");
-        final String useBoardBlock = (String)params.get("UseBoardBlock");
-        final String stpClock = (String)params.get("StpClock");
-        final String exportDirString = (String) params.get("ExportDir");
+        final String disableEarlyHDLGen = params.get("DisableEarlyHDLGeneration");
+        final String stpUseDefaultClock = params.get("StpUseDefaultClock");
+        final String useBoardBlock = params.get("UseBoardBlock");
+        final String stpClock = params.get("StpClock");
+        final String exportDirString = params.get("ExportDir");
         // Swing widgets may only be touched on the event dispatch thread, so every update below
         // runs inside this Runnable.
         Runnable r = new Runnable()
@@ -892,7 +892,7 @@ public class SignalCompilerGUI extends AbstractToolGUI
                 {
                     throw new DSPBuilderException("Multiple Board Components Found.");
                 }
-                IBoardBlock blockExtension = (IBoardBlock)boardBlocks.get(0).getExtension(
+                IBoardBlock blockExtension = boardBlocks.get(0).getExtension(
                         IBoardBlock.class);
                 return blockExtension.getFamily();
             }
@@ -919,7 +919,7 @@ public class SignalCompilerGUI extends AbstractToolGUI
                 {
                     throw new DSPBuilderException("Multiple Board Components Found.");
                 }
-                IBoardBlock blockExtension = (IBoardBlock)boardBlocks.get(0).getExtension(
+                IBoardBlock blockExtension = boardBlocks.get(0).getExtension(
                         IBoardBlock.class);
                 return blockExtension.getDevice();
             }

@@ -85,7 +85,7 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
         @Override
         public void blockRemoved(AbstractBlock removed) {
             getBlock().getModel().removeEventListener(
-                    StpFileChangedEvent.class, (IDSPBListener<StpFileChangedEvent>) listener);
+                    StpFileChangedEvent.class, listener);
         }
     });
     }
@@ -249,7 +249,7 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
 			    String matlabPath = stpNode.getName();
 
 			    //check if the data type is undefined
-			    AbstractPortDescription stpInPort = (AbstractPortDescription) stpNode.getInPorts().get(0);
+			    AbstractPortDescription stpInPort = stpNode.getInPorts().get(0);
 			    // An unknown type only warns, once per node; the node is still added.
 			    if(stpInPort.getType() == null){
 			    	logStream.println("Warning: Data type unknown for SignalTap II nodes.");

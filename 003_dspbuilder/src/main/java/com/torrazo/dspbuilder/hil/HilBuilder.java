@@ -216,7 +216,7 @@ public class HilBuilder {
      * Creates a fresh wire connection each call, with p1 as its start and p2 as its end.
      */
     private IConnection createConnection(IConnectionPoint p1, IConnectionPoint p2) {
-        IConnection con = (IConnection) GraphComponentFactory.instance()
+        IConnection con = GraphComponentFactory.instance()
                 .createWireConnection(getLibrarian(), new QuartusVersion(),
                         logger).newInstance();
         con.setStart(p1);

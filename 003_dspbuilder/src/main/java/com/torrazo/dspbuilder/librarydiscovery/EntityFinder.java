@@ -43,7 +43,7 @@ public final class EntityFinder {
 				elementClass = card.getObject(IElementClass.class);
 			
 				if (elementClass != null && elementClass.hasExtension(IElementClassCoreInfo.class)) {
-					IElementClassCoreInfo classInfo = (IElementClassCoreInfo) elementClass.getExtension(IElementClassCoreInfo.class);
+					IElementClassCoreInfo classInfo = elementClass.getExtension(IElementClassCoreInfo.class);
 					
 					if (classInfo.getCertifications().contains(IElementClassCoreInfo.ECertifications.DSP_BUILDER_READY)) {
 						isVIP = true;

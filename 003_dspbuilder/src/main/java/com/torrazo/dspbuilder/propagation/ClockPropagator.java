@@ -106,11 +106,11 @@ public class ClockPropagator extends SimplePropagator<String> {
 	boolean setPortValue(AbstractPortDescription port, Value<String> value) throws PropagationException {
 		// An unchanged clock returns false and creates no work, which is what lets propagation
 		// finish.
-		if (port.getInferredClock() != null && port.getInferredClock().equals((String)value.get())) {
+		if (port.getInferredClock() != null && port.getInferredClock().equals(value.get())) {
 			return false;
 		}
 		
-		port.setInferredClock((String) value.get());
+		port.setInferredClock(value.get());
 		return true;
 	}
 

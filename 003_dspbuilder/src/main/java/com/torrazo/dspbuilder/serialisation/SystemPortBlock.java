@@ -2,7 +2,6 @@ package com.torrazo.dspbuilder.serialisation;
 
 import com.torrazo.dspbuilder.common.DSPBuilderType;
 import com.torrazo.dspbuilder.simulink.SimulinkPath;
-import com.torrazo.dspbuilder.simulink.xml.ISimulinkPort;
 import com.torrazo.entityinterfaces.IPort;
 
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class SystemPortBlock extends LibraryBlock
       String width = "";
       // Port 0 must already exist, so addProxyPort must come first. A port whose type is unknown
       // gives WIDTH "" and no HDLTYPE.
-      DSPBuilderType type = ((ISimulinkPort)this.getPorts().get( 0 )).getSimulinkType();
+      DSPBuilderType type = this.getPorts().get( 0 ).getSimulinkType();
       if (type != null)
       {
          width = Integer.toString( type.getWidth() );

@@ -601,7 +601,7 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
             while (it.hasNext()) {
                SimulinkConnection connection = it.next();
                ISimulinkPort start = connection.getStart();
-               if (((ISimulinkBlock) start.getParent()).equals(block)) {
+               if (start.getParent().equals(block)) {
                   // Connections on an old port with no counterpart are dropped. continue skips the
                   // end check for the connection just removed.
                   if (portReMap.containsKey(start)) {
@@ -613,7 +613,7 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
                   }
                }
                ISimulinkPort end = connection.getEnd();
-               if (((ISimulinkBlock) end.getParent()).equals(block)) {
+               if (end.getParent().equals(block)) {
                   if (portReMap.containsKey(end)) {
                      connection.setEnd(portReMap.get(end));
                   } else {
@@ -732,7 +732,7 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
                }
             }
             if (otherEnd != null) {
-               AbstractBlock otherBlock = (AbstractBlock) otherEnd.getParent();
+               AbstractBlock otherBlock = otherEnd.getParent();
                if (otherBlock instanceof SystemPortBlock) {
                   result.add(getPort(((SystemPortBlock) otherBlock).getName()));
                } else if (otherBlock instanceof SystemSerialiser) {

@@ -28,7 +28,7 @@ public class HDLInput extends Block implements BlackBoxInPort, IIOFileWriter
   public AbstractPortDescription getPort()
   {
     // Assumes at least one input port; with none, get(0) throws IndexOutOfBoundsException.
-    return (AbstractPortDescription) getInPorts().get(0);
+    return getInPorts().get(0);
   }
 
 }

@@ -41,7 +41,7 @@ public class HDLOutput extends Block implements BlackBoxOutPort, IIOFileWriter
     for (BlackBoxInPort inputPort : inputPorts)
     {
       inputPort.getPort().registerClockDependentPort(this.getPort());
-      inputPort.getPort().registerClockDependentPort((AbstractPortDescription) getInPorts().get(0));
+      inputPort.getPort().registerClockDependentPort(getInPorts().get(0));
       dependencies.add(inputPort.getPort());
     }
   }
@@ -54,7 +54,7 @@ public class HDLOutput extends Block implements BlackBoxOutPort, IIOFileWriter
   public AbstractPortDescription getPort()
   {
     // Assumes at least one output port; with none, get(0) throws IndexOutOfBoundsException.
-    return (AbstractPortDescription) getOutPorts().get(0);
+    return getOutPorts().get(0);
   }
 
   public boolean prepareIOBlock()

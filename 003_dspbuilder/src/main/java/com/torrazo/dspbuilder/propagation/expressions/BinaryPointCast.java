@@ -27,8 +27,8 @@ public class BinaryPointCast extends Expression<DSPBuilderType>{
 	public List<Value<DSPBuilderType>> evaluate(Block fromBlock)
 			throws PropagationException {
 		List<Value<DSPBuilderType>> values = type.evaluate(fromBlock);
-		int bwr =((Value<DSPBuilderType>) cast.evaluate(fromBlock).get(0)).get().getBwr();
-		DSPBuilderType.DSPBuilderPortType newType =((Value<DSPBuilderType>) cast.evaluate(fromBlock).get(0)).get().getType();
+		int bwr =cast.evaluate(fromBlock).get(0).get().getBwr();
+		DSPBuilderType.DSPBuilderPortType newType =cast.evaluate(fromBlock).get(0).get().getType();
 		List<Value<DSPBuilderType>> result = new ArrayList<Value<DSPBuilderType>>(1);
 		for (Value<DSPBuilderType> v : values)
 		{

@@ -22,7 +22,6 @@ public class ClockBlackBoxInputsTemplate extends ExpressionTemplate<String>
     @Override
     public Expression<String> expandTemplate(Block block) throws PropagationException {
         List<AbstractPortDescription> ports = 
-            (List<AbstractPortDescription>)
                 ((BlackBoxOutPort)block).getInputPorts();
         
         List<Expression<String>> expressions = new ArrayList<Expression<String>>();

@@ -28,11 +28,11 @@ public abstract class PortValueExpressionTemplate<T> extends ExpressionTemplate<
         List<AbstractPortDescription> ports;
         // Any direction other than INPORT or OUTPORT reads the block's extra ports.
         if(direction == ExtendedDirection.INPORT)
-            ports = (List<AbstractPortDescription>)block.getInPorts(portName);
+            ports = block.getInPorts(portName);
         else if(direction == ExtendedDirection.OUTPORT)
-            ports = (List<AbstractPortDescription>)block.getOutPorts(portName);
+            ports = block.getOutPorts(portName);
         else
-            ports = (List<AbstractPortDescription>)block.getExtraPorts(portName);
+            ports = block.getExtraPorts(portName);
         
         // Missing and empty port lists both become a PropagationException naming the port and
         // block, so subclasses never see an empty list.

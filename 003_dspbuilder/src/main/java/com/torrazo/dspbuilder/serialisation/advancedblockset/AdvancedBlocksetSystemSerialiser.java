@@ -65,7 +65,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
         EntityImportFileWriter impWriter = new EntityImportFileWriter( importFile, entityImportTypeName, subsystemEntityImportEntityName, IModuleGenerateHDL.HDLLanguage.VHDL );
         EntityImportFileWriter.Clock clock = impWriter.addClock( "clock", getClockName(), getResetName(), isResetHigh() );
         for( Iterator<SimulinkPort> it = getSimulinkPorts().iterator(); it.hasNext(); ) {
-            ISimulinkPort port = ( SimulinkPort ) it.next();
+            ISimulinkPort port = it.next();
             DSPBuilderType simulinkType = port.getSimulinkType();
             impWriter.addPort( port.getName(), port.getRole(), port.getDirection(), simulinkType.getVHDLType(), simulinkType.getWidth(), clock );
         }
@@ -115,7 +115,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
         LibraryBlock gBlock = createLibraryBlock( entityName );
         // At least one port is required. The first port's clock is the default domain for the bus
         // ports.
-        String defaultClock = ( ( ISimulinkPort ) getPorts().get( 0 ) ).getClock();
+        String defaultClock = getPorts().get( 0 ).getClock();
 
         if( busPorts.size() > 0 ) {
             // With no separate bus clock, the bus reset input is driven by a reset bypass block
@@ -179,7 +179,7 @@ public class AdvancedBlocksetSystemSerialiser extends HDLSystemSerialiser {
           ElementWalker walker = new ElementWalker( xmlDoc );
           Element systemClockElement = null;
           Element busClockElement = null;
-          String defaultSimulinkClock = ( ( ISimulinkPort ) getPorts().get( 0 ) ).getClock();
+          String defaultSimulinkClock = getPorts().get( 0 ).getClock();
           ISimulinkClockDomain defaultClock = null;
           // BusClock takes its period, reset type and PLL settings from this domain, so a match is
           // expected whenever a separate bus clock is built.

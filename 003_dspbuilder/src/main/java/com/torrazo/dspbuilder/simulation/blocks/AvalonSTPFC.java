@@ -790,7 +790,7 @@ public class AvalonSTPFC extends ExternalIModuleBlock implements IUniqueIdBlock 
 				System.out.println("Can't find Packet Format Converter. Make sure SOPC Builder is installed.");
 				return null;
 			}
-			IElementClass elementClass = (IElementClass) card.getObject(IElementClass.class);
+			IElementClass elementClass = card.getObject(IElementClass.class);
 			if (elementClass == null) {
 				System.out
 						.println("Cannot load Packet Format Converter Element Class.  Make sure SOPC Builder is installed.");

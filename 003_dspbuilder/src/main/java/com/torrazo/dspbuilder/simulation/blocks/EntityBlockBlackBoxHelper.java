@@ -49,7 +49,7 @@ final class EntityBlockBlackBoxHelper {
         boolean usePortTypeMap = false;
         Map<String, String> portTypeMap = null;
         if (module.hasExtension(IDSPBuilderPortTypes.class)) {
-            portTypeMap = ((IDSPBuilderPortTypes) module.getExtension(IDSPBuilderPortTypes.class)).getPortTypeMap();
+            portTypeMap = module.getExtension(IDSPBuilderPortTypes.class).getPortTypeMap();
             usePortTypeMap = true;
         }
 

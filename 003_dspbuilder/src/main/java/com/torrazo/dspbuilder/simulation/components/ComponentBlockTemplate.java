@@ -6,7 +6,6 @@ import com.torrazo.dspbuilder.serialisation.AbstractBlock;
 import com.torrazo.dspbuilder.serialisation.ISimulinkMutableSystem;
 import com.torrazo.dspbuilder.serialisation.InterfaceBlock;
 import com.torrazo.dspbuilder.serialisation.SimulinkBlock;
-import com.torrazo.dspbuilder.simulation.AbstractPortDescription;
 import com.torrazo.dspbuilder.simulation.Block;
 import com.torrazo.dspbuilder.simulation.ExtendedDirection;
 import com.torrazo.dspbuilder.simulation.IConstraint;
@@ -294,7 +293,7 @@ public class ComponentBlockTemplate extends AbstractBlockTemplate implements
 
 		// A block is a start when its first internal port is an Output. At least one internal port
 		// is required, and populatePorts adds it.
-		return (((AbstractPortDescription) block.getInternalPorts().get(0)).getDirection() == IPort.Direction.Output);
+		return (block.getInternalPorts().get(0).getDirection() == IPort.Direction.Output);
 	}
 
 	public void setEntityParameters(Block block,

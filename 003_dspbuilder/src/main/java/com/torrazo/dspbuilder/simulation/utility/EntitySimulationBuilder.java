@@ -215,7 +215,7 @@ public final class EntitySimulationBuilder
 		{
 			if (iModule.hasExtension(IModuleGetFunctionalSystemCModel.class))
 			{
-				writer = (IModuleGetFunctionalSystemCModel) iModule.getExtension(IModuleGetFunctionalSystemCModel.class);
+				writer = iModule.getExtension(IModuleGetFunctionalSystemCModel.class);
 				// hasExtension alone is not enough: the extension may be null or may decline to
 				// supply a functional model.
 				if (writer != null && writer.hasFunctionalSystemCModel())
@@ -288,7 +288,7 @@ public final class EntitySimulationBuilder
 		IModule iModule = block.getModuleStub().getIModule();
 		if (iModule.hasExtension(IModuleGetCycleAccurateSystemCModel.class))
 		{
-			IModuleGetCycleAccurateSystemCModel extension = (IModuleGetCycleAccurateSystemCModel) iModule.getExtension(IModuleGetCycleAccurateSystemCModel.class);
+			IModuleGetCycleAccurateSystemCModel extension = iModule.getExtension(IModuleGetCycleAccurateSystemCModel.class);
 
 			File wrapper = id.getUniqueFile(CYCLE_ACC_CPP_SUFFIX);
 			wrapper.getParentFile().mkdirs();
