@@ -120,7 +120,7 @@ public class TestBenchBlock extends Block implements ITestBench {
 		
 		if (enabledObj instanceof Integer){
 			
-			return (Integer) enabledObj == (int)1;
+			return (Integer) enabledObj == 1;
 		}
 		
 		return false;
