@@ -79,7 +79,7 @@ final class EntityBlockBlackBoxHelper {
             // On the simple path bwr stays 0.
             int bwr = 0;
             String portRole = port.getRole();
-            String letter = null, dir = null, letterbwr = null;
+            String letter = null;
 
             if (usePortTypeMap) {
                 DSPBuilderType pt = DSPBuilderType.valueOf(portTypeMap.get(busName));
