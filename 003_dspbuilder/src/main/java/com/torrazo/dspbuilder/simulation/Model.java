@@ -182,9 +182,8 @@ public class Model {
         // Rescale the running values and the new clock to the common divisor lcm(cd, otherCd).
         // Example: cd 2 and otherCd 3 give cd 6; a running cm of 1 becomes 3 and the new clock's
         // cm of 1 becomes 2.
-        BigInteger factor = cd;
         BigInteger gcd = Model.greatestCommonDivider(cd, otherCd);
-        otherCm = otherCm.multiply(factor).divide(gcd);
+        otherCm = otherCm.multiply(cd).divide(gcd);
         cd = (cd.multiply(otherCd)).divide(gcd);
         cm = (cm.multiply(otherCd)).divide(gcd);
         simS = (simS.multiply(otherCd)).divide(gcd);
