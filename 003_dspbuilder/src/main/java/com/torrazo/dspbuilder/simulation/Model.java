@@ -197,7 +197,7 @@ public class Model {
         BigInteger rlB = otherCm.multiply(BigInteger.valueOf(
                 clock.getResetLatency()));
         // cascade keeps the largest reset latency in each clock's own cycles, unscaled, unlike rl.
-        BigInteger otherCascade = BigInteger.valueOf(clock.getResetLatency());;
+        BigInteger otherCascade = BigInteger.valueOf(clock.getResetLatency());
         rl = rl.max(rlB);
         cascade = cascade.max(otherCascade);
       }

@@ -18,7 +18,7 @@ public class FuncRange implements IMiniEvalSimpleFunction {
             throw new MiniEvalException("INRANGE: Expected exactly three arguments");
         }
         
-        BigInteger val = args.get(0).getIntValue();;
+        BigInteger val = args.get(0).getIntValue();
         BigInteger min = args.get(1).getIntValue();
         BigInteger max = args.get(2).getIntValue();
         

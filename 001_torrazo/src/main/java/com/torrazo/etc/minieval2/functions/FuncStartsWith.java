@@ -14,7 +14,7 @@ public class FuncStartsWith implements IMiniEvalSimpleFunction {
             throw new MiniEvalException("STARTSWITH: Expected exactly two arguments");
         }
         
-        String val = args.get(0).getStringValue();;
+        String val = args.get(0).getStringValue();
         String prefix = args.get(1).getStringValue();
         
         // The first argument is tested and the second is the prefix; an empty prefix always
