@@ -138,9 +138,7 @@ class TestBenchGenerationFlow extends AbstractFlow<IModule, IModule> {
 				// Non-start points are driven from a file, while start points are captured into
 				// one.
 				if (!p.isStart()) {
-					String saltfile = iofile;
-
-					InputGenerator input = new InputGenerator(p.getName(), clkName, saltfile, width, type, resetLatency);
+					InputGenerator input = new InputGenerator(p.getName(), clkName, iofile, width, type, resetLatency);
 					testbenchGenerator.addInput(input);
 				} else {
 
