@@ -60,8 +60,7 @@ public class ComponentFactory extends Factory {
 		AbstractBlockTemplate template;
 
 		if (componentName.equals("config")) {
-			AbstractBlockTemplate boardConfig = new BoardConfigBlockTemplate(key, board);
-			template = boardConfig;
+			template = new BoardConfigBlockTemplate(key, board);
 		} else {		
 			template = getComponentTemplate(key, board,
 					componentName);
