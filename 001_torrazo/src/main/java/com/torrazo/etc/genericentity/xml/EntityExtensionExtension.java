@@ -37,8 +37,7 @@ class EntityExtensionExtension implements IEntityExtension
 	{
 		try {
 			IEntityExtensionProvider provider = (IEntityExtensionProvider)extensionProviderClass.newInstance();
-			EntityExtensionModuleInstance emie = new EntityExtensionModuleInstance(provider);
-			return emie;
+			return new EntityExtensionModuleInstance(provider);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,8 +23,7 @@ public class EntityExtensionParser implements IEntityParser
 			if (!IEntityExtensionProvider.class.isAssignableFrom(providerClass))
 				throw new SAXParseException(errorString, "", "", -1, -1);
 
-			EntityExtensionExtension eee = new EntityExtensionExtension(providerClass);					
-			return eee;
+			return new EntityExtensionExtension(providerClass);
 		} catch (Exception e) {
 			throw new SAXParseException(errorString, "", "", -1, -1);
 		} 

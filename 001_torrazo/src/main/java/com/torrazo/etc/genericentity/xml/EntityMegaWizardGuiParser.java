@@ -27,9 +27,7 @@ public class EntityMegaWizardGuiParser implements IEntityParser
 			if (!IEntityGuiProvider.class.isAssignableFrom(providerClass))
 				throw new SAXParseException(errorString, "", "", -1, -1);
 			
-			EntityMegaWizardGuiExtension emwe = new EntityMegaWizardGuiExtension(providerClass);
-							
-			return emwe;
+			return new EntityMegaWizardGuiExtension(providerClass);
 			
 		} catch (Exception e) {
 			throw new SAXParseException(errorString, "", "", -1, -1);
