@@ -78,10 +78,7 @@ public class ProjectWriter extends VelocityFileWriter {
 			// NullPointerException here when unboxed.
 			if (period < MAX_PERIOD) {
 				// Periods are handed to the template as VHDL time strings, not numbers.
-				String sperod = VhdlTime.toString(period);
-			
-				Clock clk = new Clock(name,sperod);
-		    	ret.add(clk);
+				ret.add(new Clock(name, VhdlTime.toString(period)));
 			}
 		}			
 		return ret;
