@@ -177,9 +177,9 @@ public class VersionImpl implements Comparable<IVersion>, IVersion {
                 }
                 if (o1int[i] > o2int[i]) {
                     // A larger part means o1 is newer, hence -1.
-                    ret = -1;
+                    ret = NEWERTHAN;
                 } else {
-                    ret = 1;
+                    ret = OLDERTHAN;
                 }
                 // The first differing part decides the order
                 break;
