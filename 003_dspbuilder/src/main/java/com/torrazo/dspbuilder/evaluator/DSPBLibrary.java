@@ -60,7 +60,7 @@ public class DSPBLibrary implements IMiniEvalLibrary {
 				port = block.getExtraPort(name);				
 			if (port == null) {
 				// An optional 3rd argument of "1" suppresses the error for a missing port.
-				if (parameters.size() == 3 && parameters.get(OPTIONAL_ARG_NOERROR).equals("1"))
+				if (parameters.size() == MAX_PARAMS && parameters.get(OPTIONAL_ARG_NOERROR).equals("1"))
 					return "0";
 				else
 					throw new MiniEvalException(dir + " port '" + name + "' does not exist on block " + block.getName());
