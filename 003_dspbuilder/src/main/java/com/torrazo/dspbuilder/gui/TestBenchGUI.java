@@ -9,6 +9,7 @@ import com.torrazo.dspbuilder.util.MdlXml;
 import com.torrazo.dspbuilder.util.tbdiff.Difference;
 import com.torrazo.dspbuilder.util.tbdiff.DifferenceManager.ERROR_LEVEL;
 import com.torrazo.dspbuilder.util.tbdiff.ModelSimUnknownMisMatchDifference;
+import com.torrazo.dspbuilder.util.tbdiff.TooManyMismatchDifference;
 import com.torrazo.dspbuilder.workthread.CompareJob;
 import com.torrazo.dspbuilder.workthread.FullHDLGenerationJob;
 import com.torrazo.dspbuilder.workthread.RunFullTest;
@@ -292,9 +293,9 @@ public class TestBenchGUI extends AbstractToolGUI {
 			addButton(configurationPanel, row++, unknownErrorlabel , unknownMatchErrorLevel);
 			
 			JLabel maxDisplayErrors = new JLabel("Maximum number of mismatches to display:         ");
-			// Starts at 10, never below 0, step 1. setSimulinkParameters falls back to the same 10
-			// on unparsable input.
-			SpinnerNumberModel spinnerModel = new SpinnerNumberModel(10, 0, Integer.MAX_VALUE, 1);
+			// Starts at DEFAULT_MAX_DIFFS, never below 0, step 1. setSimulinkParameters falls back to the
+			// same default on unparsable input.
+			SpinnerNumberModel spinnerModel = new SpinnerNumberModel(TooManyMismatchDifference.DEFAULT_MAX_DIFFS, 0, Integer.MAX_VALUE, 1);
 			maxNumberMistmatches=new JSpinner(spinnerModel);
 			
 			addButton(configurationPanel, row++, maxDisplayErrors , maxNumberMistmatches);
@@ -485,7 +486,7 @@ public class TestBenchGUI extends AbstractToolGUI {
 				displayErrors = Integer.parseInt(maxDisplayErrors);
 			}
 			catch(NumberFormatException e){
-				displayErrors=10;
+				displayErrors=TooManyMismatchDifference.DEFAULT_MAX_DIFFS;
 			}
 			setMaxDiffs(displayErrors);
 		}
