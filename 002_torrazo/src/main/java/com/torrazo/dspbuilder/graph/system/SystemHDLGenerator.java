@@ -100,8 +100,8 @@ public class SystemHDLGenerator
       }
 
       @Override
-      public void registerName(String hdlName, String lang, File file, int line) {
-        callback.registerName(hdlName, lang, file, line);
+      public void registerName(String type, String name, File file, int line) {
+        callback.registerName(type, name, file, line);
       }
 
       @Override
@@ -138,7 +138,7 @@ public class SystemHDLGenerator
       Pair<String, IModule> pair = toGenerate.get(i);
       IModule module = pair.getSecond();
       IModuleSystem2 system =
-        (IModuleSystem2) module.getExtension(IModuleSystem2.class);
+        module.getExtension(IModuleSystem2.class);
 
       EntityHdlOptions options =
         new EntityHdlOptions(IModuleGenerateFileSets.EFilesetPurpose.SYNTH_VHDL);

@@ -49,7 +49,7 @@ final class EntityBlockBlackBoxHelper {
         boolean usePortTypeMap = false;
         Map<String, String> portTypeMap = null;
         if (module.hasExtension(IDSPBuilderPortTypes.class)) {
-            portTypeMap = ((IDSPBuilderPortTypes) module.getExtension(IDSPBuilderPortTypes.class)).getPortTypeMap();
+            portTypeMap = module.getExtension(IDSPBuilderPortTypes.class).getPortTypeMap();
             usePortTypeMap = true;
         }
 
@@ -79,7 +79,7 @@ final class EntityBlockBlackBoxHelper {
             // On the simple path bwr stays 0.
             int bwr = 0;
             String portRole = port.getRole();
-            String letter = null, dir = null, letterbwr = null;
+            String letter = null;
 
             if (usePortTypeMap) {
                 DSPBuilderType pt = DSPBuilderType.valueOf(portTypeMap.get(busName));
