@@ -160,4 +160,15 @@ public class QuartusProjectTest {
 			assertTrue(e.getMessage().startsWith("Can't read"));
 		}
 	}
+
+	@Test
+	public void unreadableModelXmlIsADSPBuilderException() throws Exception {
+		MdlXml.getXmlFile(mdl).delete();
+		try {
+			new NodeNameMapper(mdl).getSimulinkPath("m:m_ent:s|adder:add1");
+			fail();
+		} catch (DSPBuilderException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Could not read model XML"));
+		}
+	}
 }

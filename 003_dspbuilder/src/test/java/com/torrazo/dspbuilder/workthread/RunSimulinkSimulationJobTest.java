@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -45,5 +46,10 @@ public class RunSimulinkSimulationJobTest {
 		job = new RunSimulinkSimulationJob(new File("m.mdl"), new PrintStream(log, true), matlab("Error: m/in1 has no sample time"));
 		job.doWork();
 		assertEquals("Simulation Error.", job.getException().getMessage());
+	}
+
+	@Test
+	public void answerAlreadyGivenIsReturnedWithinAShortTimeout() throws Exception {
+		assertEquals("OK", matlab("OK").executeMatlabCommand("x").get(1, TimeUnit.MILLISECONDS));
 	}
 }

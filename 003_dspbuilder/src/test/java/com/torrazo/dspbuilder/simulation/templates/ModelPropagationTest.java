@@ -99,6 +99,11 @@ public class ModelPropagationTest {
 		Model m = model("tm3", null);
 		assertEquals("12", m.getBlock("tm3/sink").evaluate("inPortInfo(\"width\", \"in\")"));
 		assertEquals("w12", m.getBlock("tm3/src").evaluate("lookup(bwl, 8, \"w8\", 12, \"w12\")"));
+		Block src = m.getBlock("tm3/src");
+		src.getParamMap().put("none", new double[0]);
+		assertEquals("[]", src.evaluate("matlabArrayToBigIntString(\"none\", \"Signed Integer\", 8, 0)"));
+		src.getParamMap().put("none", new Object[0]);
+		assertEquals("", src.evaluate("matlabArrayToBigIntString(\"none\", \"Signed Integer\", 8, 0, \"INTEGER\", \"VELOCITY\")"));
 	}
 
 	@Test(expected = MaskInitialisationException.class)
