@@ -12,6 +12,7 @@ import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets.EFilesetPurpose;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
 import com.torrazo.etc.genericentity.generators.vtools.VHDLTool;
+import com.torrazo.etc.util.ReservedWords;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -198,19 +199,7 @@ public final class EntityHDLWriter {
 		nets.computeIfAbsent(m, k -> new HashMap<String, String>()).put(port, net);
 	}
 
-	private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("abs", "access", "after",
-			"alias", "all", "and", "architecture", "array", "assert", "assume", "assume_guarantee", "attribute",
-			"begin", "block", "body", "buffer", "bus", "case", "component", "configuration", "constant",
-			"context", "cover", "default", "disconnect", "downto", "else", "elsif", "end", "entity", "exit",
-			"fairness", "file", "for", "force", "function", "generate", "generic", "group", "guarded", "if",
-			"impure", "in", "inertial", "inout", "is", "label", "library", "linkage", "literal", "loop", "map",
-			"mod", "nand", "new", "next", "nor", "not", "null", "of", "on", "open", "or", "others", "out",
-			"package", "parameter", "port", "postponed", "procedure", "process", "property", "protected",
-			"pure", "range", "record", "register", "reject", "release", "rem", "report", "restrict",
-			"restrict_guarantee", "return", "rol", "ror", "select", "sequence", "severity", "shared", "signal",
-			"sla", "sll", "sra", "srl", "strong", "subtype", "then", "to", "transport", "type", "unaffected",
-			"units", "until", "use", "variable", "vmode", "vprop", "vunit", "wait", "when", "while", "with",
-			"xnor", "xor"));
+	private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList(ReservedWords.vhdlReservedWords));
 
 	/**
 	 * A legal VHDL identifier from the name, not yet used in the architecture (VHDL ignores case):
