@@ -167,19 +167,7 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
 				return;
 			    }			
 	    	}
-			
-	    	int selectedDevice = jtagPanel.getDeviceIndex();
-			long deviceID = jtagPanel.getDeviceId();
-			String deviceName = jtagPanel.getDeviceName();
-			String jtagChainName = jtagPanel.getCableName();
-			// Only non-null values are pushed, so an earlier device or cable setting stays in
-			// place.
-			if( deviceName != null ) {
-				stpConfig.setJtagDevice(selectedDevice, deviceName, deviceID );
-			}
-			if( jtagChainName != null ) {
-				stpConfig.setJtagChain( jtagChainName );
-			}
+			applyJtagChoice();
 	    }
 	});
 	
@@ -208,10 +196,7 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
 				if (!stpConfig.isConfigured()) {
 					return;
 				}
-				stpConfig.setJtagDevice(jtagPanel.getDeviceIndex(), jtagPanel.getDeviceName(), jtagPanel.getDeviceId());
-				if (jtagPanel.getCableName() != null) {
-					stpConfig.setJtagChain(jtagPanel.getCableName());
-				}
+				applyJtagChoice();
 			}
 			
 			// The file is written before plotting so the current JTAG and trigger settings are in
@@ -356,4 +341,20 @@ public class SignalTapAnalyzerGUI extends AbstractToolGUI {
 	protected int getInitialHeight() {
 		return INITIALHEIGHT;
 	}
+
+    /** Puts the JTAG panel's device and cable into the SignalTap configuration. */
+    private void applyJtagChoice() {
+	int selectedDevice = jtagPanel.getDeviceIndex();
+	long deviceID = jtagPanel.getDeviceId();
+	String deviceName = jtagPanel.getDeviceName();
+	String jtagChainName = jtagPanel.getCableName();
+	// Only non-null values are pushed, so an earlier device or cable setting stays in
+	// place.
+	if( deviceName != null ) {
+		stpConfig.setJtagDevice(selectedDevice, deviceName, deviceID );
+	}
+	if( jtagChainName != null ) {
+		stpConfig.setJtagChain( jtagChainName );
+	}
+    }
 }
