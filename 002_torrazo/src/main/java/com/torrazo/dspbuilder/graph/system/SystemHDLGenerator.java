@@ -117,11 +117,7 @@ public class SystemHDLGenerator
       // Helper files go straight through the outer callbacks, before any HDL is written.
       HelperFileWriter.writeHelperFiles(systemmodule, callback);
     } catch (IOException e) {
-      IMutableMessage message = new MessageImpl();
-      message.setLevel(EMessageLevel.Error);
-      message.setProblemDescription("Unable to generate " + outputName + ": "
-        + e.getMessage());
-      logger.receiveMessage(message);
+      reportUnableToGenerate(outputName, e, logger);
       return;
     }
 
@@ -148,13 +144,9 @@ public class SystemHDLGenerator
         EntityHDLWriter.writeHDL(pair.getFirst(), module, system, options,
           recursiveLink, logger, null);
       } catch (Exception e) {
-        IMutableMessage message = new MessageImpl();
-        message.setLevel(EMessageLevel.Error);
         // The message names outputName, not the failing subsystem. The return stops all remaining
         // subsystems and the testbench.
-        message.setProblemDescription("Unable to generate " + outputName + ": "
-          + e.getMessage());
-        logger.receiveMessage(message);
+        reportUnableToGenerate(outputName, e, logger);
         return;
       }
     }
@@ -166,6 +158,14 @@ public class SystemHDLGenerator
 
       testbenchGenerator.generate(tbname, logger, callback);
     }
+  }
+
+  private static void reportUnableToGenerate(String outputName, Exception e, IMessageLogger logger) {
+    IMutableMessage message = new MessageImpl();
+    message.setLevel(EMessageLevel.Error);
+    message.setProblemDescription("Unable to generate " + outputName + ": "
+      + e.getMessage());
+    logger.receiveMessage(message);
   }
 
   public String getDisplayName() {
