@@ -32,13 +32,7 @@ public class NodeNameMapper {
 		File xmlFile= MdlXml.getXmlFile(mdl);
 		try {
 			this.model = XmlReaderWriter.readXMLModel(xmlFile);
-		} catch (IOException e) {
-			e.printStackTrace();
-			this.modelReadError = e;
-		} catch (ValidationException e) {
-			e.printStackTrace();
-			this.modelReadError = e;
-		} catch (MarshalException e) {
+		} catch (IOException | ValidationException | MarshalException e) {
 			e.printStackTrace();
 			this.modelReadError = e;
 		}

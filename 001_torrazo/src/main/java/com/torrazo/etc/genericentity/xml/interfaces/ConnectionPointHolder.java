@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -107,7 +108,7 @@ class ConnectionPointHolder
 
 					Set<String> oldAssociations = associations.get(name);
 					Set<String> newAssociations = asso.get(name);
-					boolean equal = oldAssociations == null ? newAssociations == null : oldAssociations.equals(newAssociations);
+					boolean equal = Objects.equals(oldAssociations, newAssociations);
 					if (!equal)
 					{
 						changedlist.add(name);
