@@ -80,11 +80,11 @@ public class SimulinkPath
 
         if (us.startsWith(ancestorPathString + "/"))
         {
-            return false;
+            return true;
         }
         else
         {
-            return true;
+            return false;
         }
     }
 

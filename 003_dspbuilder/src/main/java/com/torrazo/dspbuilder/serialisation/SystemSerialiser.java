@@ -428,11 +428,11 @@ public class SystemSerialiser extends AbstractBlock implements ISimulinkSystem, 
                   parentSystem.addBlock(goPort, simulinkPath.getPath());
                   List<SimulinkPath> lcopy = new LinkedList<SimulinkPath>();
                   lcopy.add(p);
-                  // Following paths join this batch until one satisfies isAncestorSystem(descend).
+                  // Following paths join this batch until one is not below descend.
                   // previous() steps back so the outer loop handles that path next.
                   while (it.hasNext()) {
                      SimulinkPath path = it.next();
-                     if (path.isAncestorSystem(descend)) {
+                     if (!path.isAncestorSystem(descend)) {
                         it.previous();
                         break; // put the path onto the next list
                      } else {

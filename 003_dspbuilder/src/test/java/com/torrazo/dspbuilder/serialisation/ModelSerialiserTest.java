@@ -1,6 +1,7 @@
 package com.torrazo.dspbuilder.serialisation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -183,5 +184,12 @@ public class ModelSerialiserTest {
 
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void pathIsBelowItsAncestorSystemsOnly() {
+		SimulinkPath path = new SimulinkPath("m/sub/from");
+		assertTrue(path.isAncestorSystem(new SimulinkPath("m/sub")));
+		assertFalse(path.isAncestorSystem(new SimulinkPath("m/other")));
 	}
 }
