@@ -581,9 +581,16 @@ public class ResourceUsageGUI extends AbstractGUI
       {
         public void valueChanged(TreeSelectionEvent e)
         {
+          // Before any compile the tree holds only its placeholder, and the table has no count
+          // column yet.
+          if (!(tree.getModel().getRoot() instanceof ResourceUsageTreeNode))
+          {
+            return;
+          }
           TreePath tp = tree.getSelectionPath();
-          // No selection blanks every count cell.
-          if (tp == null)
+          // No selection, or a node that no module entry named (no usage list), blanks every count
+          // cell.
+          if (tp == null || ((ResourceUsageTreeNode) tp.getLastPathComponent()).getUsage() == null)
           {
             for (int i = 0; i < resourceTable.getRowCount(); i++)
             {

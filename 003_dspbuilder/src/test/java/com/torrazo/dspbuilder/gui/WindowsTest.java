@@ -3,10 +3,12 @@ package com.torrazo.dspbuilder.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torrazo.dspbuilder.app.factory.MdlFactory;
 import com.torrazo.dspbuilder.blockgen.BlockProvider;
 import com.torrazo.dspbuilder.blockgen.ImportFactory;
+import com.torrazo.dspbuilder.common.DSPBLocationException;
 import com.torrazo.dspbuilder.librarian.DSPBuilderLibrarian;
 import com.torrazo.dspbuilder.quartusproject.ResourceUsage;
 import com.torrazo.dspbuilder.signaltap.ETriggerLevel;
@@ -43,6 +45,7 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -262,6 +265,21 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void resourceUsageNodesWithoutCountsBlankTheTable() throws Exception {
+		ResourceUsageGUI gui = open("ResourceUsage", block("ResourceUsage"));
+		JTree tree = find(gui.getContentPane(), JTree.class, new ArrayList<JTree>()).get(0);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
+		ResourceUsage usage = new ResourceUsage(Arrays.asList("Logic Cells", "M4Ks"), null);
+		usage.getModuleResourceUsage().add(new ResourceUsage.ModuleResourceUsage(Arrays.asList("m", "add1"), Arrays.asList("10", "0")));
+		SwingUtilities.invokeAndWait(() -> gui.setResourceUsage(usage));
+		JTable table = find(gui.getContentPane(), JTable.class, new ArrayList<JTable>()).get(0);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(1));
+		assertEquals(10, table.getValueAt(0, 1));
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
+		assertEquals("", table.getValueAt(0, 1));
+	}
+
+	@Test
 	public void ipWindowAppliesTheChangedParameterToTheBlock() throws Exception {
 		librarian(ImportFactory.class);
 		File entity = tmp.newFile("ip.xml");
@@ -310,6 +328,27 @@ public class WindowsTest {
 		choose(gui, second);
 		assertEquals(gui.getLogData(), "v", block.getEntityName());
 		assertEquals(gui.getLogData(), "res ", block.getParamMap().get("outNames"));
+	}
+
+	/** The blockset's entities are in the MATLAB session's librarian, but not in the one the HIL build makes. */
+	@Test
+	public void hilSimulationStopsWhenTheWrapperCannotBeBuilt() throws Exception {
+		librarian(MdlFactory.class);
+		File user = tmp.newFile("u.mdl");
+		Files.write(MdlXml.getXmlFile(user).toPath(), MDLXML.replace("model name=\"m\"", "model name=\"u\"").getBytes());
+		HilIIBlock block = (HilIIBlock) block("HIL");
+		HilIIGUI gui = open("HIL", block);
+		choose(gui, user);
+		System.setProperty("librarian.providers", "");
+		try {
+			choose(gui, user);
+			block.loadSimulationModelInformation();
+			fail("simulation set up without the HIL wrapper");
+		} catch (DSPBLocationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("alt_dspbuilder_jtag_interface"));
+		} finally {
+			System.setProperty("librarian.providers", BlockProvider.class.getName());
+		}
 	}
 
 	@Test

@@ -197,6 +197,7 @@ public class HilIIBlock extends CommonEntityBlock {
             hilBuilder.buildHILWrapper();
         } catch (DSPBuilderException e) {
             e.printStackTrace();
+            throw new DSPBLocationException(e.getMessage(), e);
         }
 
         return hilBuilder.getHilSimulatioModel();
