@@ -8,12 +8,15 @@ import static org.junit.Assert.fail;
 import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IMutableConnectionPoint;
 import com.torrazo.entityinterfaces.IParameterStatics;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.etc.entitywiring.FileBasedGenerateCallbacks;
 import com.torrazo.etc.genericentity.example.ExampleEntityFactory;
+import com.torrazo.etc.genericentity.example.ExampleJavaGenerator;
+import com.torrazo.etc.genericentity.xml.interfaces.ConnectionPointHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,5 +131,42 @@ public class GenericEntityTest {
 			names.add(ps.getName());
 		}
 		assertTrue(names.toString(), names.contains("width"));
+	}
+
+	@Test
+	public void missingImportFileIsAParseError() throws Exception {
+		File xml = tmp.newFile("imports.xml");
+		Files.write(xml.toPath(), "<entity name='imports'><import file='no.such.entity'/></entity>".getBytes());
+		try {
+			new GenericBlockFactory().createElementClass(xml.toURI().toURL(), null);
+			fail("missing import accepted");
+		} catch (SAXException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("no.such.entity"));
+		}
+	}
+
+	@Test
+	public void localPointReadsAParameterSetOnALaterPointAsOnANewPoint() {
+		IMutableConnectionPoint early = ConnectionPointHelper.getConnectionPointFromLibrarian(null, "late_bus", true);
+		ConnectionPointHelper.getConnectionPointFromLibrarian(null, "late_bus", true).setValueString("enabled", "false");
+		IMutableConnectionPoint late = ConnectionPointHelper.getConnectionPointFromLibrarian(null, "late_bus", true);
+		assertEquals(late.getValue("enabled", Boolean.class), early.getValue("enabled", Boolean.class));
+	}
+
+	@Test
+	public void legacyGeneratorsReportAnHdlFileThatCannotBeWritten() throws Exception {
+		File xml = tmp.newFile("plain.xml");
+		Files.write(xml.toPath(), ("<entity name='plain'><interface name='q' bustype='wire' direction='start'><port name='q' role='data'"
+				+ " direction='Output' width='1'/></interface><hdl><java-generator class='" + ExampleJavaGenerator.class.getName()
+				+ "' language='VHDL'/></hdl></entity>").getBytes());
+		IModule plain = new GenericBlockFactory().createElementClass(xml.toURI().toURL(), null).newInstance();
+		File notADirectory = tmp.newFile("hdl");
+		List<IMessage> msgs = new ArrayList<IMessage>();
+		for (IModule m : new IModule[] { plain, newExample() }) {
+			m.getGenerator().setDestinationPaths(null, notADirectory);
+			m.getGenerator().generateHDL("inst", msgs::add, null);
+		}
+		assertEquals(2, msgs.size());
+		assertTrue(msgs.get(0).getProblemDescription(), msgs.get(0).getProblemDescription().startsWith("Unable to write inst.vhd"));
 	}
 }

@@ -8,6 +8,7 @@ import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleclassext.IModuleClassSuperset;
 import com.torrazo.entityinterfaces.parameterext.IParameterHDLType;
+import com.torrazo.etc.logging.MessageFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +74,7 @@ public class InstanceGenerator {
             generateHDL(out, entityName, logger);
             out.close();
         } catch (IOException ioe) {
+            logger.receiveMessage(MessageFactory.createErrorMessage("Unable to write " + entityName + ".vhd: " + ioe.getMessage(), ""));
         }
     }
 

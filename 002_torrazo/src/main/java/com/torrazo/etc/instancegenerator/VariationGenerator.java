@@ -3,6 +3,7 @@ package com.torrazo.etc.instancegenerator;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.etc.logging.MessageFactory;
 import com.torrazo.librarianinterfaces.IVersion;
 
 import java.io.BufferedReader;
@@ -41,7 +42,7 @@ public class VariationGenerator {
 
     /**
      * Writes dir/entityName.vhd, plus dir/entityName.cpp when Quartus 7.2 is detected. An
-     * IOException is printed and not rethrown.
+     * IOException is printed and logged as an error, not rethrown.
      */
     public void generateHDL(final File dir, final String entityName, IMessageLogger logger) {
         dir.mkdirs();
@@ -93,6 +94,7 @@ public class VariationGenerator {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            logger.receiveMessage(MessageFactory.createErrorMessage("Unable to write the variation file " + entityName + ": " + ioe.getMessage(), ""));
         }
     }
 

@@ -41,7 +41,6 @@ public class LocalConnectionPoint implements IMutableConnectionPoint, IConnectio
 		this.ec = ec;
 		
 		// Parameters the element class already knows are seeded with their default string.
-		// Parameters registered later read as null here until they are set.
 		final Collection<IParameterDescriptor> descriptors = ec.getParameterDescriptors();
 		if (descriptors != null)
 		{
@@ -267,12 +266,13 @@ public class LocalConnectionPoint implements IMutableConnectionPoint, IConnectio
 	public String getValueString(String key)
 	{
 		String s = this.properties.get(key);
-		// A known but unset parameter reads as null. A key that was never registered throws.
+		// A key that was never registered throws. A parameter registered after this point was made
+		// reads as the default string (empty), as on a point made later.
 		if (s == null && !this.ec.hasParameter(key))
 		{
 			throw new IllegalArgumentException();
 		}
-		return s;
+		return s == null ? "" : s;
 	}
 	
 	@Override

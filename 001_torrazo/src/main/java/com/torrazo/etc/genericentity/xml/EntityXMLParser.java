@@ -107,13 +107,13 @@ public class EntityXMLParser
 	}
 	
 	@Deprecated
-	public void parseEntity(Element element)
+	public void parseEntity(Element element) throws SAXException
 	{
 		xmlfile = null;
 		internalParseEntity(element);
 	}
 
-	private void internalParseEntity(Element element)
+	private void internalParseEntity(Element element) throws SAXException
 	{
 		// Each parse starts from an empty map.
 		entityExtensions = new HashMap<String, Collection<IEntityExtension>>();
@@ -213,9 +213,12 @@ public class EntityXMLParser
 	}
 
 	/** Expands an import at the given location in the XML document */
-	private void expandImport(Element elementRoot, Element importElement)
+	private void expandImport(Element elementRoot, Element importElement) throws SAXException
 	{
 		Document subDoc = getDocumentFromXmlFile(importElement.getAttribute(IMPORT_FILE_ATTR));
+		// An import file that is missing or does not parse gives no document.
+		if (subDoc == null)
+			throw new SAXException("Unable to parse import " + importElement.getAttribute(IMPORT_FILE_ATTR));
 
 		// These are the children of the imported file's root element, so that root's children are
 		// appended, not the root element itself.
@@ -237,7 +240,8 @@ public class EntityXMLParser
 
 	public static Document getDocumentFromXmlFile(String filename)
 	{
-		return EntityXMLParser.getDocumentFromInputStream(ResourceLoader.resourceStream(filename, ".xml"));
+		InputStream stream = ResourceLoader.resourceStream(filename, ".xml");
+		return stream == null ? null : EntityXMLParser.getDocumentFromInputStream(stream);
 	}
 
 	/**
