@@ -110,16 +110,23 @@ public class GenericEntityTest {
 		assertTrue(pointNames(m).contains("enable"));
 	}
 
-	@Test
-	public void entityBreakingSchemaIsRefused() throws Exception {
-		File xml = tmp.newFile("bad.xml");
-		Files.write(xml.toPath(), "<entity name='bad'><generic name='w' default='1'/></entity>".getBytes());
+	/** The SAXException's message for an entity file of this text; fails when the file is accepted. */
+	private String refusal(String entityXml) throws Exception {
+		File xml = tmp.newFile();
+		Files.write(xml.toPath(), entityXml.getBytes());
 		try {
 			new GenericBlockFactory().createElementClass(xml.toURI().toURL(), null);
-			fail("schema not applied");
 		} catch (SAXException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("'type'"));
+			return e.getMessage();
 		}
+		fail("entity accepted: " + entityXml);
+		return null;
+	}
+
+	@Test
+	public void entityBreakingSchemaIsRefused() throws Exception {
+		String message = refusal("<entity name='bad'><generic name='w' default='1'/></entity>");
+		assertTrue(message, message.contains("'type'"));
 	}
 
 	@Test
@@ -135,14 +142,8 @@ public class GenericEntityTest {
 
 	@Test
 	public void missingImportFileIsAParseError() throws Exception {
-		File xml = tmp.newFile("imports.xml");
-		Files.write(xml.toPath(), "<entity name='imports'><import file='no.such.entity'/></entity>".getBytes());
-		try {
-			new GenericBlockFactory().createElementClass(xml.toURI().toURL(), null);
-			fail("missing import accepted");
-		} catch (SAXException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("no.such.entity"));
-		}
+		String message = refusal("<entity name='imports'><import file='no.such.entity'/></entity>");
+		assertTrue(message, message.contains("no.such.entity"));
 	}
 
 	@Test
